@@ -1,0 +1,96 @@
+package com.evsalor.pancam.core.feature.stream;
+
+import com.evsalor.pancam.core.jni.JStreamControl;
+import com.evsalor.pancam.customer.stream.ICatchIStreamControl;
+
+import java.util.List;
+
+import media.DataBuffer;
+import media.ImageSize;
+
+/**
+ * Wraps a native stream-control handle; every call forwards the stored ID, so the object is only
+ * meaningful while that native handle exists.
+ */
+public class ICatchStreamControl implements ICatchIStreamControl {
+
+	private int streamControlID = 0;
+
+	public ICatchStreamControl(int streamControlID) {
+		this.streamControlID = streamControlID;
+	}
+	@Override
+	public boolean addMovieRecordInfo(String info) {
+        return JStreamControl.addMovieRecordInfo_Jni(streamControlID,info);
+	}
+
+
+	@Override
+	public boolean disableAudio() {
+        return JStreamControl.disableAudio_Jni(streamControlID);
+	}
+
+	@Override
+	public boolean enableAudio() {
+        return JStreamControl.enableAudio_Jni(streamControlID);
+	}
+
+	/**
+	 * Frees the native handle when collected; if releaseResource already ran, the same ID is
+	 * removed a second time.
+	 */
+	@Override
+	public void finalize() {
+		try {
+			super.finalize();
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+		JStreamControl.removeStreamControl_Jni(streamControlID);
+	}
+
+	@Override
+	public List<ImageSize> getSupportedImageSize() {
+		return JStreamControl.getSupportedImageSizes_Jni(streamControlID);
+	}
+
+	/**
+	 * Explicit release of the native handle; nothing here stops later calls from still passing the
+	 * removed ID.
+	 */
+	public void releaseResource() {
+        JStreamControl.removeStreamControl_Jni(streamControlID);
+	}
+
+	@Override
+	public boolean setImageSize(ImageSize out) {
+		return JStreamControl.setImageSize_Jni(streamControlID,out);
+	}
+
+	@Override
+	public boolean snapImage(DataBuffer in, int origin) {
+		// This overload always asks the native side to save the snapshot to a file.
+		return JStreamControl.snapImage_Jni(streamControlID,in,true,origin);
+	}
+
+	@Override
+	public boolean startMovieRecord(String fileName, boolean containAudio) {
+		// Delegates with splitFilesAtUserlevel set to false.
+		return startMovieRecord(fileName,containAudio,false);
+	}
+
+	@Override
+	public boolean stopMovieRecord() {
+        return JStreamControl.stopMovieRecord_Jni(streamControlID);
+	}
+
+	@Override
+	public boolean snapImage(DataBuffer in, boolean saveInFile, int origin) {
+        return JStreamControl.snapImage_Jni(streamControlID,in,saveInFile,origin);
+	}
+
+	@Override
+	public boolean startMovieRecord(String fileName, boolean containAudio, boolean splitFilesAtUserlevel) {
+        return JStreamControl.startMovieRecord_Jni(streamControlID,fileName,containAudio,splitFilesAtUserlevel);
+	}
+}

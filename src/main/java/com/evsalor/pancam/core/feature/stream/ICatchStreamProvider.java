@@ -1,0 +1,91 @@
+package com.evsalor.pancam.core.feature.stream;
+
+import com.evsalor.pancam.core.jni.JStreamProvider;
+import com.evsalor.pancam.core.jni.extractor.DataTypeUtil;
+import com.evsalor.pancam.core.jni.extractor.PartialFrameInfo;
+import com.evsalor.pancam.customer.stream.ICatchIStreamProvider;
+
+import media.AudioFormat;
+import media.DataBuffer;
+import media.PropertyItem;
+
+/**
+ * Wraps a native stream-provider handle; frames are read into caller-supplied buffers by ID.
+ */
+public class ICatchStreamProvider implements ICatchIStreamProvider {
+
+	private int streamProviderID = 0;
+
+	public ICatchStreamProvider(int providerID){
+		this.streamProviderID = providerID;
+	}
+
+	@Override
+	public boolean containsAudioStream() {
+		return JStreamProvider.containsAudioStream_Jni(streamProviderID);
+	}
+
+	@Override
+	public boolean containsVideoStream() {
+		return JStreamProvider.containsVideoStream_Jni(streamProviderID);
+	}
+
+	/**
+	 * Frees the native handle on collection; running it after releaseResource removes the same ID
+	 * twice.
+	 */
+	@Override
+	public void finalize() {
+		try {
+			super.finalize();
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+		JStreamProvider.removeStreamProvider_Jni(streamProviderID);
+	}
+
+	@Override
+	public AudioFormat getAudioFormat() {
+		return JStreamProvider.getAudioFormat_Jni(streamProviderID);
+	}
+
+	@Override
+	public boolean getNextAudioFrame(DataBuffer out) {
+		// The native call fills out's backing buffer directly, and only frame size and time come
+		// back as a string to parse.
+		PartialFrameInfo info = DataTypeUtil.toPartialFrameInfo(JStreamProvider.getNextAudioFrame_Jni(streamProviderID,out.getBuffer()));
+
+		// A null parse result or a zero-size frame both mean no frame, and then out's size and
+		// time are left unchanged.
+		if (info != null && info.getFrameSize() > 0) {
+			out.setFrameSize(info.getFrameSize());
+			out.setPresentationTime(info.getPresentationTime());
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public boolean getNextVideoFrame(DataBuffer out) {
+		// Same contract as the audio path: data goes into out's buffer, and the returned info
+		// gives its size and presentation time.
+		PartialFrameInfo info = DataTypeUtil.toPartialFrameInfo(JStreamProvider.getNextVideoFrame_Jni(streamProviderID,out.getBuffer()));
+
+		if (info != null && info.getFrameSize() > 0) {
+			out.setFrameSize(info.getFrameSize());
+			out.setPresentationTime(info.getPresentationTime());
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public PropertyItem getVideoFormat() {
+		return JStreamProvider.getVideoFormat_Jni(streamProviderID);
+	}
+
+	public void releaseResource() {
+        JStreamProvider.removeStreamProvider_Jni(streamProviderID);
+	}
+
+}
