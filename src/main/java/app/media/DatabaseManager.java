@@ -34,6 +34,7 @@ public class DatabaseManager {
 						// Both steps can run in one upgrade: from version 3 to 5 the old tables
 						// are dropped and the device table rebuilt.
 						if (oldVersion < 4) {
+							database = db;
 							DatabaseManager.this.dropOldTables();
 						}
 						if (newVersion == 5) {

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for xUtils 3's table annotation (org.xutils, not served by the registry): names the
+ * SQLite table an entity class is stored in.
+ */
+package org.xutils.db.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Table {
+    String name();
+}
