@@ -1,0 +1,10 @@
+package com.lannotix.wificam.customer.exception;
+
+public class IchStreamNotSupportException extends Exception {
+    public IchStreamNotSupportException() {
+    }
+
+    public IchStreamNotSupportException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,111 @@
+// Stand-in for the Wi-Fi camera SDK's preview client: streams RGBA frames of the SimulatedCamera's
+// generated image at 15 frames a second, at the size the stream was started with.
+package com.lannotix.wificam.customer;
+
+import com.lannotix.wificam.customer.exception.IchBufferTooSmallException;
+import com.lannotix.wificam.customer.exception.IchCameraModeException;
+import com.lannotix.wificam.customer.exception.IchInvalidArgumentException;
+import com.lannotix.wificam.customer.exception.IchInvalidSessionException;
+import com.lannotix.wificam.customer.exception.IchSocketException;
+import com.lannotix.wificam.customer.exception.IchStreamNotRunningException;
+import com.lannotix.wificam.customer.exception.IchStreamNotSupportException;
+import com.lannotix.wificam.customer.exception.IchTryAgainException;
+import com.lannotix.wificam.customer.exception.IchVideoStreamClosedException;
+import com.lannotix.wificam.customer.type.ICatchFrameBuffer;
+import com.lannotix.wificam.customer.type.ICatchPreviewMode;
+import com.lannotix.wificam.customer.type.ICatchStreamParam;
+import com.lannotix.wificam.customer.type.ICatchVideoFormat;
+
+public class ICatchWificamPreview {
+    static final long FRAME_INTERVAL_MS = 66;
+    private final SimulatedCamera camera;
+    private long startedAt;
+    private long nextFrameAt;
+    private long frameNo;
+
+    ICatchWificamPreview(SimulatedCamera camera) {
+        this.camera = camera;
+    }
+
+    /** Starts the stream in the given preview mode; the camera switches to that mode. */
+    public boolean start(ICatchStreamParam param, ICatchPreviewMode mode, boolean enableAudio)
+            throws IchStreamNotSupportException {
+        if (param.getVideoWidth() <= 0 || param.getVideoHeight() <= 0) {
+            throw new IchStreamNotSupportException(param.getCmdLineParam());
+        }
+        synchronized (this) {
+            if (!camera.isReachable()) {
+                return false;
+            }
+            camera.setPreviewMode(mode);
+            camera.streamWidth = param.getVideoWidth();
+            camera.streamHeight = param.getVideoHeight();
+            camera.streaming = true;
+            startedAt = System.currentTimeMillis();
+            nextFrameAt = startedAt;
+            frameNo = 0;
+        }
+        return true;
+    }
+
+    public boolean stop() {
+        synchronized (this) {
+            boolean was = camera.streaming;
+            camera.streaming = false;
+            return was;
+        }
+    }
+
+    public boolean containsAudioStream() {
+        return false;
+    }
+
+    public ICatchVideoFormat getVideoFormat() throws IchStreamNotRunningException {
+        if (!camera.streaming) {
+            throw new IchStreamNotRunningException("no stream");
+        }
+        return new ICatchVideoFormat(64, "video/x-raw-rgba", camera.streamWidth, camera.streamHeight);
+    }
+
+    /** Waits for the next frame and copies it into the buffer as RGBA bytes. */
+    public boolean getNextVideoFrame(ICatchFrameBuffer buffer) throws IchSocketException, IchBufferTooSmallException,
+            IchCameraModeException, IchInvalidSessionException, IchTryAgainException, IchStreamNotRunningException,
+            IchInvalidArgumentException, IchVideoStreamClosedException {
+        if (!camera.isReachable()) {
+            throw new IchInvalidSessionException("camera lost");
+        }
+        if (!camera.streaming) {
+            throw new IchStreamNotRunningException("no stream");
+        }
+        if (buffer == null || buffer.getBuffer() == null) {
+            throw new IchInvalidArgumentException("no buffer");
+        }
+        int w = camera.streamWidth;
+        int h = camera.streamHeight;
+        if (buffer.getBuffer().length < w * h * 4) {
+            throw new IchBufferTooSmallException("need " + (w * h * 4));
+        }
+        long wait = nextFrameAt - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                throw new IchTryAgainException("interrupted");
+            }
+        }
+        if (!camera.streaming) {
+            throw new IchVideoStreamClosedException("stream closed");
+        }
+        nextFrameAt = Math.max(nextFrameAt + FRAME_INTERVAL_MS, System.currentTimeMillis());
+        SimulatedCamera.frame(buffer.getBuffer(), w, h, frameNo);
+        buffer.setFrameSize(w * h * 4);
+        buffer.setPresentationTime(frameNo * FRAME_INTERVAL_MS / 1000.0);
+        frameNo++;
+        camera.framesServed++;
+        return true;
+    }
+
+    public boolean getNextAudioFrame(ICatchFrameBuffer buffer) throws IchStreamNotRunningException {
+        throw new IchStreamNotRunningException("the stream has no audio");
+    }
+}
