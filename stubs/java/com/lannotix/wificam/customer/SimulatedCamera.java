@@ -97,6 +97,7 @@ public class SimulatedCamera {
     private boolean sdCardInserted = true;
     private long cardCapacity = 64L * 1024 * 1024;
     private int nextHandle = 1;
+    private long lastStamp;
     private ICatchPreviewMode previewMode = ICatchPreviewMode.ICH_VIDEO_PREVIEW_MODE;
     private boolean recording;
     private boolean timeLapseVideo;
@@ -217,12 +218,16 @@ public class SimulatedCamera {
         return true;
     }
 
-    private ICatchFile addFile(ICatchFileType type, byte[] data, int seconds) {
+    private ICatchFile addFile(int type, byte[] data, int seconds) {
         ICatchFile file;
         synchronized (this) {
-            String stamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-            String name = stamp + (type == ICatchFileType.ICH_TYPE_IMAGE ? ".JPG" : ".MP4");
-            file = new ICatchFile(nextHandle++, type, name, data.length);
+            // File names carry the time to the second; the clock moves on so no two names match.
+            lastStamp = Math.max(System.currentTimeMillis(), lastStamp + 1000);
+            String stamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(lastStamp));
+            boolean image = type == ICatchFileType.ICH_TYPE_IMAGE;
+            String name = stamp + (image ? ".JPG" : ".MP4");
+            file = new ICatchFile(nextHandle++, type, "/DCIM/" + name, name, data.length,
+                    image ? 320 : 160, image ? 240 : 90, 0);
             files.add(file);
             contents.put(file.getFileHandle(), data);
             if (seconds >= 0) {

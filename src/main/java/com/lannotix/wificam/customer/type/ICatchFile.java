@@ -1,50 +1,71 @@
 package com.lannotix.wificam.customer.type;
 
 /**
- * One file on the camera's card, known by its handle. Two objects with the same handle are the
- * same file.
+ * A file on the camera's card, as the camera lists it.
  */
 public class ICatchFile {
-    private final int fileHandle;
-    private final ICatchFileType fileType;
-    private final String fileName;
-    private final long fileSize;
 
-    public ICatchFile(int fileHandle, ICatchFileType fileType, String fileName, long fileSize) {
-        this.fileHandle = fileHandle;
-        this.fileType = fileType;
-        this.fileName = fileName;
-        this.fileSize = fileSize;
-    }
+	private final int fileHandle;
+	private final int fileType;
+	private final String filePath;
+	private final String fileName;
+	private final long fileSize;
+	private final int fileWidth;
+	private final int fileHeight;
+	private final int fileProtection;
 
-    public int getFileHandle() {
-        return fileHandle;
-    }
+	public ICatchFile(int fileHandle, int fileType, String filePath, String fileName, long fileSize,
+			int fileWidth, int fileHeight, int fileProtection) {
+		this.fileHandle = fileHandle;
+		this.fileType = fileType;
+		this.filePath = filePath;
+		this.fileName = fileName;
+		this.fileSize = fileSize;
+		this.fileWidth = fileWidth;
+		this.fileHeight = fileHeight;
+		this.fileProtection = fileProtection;
+	}
 
-    public ICatchFileType getFileType() {
-        return fileType;
-    }
+	public int getFileHandle() {
+		return fileHandle;
+	}
 
-    public String getFileName() {
-        return fileName;
-    }
+	public int getFileType() {
+		return fileType;
+	}
 
-    public long getFileSize() {
-        return fileSize;
-    }
+	public String getFilePath() {
+		return filePath;
+	}
 
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof ICatchFile && ((ICatchFile) o).fileHandle == fileHandle;
-    }
+	public String getFileName() {
+		return fileName;
+	}
 
-    @Override
-    public int hashCode() {
-        return fileHandle;
-    }
+	public long getFileSize() {
+		return fileSize;
+	}
 
-    @Override
-    public String toString() {
-        return fileHandle + ":" + fileName;
-    }
+	public int getFileWidth() {
+		return fileWidth;
+	}
+
+	public int getFileHeight() {
+		return fileHeight;
+	}
+
+	public int getFileProtection() {
+		return fileProtection;
+	}
+
+	/** Two objects with the same handle are the same file (files are used as map keys). */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof ICatchFile && ((ICatchFile) o).fileHandle == fileHandle;
+	}
+
+	@Override
+	public int hashCode() {
+		return fileHandle;
+	}
 }
