@@ -35,8 +35,8 @@ import java.nio.ByteBuffer;
 import app.flow.LogUtils;
 import app.flow.RectUtils;
 
-import sdk.CameraConnector;
-import sdk.PreviewStream;
+import com.dravivia.icam.sportdv.app.camera.CameraConnector;
+import com.dravivia.icam.sportdv.app.camera.control.PreviewStream;
 
 public class Preview extends SurfaceView implements SurfaceHolder.Callback
 {

@@ -58,22 +58,22 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 import app.camera.MediaUtils;
-import control.CameraApi;
-import control.CameraConnector;
-import control.CameraWifiHelper;
+import com.dravivia.icam.sportdv.app.camera.CameraApi;
+import com.dravivia.icam.sportdv.app.camera.CameraConnector;
+import com.dravivia.icam.sportdv.app.camera.CameraWifiHelper;
 import control.CommandSender;
 import control.ModeState;
-import control.PreviewStream;
-import core.CaptureTask;
-import core.DeviceManager;
-import core.ModePopup;
-import core.ZoomTask;
+import com.dravivia.icam.sportdv.app.camera.control.PreviewStream;
+import control.CaptureTask;
+import control.DeviceManager;
+import control.ModePopup;
+import control.ZoomTask;
 import app.flow.CaptureModeManager;
-import app.flow.DebugLog;
+import com.dravivia.icam.sportdv.app.common.DebugLog;
 import app.flow.PreferenceSync;
 import app.flow.TimeFormat;
 import app.media.FilterInfo;
-import session.AppSession;
+import com.dravivia.icam.sportdv.app.session.AppSession;
 import session.EventRegistry;
 import app.state.SharedIntDefaults;
 import app.state.SharedIntValues;
@@ -543,19 +543,19 @@ public class MainForH9NoLiveActivity extends FragmentActivity {
                     break;
 
                 case MESSAGE_UPDATE_STILL_ICON:
-                    if (cameraSettings.getStillIconState() == SharedIntValues.OFF) {
+                    if (cameraSettings.getStillIconState() == SharedIntValues.currentMode) {
                         stillModeIcon.setVisibility(View.GONE);
-                    } else if (cameraSettings.getStillIconState() == SharedIntValues.ON) {
+                    } else if (cameraSettings.getStillIconState() == SharedIntValues.defaultMode) {
                         int mode = currentMode;
                     }
                     break;
 
                 case MESSAGE_UPDATE_CAPTURE_INDICATOR:
-                    if (cameraSettings.getCaptureIndicatorState() == SharedIntDefaults.OFF) {
+                    if (cameraSettings.getCaptureIndicatorState() == SharedIntDefaults.currentLevel) {
                         captureIndicator.setVisibility(View.GONE);
                     } else {
                         cameraSettings.getCaptureIndicatorState();
-                        int value = SharedIntDefaults.ON;
+                        int value = SharedIntDefaults.defaultLevel;
                     }
                     break;
 
@@ -874,12 +874,12 @@ public class MainForH9NoLiveActivity extends FragmentActivity {
 
         if (cameraSettings.hasProperty(54805)) {
             cameraSettings.getStillIconState();
-            int value = SharedIntValues.ON;
+            int value = SharedIntValues.defaultMode;
         }
 
         if (cameraSettings.hasProperty(54804)) {
             cameraSettings.getCaptureIndicatorState();
-            int value = SharedIntDefaults.ON;
+            int value = SharedIntDefaults.defaultLevel;
         }
 
         eventRegistry = new EventRegistry(mainHandler);
@@ -1018,7 +1018,7 @@ public class MainForH9NoLiveActivity extends FragmentActivity {
 
             if (cameraSettings.hasProperty(54805)) {
                 cameraSettings.getStillIconState();
-                int value = SharedIntValues.ON;
+                int value = SharedIntValues.defaultMode;
             }
 
             timelapseIndicator.setVisibility(View.GONE);

@@ -475,4 +475,35 @@ public class GlobalApp
   {
     isSyncing = syncing;
   }
+
+  // Names the Wi-Fi camera screens use for the members above.
+  public void setContext(Context context)
+  {
+    setAppContext(context);
+  }
+
+  public void setActivity(Activity activity)
+  {
+    setCurrentActivity(activity);
+  }
+
+  public void setSsid(String ssid)
+  {
+    setDeviceSsid(ssid);
+  }
+
+  public String getSsid()
+  {
+    return deviceSsid;
+  }
+
+  public FilterInfo getFilterInfo(String name)
+  {
+    return findMatchingRule(name);
+  }
+
+  public void setActive(boolean active)
+  {
+    setHasSdCard(active);
+  }
 }
