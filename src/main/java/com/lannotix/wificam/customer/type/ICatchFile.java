@@ -57,4 +57,15 @@ public class ICatchFile {
 	public int getFileProtection() {
 		return fileProtection;
 	}
+
+	/** Two objects with the same handle are the same file (files are used as map keys). */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof ICatchFile && ((ICatchFile) o).fileHandle == fileHandle;
+	}
+
+	@Override
+	public int hashCode() {
+		return fileHandle;
+	}
 }
