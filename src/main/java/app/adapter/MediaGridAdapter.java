@@ -73,7 +73,7 @@ public class MediaGridAdapter extends BaseAdapter implements
         this.gridView.setOnScrollListener(this);
         // Three columns with four gaps of spacing: a width of 1080 gives (1080 - 80) / 3 = 333 px
         // per column.
-        columnWidth = (GlobalApp.getInstance().downloadCount - (4 * spacing)) / 3;
+        columnWidth = (context.getResources().getDisplayMetrics().widthPixels - (4 * spacing)) / 3;
     }
 
     /**

@@ -1156,9 +1156,9 @@ public class EditFilmFragment extends Fragment implements View.OnClickListener, 
             // last is 1 s before the end. For example, a 0 to 20000 ms range gives 1, 5, 10, 15
             // and 19.
             thumbTimes[0] = timeFrom / 1000.0f + 1.0f;
-            thumbTimes[1] = (timeFrom + timeDuration) / 4000.0f;
-            thumbTimes[2] = (timeFrom + timeDuration) / 2000.0f;
-            thumbTimes[3] = 3.0f * (timeFrom + timeDuration) / 4000.0f;
+            thumbTimes[1] = (timeFrom + timeDuration / 4.0f) / 1000.0f;
+            thumbTimes[2] = (timeFrom + timeDuration / 2.0f) / 1000.0f;
+            thumbTimes[3] = (timeFrom + 3.0f * timeDuration / 4.0f) / 1000.0f;
             thumbTimes[4] = (timeFrom + timeDuration) / 1000.0f - 1.0f;
             EZVideoThumbnailGenrator genrator = new EZVideoThumbnailGenrator();
             genrator.setMovieFile(videoPath);

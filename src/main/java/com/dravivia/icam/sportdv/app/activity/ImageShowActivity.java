@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
-import app.flow.DebugLog;
+import com.dravivia.icam.sportdv.app.common.DebugLog;
 
 /*
 * Shows photos from a list of file paths; swipe left or right to move between them
@@ -165,8 +165,9 @@ public class ImageShowActivity extends Activity{
 			// currentPath is set on the worker thread, so the title and share target follow the
 			// last decode that started.
 			currentPath  = path;
-			// The target size is downloadCount wide by 16:9 tall. Example: 1920 gives 1920x1080.
-			Bitmap bitmap =  decodeSampledBitmap(path, GlobalApp.downloadCount, GlobalApp.downloadCount*9/16);
+			// The target size is the screen width by 16:9 tall. Example: 1920 gives 1920x1080.
+			int screenWidth = getResources().getDisplayMetrics().widthPixels;
+			Bitmap bitmap =  decodeSampledBitmap(path, screenWidth, screenWidth*9/16);
 			Message msg = new Message();
 			msg.what = 10;
 			msg.obj = bitmap;

@@ -70,8 +70,8 @@ public class VRBitmapShowActivity extends Activity implements View.OnClickListen
         String[] modelStrings =
             { getResources().getString(R.string.panoramic),
               getResources().getString(R.string.loop_inside),
-              getResources().getString(R.string.loop_outside),
               getResources().getString(R.string.ball_inside),
+              getResources().getString(R.string.loop_outside),
               getResources().getString(R.string.ball_outside),
               getResources().getString(R.string.tiny_planet),
               getResources().getString(R.string.VR_glasses) };
