@@ -174,7 +174,9 @@ public class FlowController {
         Socket socket = null;
         while (retries > 0) {
             try {
-                socket = new Socket("192.168.42.1", 7878);
+                // The camera's address is a setting (amba.camera.host / amba.camera.port), by default the
+                // camera's own 192.168.42.1:7878.
+                socket = new Socket(System.getProperty("amba.camera.host", "192.168.42.1"), Integer.getInteger("amba.camera.port", 7878));
                 // The 3 s read timeout makes requestDeviceInfo throw instead of blocking forever
                 // when the camera stays silent.
                 socket.setSoTimeout(3000);

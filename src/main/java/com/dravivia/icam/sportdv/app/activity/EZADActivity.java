@@ -171,11 +171,11 @@ public class EZADActivity extends Activity  implements View.OnClickListener, Key
         webView.setFocusable(true);
         webView.setFocusableInTouchMode(true);
         webView.requestFocus();
-        // The container is 5/6 of two GlobalApp values, taken as width and height; e.g. 1080 x
+        // The container is 5/6 of the screen width and height; e.g. 1080 x
         // 1920 gives 900 x 1600.
         ViewGroup.LayoutParams layoutParams2 = adContainer.getLayoutParams();
-        layoutParams2.width = GlobalApp.downloadCount * 5 / 6;
-        layoutParams2.height = GlobalApp.lastFileIndex * 5 / 6;
+        layoutParams2.width = getResources().getDisplayMetrics().widthPixels * 5 / 6;
+        layoutParams2.height = getResources().getDisplayMetrics().heightPixels * 5 / 6;
         adContainer.setLayoutParams(layoutParams2);
         // The intent extra wins; otherwise the last saved ad link is used, which may be "".
         if (getIntent().hasExtra("extra_intent_ez_ad_url")){

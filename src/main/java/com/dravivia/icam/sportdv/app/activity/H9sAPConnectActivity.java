@@ -27,7 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dravivia.icam.sportdv.app.common.GlobalApp;
-import com.google.firebase.R;
+import com.dravivia.icam.sportdv.app.R;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -44,8 +44,8 @@ import app.flow.LogUtils;
 
 import app.media.DeviceInfo;
 
-import camera.CameraApi;
-import camera.CameraConnector;
+import com.dravivia.icam.sportdv.app.camera.CameraApi;
+import com.dravivia.icam.sportdv.app.camera.CameraConnector;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -90,11 +90,11 @@ public class H9sAPConnectActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// The literal "productName" is never empty, so only the "h9" test on userName
-				// decides; userName must not be null here.
-				if(!TextUtils.isEmpty("productName") && GlobalApp.getInstance().userName
+				// The literal "productName" is never empty, so only the "h9" test on the connected model
+				// decides.
+				if(!TextUtils.isEmpty("productName") && GlobalApp.getInstance().mModelName
 						.toLowerCase().contains("h9")){
-					if(GlobalApp.getInstance().userName.toLowerCase().contains("v2")){
+					if(GlobalApp.getInstance().mModelName.toLowerCase().contains("v2")){
 						//v2 devices go straight to the live view
 						GlobalApp.deviceIp = deviceIp;
 						Intent intent = new Intent(H9sAPConnectActivity.this,MainForLiveH9xActivity.class);
@@ -205,7 +205,7 @@ public class H9sAPConnectActivity extends Activity {
             	apStarted = true;
                 // This broadcast address belongs to the 192.168.43.x subnet that the hotspot is
                 // assumed to use.
-                broadcastAddress = "192.168.43.255";
+                broadcastAddress = System.getProperty("hotspot.broadcast.host", "192.168.43.255");
             // Both UDP threads run until finished is set, either by the close button or by the
             // receiver after a valid reply.
             new UdpBroadcastThread().start();
@@ -262,10 +262,10 @@ public class H9sAPConnectActivity extends Activity {
 		         	msg.put("msg", "Ez iCam friends");
 		         	msg.put("code", 1234);
 		          	byte[] data =msg.toString().getBytes(); 
-		         	broadcastAddress = "192.168.43.255";
+		         	broadcastAddress = System.getProperty("hotspot.broadcast.host", "192.168.43.255");
 		         	InetAddress address = InetAddress.getByName(broadcastAddress);
 					DatagramPacket packet = new DatagramPacket(data, data.length,
-					        address, 4960);
+					        address, Integer.getInteger("hotspot.broadcast.port", 4960));
 					broadcastSocket.send(packet);
 					Thread.sleep(1000);
 	             } catch (Exception e) {
@@ -285,7 +285,7 @@ public class H9sAPConnectActivity extends Activity {
 	     		// Binds the same port 4960 that the broadcasts go to, so this socket can also
 	     		// receive the app's own broadcasts; those carry no modelName or secret, so they
 	     		// are ignored.
-	     		receiveSocket = new DatagramSocket(4960);
+	     		receiveSocket = new DatagramSocket(Integer.getInteger("hotspot.listen.port", 4960));
 	     		byte[] byte_data = new byte[1024];
 	     		datagramPacket = new  DatagramPacket(byte_data, byte_data.length);
 	     	} catch (SocketException e) {
@@ -396,7 +396,7 @@ public class H9sAPConnectActivity extends Activity {
 						GlobalApp.defaultWifiPassword  = defaultWifiPassword;
 						passwordDialog.dismiss();
 						apStarted = true;
-		                broadcastAddress = "192.168.43.255";
+		                broadcastAddress = System.getProperty("hotspot.broadcast.host", "192.168.43.255");
 		            	new UdpBroadcastThread().start();
 		            	new UdpReceiveThread().start();
 		            	if(!progressDialog.isShowing()){

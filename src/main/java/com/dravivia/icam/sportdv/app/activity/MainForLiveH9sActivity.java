@@ -52,12 +52,12 @@ import androidx.fragment.app.FragmentActivity;
 import app.adapter.LiveChatAdapter;
 import app.adapter.MessageListAdapter;
 
-import camera.CameraApi;
-import camera.CameraConnector;
-import camera.CameraWifiHelper;
-import camera.CommandSender;
-import camera.ModeState;
-import camera.PreviewStream;
+import com.dravivia.icam.sportdv.app.camera.CameraApi;
+import com.dravivia.icam.sportdv.app.camera.CameraConnector;
+import com.dravivia.icam.sportdv.app.camera.CameraWifiHelper;
+import control.CommandSender;
+import control.ModeState;
+import com.dravivia.icam.sportdv.app.camera.control.PreviewStream;
 
 import cn.sytalia.Media.LiveStreamPublisher;
 
@@ -87,7 +87,7 @@ import com.lannotix.wificam.customer.type.ICatchMJPGStreamParam;
 import com.lannotix.wificam.customer.type.ICatchMode;
 import com.lannotix.wificam.customer.type.ICatchPreviewMode;
 
-import compat.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
 import app.state.SharedIntDefaults;
 import app.state.SharedIntValues;
@@ -101,7 +101,7 @@ import facebooklive.FacebookApi;
 import facebooklive.FacebookLiveService;
 
 import app.flow.CaptureModeManager;
-import app.flow.DebugLog;
+import com.dravivia.icam.sportdv.app.common.DebugLog;
 import app.flow.LogUtils;
 import app.flow.PreferenceSync;
 import app.flow.TimeFormat;
@@ -130,7 +130,7 @@ import app.media.Reaction;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import session.AppSession;
+import com.dravivia.icam.sportdv.app.session.AppSession;
 import session.EventRegistry;
 
 import app.youtube.SignInHelper;
@@ -948,7 +948,7 @@ public class MainForLiveH9sActivity extends FragmentActivity implements View.OnC
      */
     private void checkRecordPermission() {
         if (Build.VERSION.SDK_INT >= 23) {
-            int hasRecordPermission = PermissionHelper.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
+            int hasRecordPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
             if (hasRecordPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
             } else {

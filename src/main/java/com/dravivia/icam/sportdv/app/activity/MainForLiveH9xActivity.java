@@ -51,7 +51,7 @@ import app.camera.MediaUtils;
 import facebook.FacebookApi;
 import facebook.FacebookLiveService;
 
-import app.flow.DebugLog;
+import com.dravivia.icam.sportdv.app.common.DebugLog;
 import app.flow.FlowController;
 import app.flow.LogUtils;
 
@@ -167,7 +167,7 @@ public class MainForLiveH9xActivity extends FragmentActivity implements LiveType
             }
         }
     };
-    private String movieUrl = "rtsp://" + GlobalApp.rtspHost + "/H264?W=1280&H=720&BR=3000000&FPS=30";
+    private String movieUrl = "rtsp://" + GlobalApp.deviceIp + "/H264?W=1280&H=720&BR=3000000&FPS=30";
     private int elapsedSeconds;
     private int reactionCount;
     private int commentCount;
@@ -257,7 +257,7 @@ public class MainForLiveH9xActivity extends FragmentActivity implements LiveType
         newDevice.setDevicePWD(GlobalApp.defaultWifiPassword);
         FlowController fc = new FlowController(MainForLiveH9xActivity.this);
         fc.setAutoSetup(true);
-        fc.connectWithCredential(newDevice, GlobalApp.rtspHost);
+        fc.connectWithCredential(newDevice, GlobalApp.deviceIp);
     }
 
     /**
@@ -811,11 +811,11 @@ public class MainForLiveH9xActivity extends FragmentActivity implements LiveType
             // was stopped before the setup screen opened, so onResume, which runs after this,
             // replays with the new URL.
             if ("HD".equals(videoQuality)) {
-                movieUrl = "rtsp://" + GlobalApp.rtspHost + "/H264?W=1920&H=1080&BR=8000000&FPS=30";
+                movieUrl = "rtsp://" + GlobalApp.deviceIp + "/H264?W=1920&H=1080&BR=8000000&FPS=30";
             } else if ("Fine".equals(videoQuality)) {
-                movieUrl = "rtsp://" + GlobalApp.rtspHost + "/H264?W=1920&H=1080&BR=4000000&FPS=30";
+                movieUrl = "rtsp://" + GlobalApp.deviceIp + "/H264?W=1920&H=1080&BR=4000000&FPS=30";
             } else {
-                movieUrl = "rtsp://" + GlobalApp.rtspHost + "/H264?W=1280&H=720&BR=2000000&FPS=30";
+                movieUrl = "rtsp://" + GlobalApp.deviceIp + "/H264?W=1280&H=720&BR=2000000&FPS=30";
             }
             Log.w(">>>videoQuality", videoQuality);
             startLive(pushUrl);

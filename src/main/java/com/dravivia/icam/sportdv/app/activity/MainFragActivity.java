@@ -46,7 +46,7 @@ import app.media.MediaInfo;
 import app.media.UserInfo;
 import service.ServiceEventManager;
 import startup.StartupHelper;
-import utils.PermissionUtils;
+import app.permission.PermissionUtils;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -202,7 +202,7 @@ import org.xutils.x;
 
         if (devicesFragment == null) {
             devicesFragment = new DevicesFragment();
-            fragmentTransaction.c(com.google.android.material.R.id.content, devicesFragment, getString(R.string.app_name));
+            fragmentTransaction.add(R.id.content, devicesFragment, getString(R.string.app_name));
             currentFragment = devicesFragment;
             commitPendingTransaction();
         }
@@ -238,8 +238,8 @@ import org.xutils.x;
         if (fragmentTransaction == null) {
             return;
         }
-        if (!fragmentTransaction.m()) {
-            fragmentTransaction.g();
+        if (!fragmentTransaction.isEmpty()) {
+            fragmentTransaction.commit();
             fragmentTransaction = null;
         }
     }
@@ -574,9 +574,9 @@ import org.xutils.x;
         }
 
         if (!to.isAdded()) {
-            fragmentTransaction.l(from).b(com.google.android.material.R.id.content, to).g();
+            fragmentTransaction.hide(from).add(R.id.content, to).commit();
         } else {
-            fragmentTransaction.l(from).q(to).g();
+            fragmentTransaction.hide(from).show(to).commit();
         }
 
         currentFragment = to;
@@ -786,7 +786,7 @@ import org.xutils.x;
         if (resultCode == 10001) {
             String videoPath = data.getStringExtra("videoPath");
             if (!TextUtils.isEmpty(videoPath)) {
-                albumFragment.addVideo(videoPath);
+                albumFragment.setVideoPath(videoPath);
             }
         }
     }
@@ -954,10 +954,10 @@ import org.xutils.x;
                 // 定位权限每次都申请
                 List<String> needRequestPermissonList = new ArrayList();
 
-                if (!PermissionUtils.hasPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                if (!PermissionUtils.hasPermissions(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     needRequestPermissonList.add(Manifest.permission.ACCESS_COARSE_LOCATION);
                 }
-                if (!PermissionUtils.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                if (!PermissionUtils.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                     needRequestPermissonList.add(Manifest.permission.ACCESS_FINE_LOCATION);
                 }
                 if (needRequestPermissonList.size() == 0) {
@@ -997,10 +997,10 @@ import org.xutils.x;
                     // 定位权限每次都申请
                     List<String> needRequestPermissonList = new ArrayList();
 
-                    if (!PermissionUtils.hasPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                    if (!PermissionUtils.hasPermissions(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         needRequestPermissonList.add(Manifest.permission.ACCESS_COARSE_LOCATION);
                     }
-                    if (!PermissionUtils.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    if (!PermissionUtils.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                         needRequestPermissonList.add(Manifest.permission.ACCESS_FINE_LOCATION);
                     }
                     if (needRequestPermissonList.size() == 0) {

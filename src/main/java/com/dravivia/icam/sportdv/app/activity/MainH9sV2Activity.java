@@ -78,14 +78,14 @@ import com.lannotix.wificam.customer.type.ICatchMJPGStreamParam;
 import com.lannotix.wificam.customer.type.ICatchMode;
 import com.lannotix.wificam.customer.type.ICatchPreviewMode;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
-import control.CameraApi;
-import control.CameraConnector;
-import control.CaptureController;
+import com.dravivia.icam.sportdv.app.camera.CameraApi;
+import com.dravivia.icam.sportdv.app.camera.CameraConnector;
+import com.dravivia.icam.sportdv.app.camera.CameraWifiHelper;
 import control.CommandSender;
 import control.ModeState;
-import control.PreviewStream;
+import com.dravivia.icam.sportdv.app.camera.control.PreviewStream;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -111,7 +111,7 @@ import app.media.Reaction;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import session.AppSession;
+import com.dravivia.icam.sportdv.app.session.AppSession;
 import session.EventRegistry;
 
 import social.FacebookLiveService;
@@ -119,13 +119,13 @@ import social.FacebookLiveService;
 import app.state.SharedIntDefaults;
 import app.state.SharedIntValues;
 
-import task.CaptureTask;
-import task.DeviceManager;
-import task.ModePopup;
-import task.ZoomTask;
+import control.CaptureTask;
+import control.DeviceManager;
+import control.ModePopup;
+import control.ZoomTask;
 
 import app.flow.CaptureModeManager;
-import app.flow.DebugLog;
+import com.dravivia.icam.sportdv.app.common.DebugLog;
 import app.flow.LogUtils;
 import app.flow.PreferenceSync;
 import app.flow.TimeFormat;
@@ -232,7 +232,7 @@ public class MainH9sV2Activity extends FragmentActivity
     private long lastClickTime = 0L;
     private boolean navigating = true;
     public CameraApi cameraSettings = new CameraApi();
-    private CaptureController captureController = new CaptureController();
+    private CameraWifiHelper captureController = new CameraWifiHelper();
     private AppSession statusFormatter = AppSession.getInstance();
     private ModeState mediaStateChecker = new ModeState();
     private PreviewStream streamController = new PreviewStream();
@@ -970,7 +970,7 @@ public class MainH9sV2Activity extends FragmentActivity
             return;
         }
         if (Build.VERSION.SDK_INT >= 23) {
-            if (PermissionCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO")
+            if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO")
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{"android.permission.RECORD_AUDIO"}, 1);

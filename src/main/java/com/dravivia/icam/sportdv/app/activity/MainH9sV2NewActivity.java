@@ -79,12 +79,12 @@ import java.util.concurrent.Future;
 
 import app.adapter.ChoiceListAdapter;
 
-import camera.CameraApi;
-import camera.CameraConnector;
-import camera.CameraWifiHelper;
-import camera.CommandSender;
-import camera.ModeState;
-import camera.PreviewStream;
+import com.dravivia.icam.sportdv.app.camera.CameraApi;
+import com.dravivia.icam.sportdv.app.camera.CameraConnector;
+import com.dravivia.icam.sportdv.app.camera.CameraWifiHelper;
+import control.CommandSender;
+import control.ModeState;
+import com.dravivia.icam.sportdv.app.camera.control.PreviewStream;
 
 import control.CaptureTask;
 import control.DeviceManager;
@@ -96,7 +96,7 @@ import app.camera.MediaUtils;
 import app.media.FilterInfo;
 import model.UiInfo;
 
-import session.AppSession;
+import com.dravivia.icam.sportdv.app.session.AppSession;
 import session.EventRegistry;
 import session.SettingLookup;
 
@@ -104,7 +104,7 @@ import app.state.SharedIntDefaults;
 import app.state.SharedIntValues;
 
 import app.flow.CaptureModeManager;
-import app.flow.DebugLog;
+import com.dravivia.icam.sportdv.app.common.DebugLog;
 import app.flow.LogUtils;
 import app.flow.PreferenceSync;
 import app.flow.TimeFormat;
@@ -2428,7 +2428,7 @@ public class MainH9sV2NewActivity extends FragmentActivity
             registerReceiver(this.wifiSignalReceiver, localIntentFilter);
         }
 
-        startRtspPreview("rtsp://192.168.1.1/H264?W=640&H=360&BR=1000000&FPS=25");
+        startRtspPreview("rtsp://" + CameraConnector.getCameraHost() + "/H264?W=640&H=360&BR=1000000&FPS=25");
 
         // Playback starts 1.5 seconds after setup to give the stream time to start.
         hideHandler.postDelayed(new Runnable() {

@@ -33,6 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.adapter.WifiListAdapter;
+import com.dravivia.icam.sportdv.app.R;
 import com.dravivia.icam.sportdv.app.amba.NoPreviewActivity;
 import com.dravivia.icam.sportdv.app.common.ExitApp;
 import com.dravivia.icam.sportdv.app.common.GlobalApp;
@@ -42,9 +43,9 @@ import app.media.DeviceInfo;
 import app.media.FilterInfo;
 import app.media.WifiResultComparator;
 import com.dravivia.icam.sportdv.app.utils.PreferencesUtils;
-import video.playback.CommandSender;
+import control.CommandSender;
 
-import wifi.DeviceManager;
+import control.DeviceManager;
 
 import java.io.InputStream;
 import java.util.ArrayList;

@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import app.flow.ImageLoader;
+import com.dravivia.icam.sportdv.app.R;
 
 /**
  *

@@ -1706,7 +1706,7 @@ public class AmbaMainWeiShiActivity extends Activity implements View.OnClickList
         surfaceHolder = videoView.getHolder();
         surfaceHolder.addCallback(this);
 
-        initPlayer("rtsp://192.168.42.1/live");
+        initPlayer("rtsp://" + System.getProperty("amba.camera.host", "192.168.42.1") + "/live");
 
     }
 

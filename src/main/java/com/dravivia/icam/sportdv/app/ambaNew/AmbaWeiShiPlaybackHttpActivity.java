@@ -385,7 +385,7 @@ public class AmbaWeiShiPlaybackHttpActivity extends Activity implements SurfaceH
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        openMovie("rtsp://192.168.42.1" + remoteFilePath);
+                        openMovie("rtsp://" + System.getProperty("amba.camera.host", "192.168.42.1") + remoteFilePath);
                         if (player == null)
                             return;
                         // The surface saved in surfaceChanged is attached only to a player that is
@@ -502,7 +502,7 @@ public class AmbaWeiShiPlaybackHttpActivity extends Activity implements SurfaceH
 
         // The "C:" prefix is removed from the camera path before it is appended to the HTTP DCIM
         // URL.
-        downloadUrl = "http://192.168.42.1/DCIM" + downloadFilePath.replace("C:", "");
+        downloadUrl = "http://" + System.getProperty("amba.camera.host", "192.168.42.1") + "/DCIM" + downloadFilePath.replace("C:", "");
 
         initViews(remoteFilePath);
         disconnectReceiver = new AmbaDisConnectReceiver();
@@ -683,7 +683,7 @@ public class AmbaWeiShiPlaybackHttpActivity extends Activity implements SurfaceH
         hintView = (TextView) findViewById(R.id.hint_view);
         surfaceHolder.addCallback(this);
         // The first stream opens as soon as the views exist, and play starts 500 ms later.
-        openMovie("rtsp://192.168.42.1" + rtspFilePath);
+        openMovie("rtsp://" + System.getProperty("amba.camera.host", "192.168.42.1") + rtspFilePath);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -506,4 +506,92 @@ public class GlobalApp
   {
     setHasSdCard(active);
   }
+
+  // The launcher, the devices tab, the connection flow and the camera screens (core): state they
+  // share, and the names they call the members above by.
+  public static boolean useDefaultDevice;
+  public static String defaultSsid;
+  public static String defaultPassword;
+  public static String defaultCredential;
+  /** The camera's address found on the phone's hotspot (H9sAPConnectActivity). */
+  public static String deviceIp;
+  /** The model the connection flow read from the camera. */
+  public String mModelName;
+  public String phoneModel = Build.MODEL;
+  public String uniqueId;
+  public String sessionId;
+  public String iconUrl;
+  public String userTotal;
+  public String activeUserTotal;
+
+  public static String getVersionName(Context context)
+  {
+    return getAppVersionName(context);
+  }
+
+  public static String getAppVersion(Context context)
+  {
+    return getAppVersionName(context);
+  }
+
+  public static int getVersionCode(Context context)
+  {
+    return getAppVersionCode(context);
+  }
+
+  public static int getOsVersion()
+  {
+    return getSdkVersion();
+  }
+
+  public Context getContext()
+  {
+    return getAppContext();
+  }
+
+  public boolean isLocationServiceEnabled(Context context)
+  {
+    return isGpsEnabled(context);
+  }
+
+  public boolean isEkenDevice(Context context, String name)
+  {
+    return isDeviceSupported(context, name);
+  }
+
+  public FilterInfo findFilterBySsid(String name)
+  {
+    return findMatchingRule(name);
+  }
+
+  public FilterInfo findFilterInfo(String name)
+  {
+    return findMatchingRule(name);
+  }
+
+  public String getDeviceTypeName(int type)
+  {
+    return getTypeLabel(type);
+  }
+
+  public void setDeviceConnected(boolean connected)
+  {
+    setConnected(connected);
+  }
+
+  public void setConnectedSsid(String ssid)
+  {
+    setDeviceSsid(ssid);
+  }
+
+  public void setDeviceInfo(DeviceInfo info)
+  {
+    deviceInfo = info;
+    saveDeviceInfo(info);
+  }
+
+  public void setUpgradeInfo(CameraDevice device)
+  {
+    setCurrentDevice(device);
+  }
 }

@@ -58,7 +58,7 @@ import com.dravivia.icam.sportdv.app.utils.DensityUtils;
 import com.dravivia.icam.sportdv.app.utils.ImageCache;
 import com.dravivia.icam.sportdv.app.utils.ImageFetcher;
 import com.dravivia.icam.sportdv.app.utils.PreferencesUtils;
-import device.DeviceManager;
+import control.DeviceManager;
 import device.PageTransformer;
 import app.flow.FileUtils;
 import app.flow.FlowController;
@@ -67,8 +67,8 @@ import app.media.DatabaseManager;
 import app.media.DeviceInfo;
 import app.media.FilterInfo;
 import app.media.ItemDetails;
-import permission.PermissionUtils;
-import video.playback.CommandSender;
+import app.permission.PermissionUtils;
+import control.CommandSender;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -154,7 +154,7 @@ public class DevicesFragment extends Fragment implements
                         JSONObject js = new JSONObject(jsonStr);
                         String result = js.getString("result");
                         if (result.equals("0")) {//允许预览
-                            GlobalApp.previewAllowed = true;
+                            GlobalApp.autoConnect = true;
                             PreferencesUtils.saveValue(DevicesFragment.this.activityContext, "PUT_TO_SERVICE_MYCOMPAY", 0);
                             startConnectedDevice();
                         } else if (result.equals("1")) {//禁止预览
@@ -165,7 +165,7 @@ public class DevicesFragment extends Fragment implements
                             if (action.equals("alert"))
                                 openNoPreview(params);
                             else {
-                                GlobalApp.previewAllowed = false;
+                                GlobalApp.autoConnect = false;
                                 startConnectedDevice();
                             }
                         }
@@ -221,7 +221,7 @@ public class DevicesFragment extends Fragment implements
                     if (deviceList.size() == 0) {
                         DatabaseManager dbManager = new DatabaseManager();
                         List<DeviceInfo> result = null;
-                        result = dbManager.findDevicesByUser(GlobalApp.getInstance().connectedUser);
+                        result = dbManager.findDevicesByUser(GlobalApp.getInstance().deviceUid);
                         if (result == null) {
                             result = new ArrayList<DeviceInfo>();
                         }
@@ -237,12 +237,12 @@ public class DevicesFragment extends Fragment implements
                     DeviceInfo deviceInfo = connector.getProduct();
                     if (deviceInfo.getDeviceType() == 1) {
                         showLinkRuleWebView();
-                    }else if(deviceInfo.getDeviceType() == 1 || deviceInfo.getDeviceType() == 3){
+                    }else if(deviceInfo.getDeviceType() == 2 || deviceInfo.getDeviceType() == 3){
                         if(connector.hasSecondaryFeature()){
                             String ssid_pwd = connector.saveLastConnectedId();
                             boolean isPREVIEW = PreferencesUtils.getValue(DevicesFragment.this.activityContext, ssid_pwd, true);
                             if(isPREVIEW){
-                                GlobalApp.previewAllowed = true;
+                                GlobalApp.autoConnect = true;
                                 PreferencesUtils.saveValue(DevicesFragment.this.activityContext, "PUT_TO_SERVICE_MYCOMPAY", 0);
                                 if(deviceInfo.getDeviceType() == 2){
                                     connector.startLiveRefresh();
@@ -253,7 +253,7 @@ public class DevicesFragment extends Fragment implements
                                     }
                                 }
                             }else{
-                                GlobalApp.previewAllowed = false;
+                                GlobalApp.autoConnect = false;
                                 PreferencesUtils.saveValue(DevicesFragment.this.activityContext, "PUT_TO_SERVICE_MYCOMPAY", 1);
                                 String jsMsg = PreferencesUtils.getValue(DevicesFragment.this.activityContext, "CONNECT_NO_PREVIEW_MESSAGE", "no_Preview");
                                 openNoPreview(jsMsg);
@@ -432,7 +432,7 @@ public class DevicesFragment extends Fragment implements
         //init adv loader
         imageCacheParams = new ImageCache.ImageCacheParams(activityContext, "images");
         imageCacheParams.setMemCacheSizePercent(0.25f);
-        imageFetcher = new ImageFetcher(activityContext, GlobalApp.screenWidth);
+        imageFetcher = new ImageFetcher(activityContext, getResources().getDisplayMetrics().widthPixels);
 
         imageFetcher.addImageCache(getFragmentManager(), imageCacheParams);
         imageFetcher.setImageFadeIn(false);
@@ -498,7 +498,7 @@ public class DevicesFragment extends Fragment implements
                     deviceInfo.setDeviceSSID(currentSsid);
                     deviceInfo.setDevicePWD("1234567890");
                     deviceInfo.setSEC(6);
-                    String user = GlobalApp.getInstance().connectedUser;
+                    String user = GlobalApp.getInstance().deviceUid;
                     if (TextUtils.isEmpty(user)) {
                         user = "";
                     }
@@ -850,10 +850,10 @@ public class DevicesFragment extends Fragment implements
             }
 
             List<String> permissionArray = new ArrayList<String>();
-            if (!PermissionUtils.hasPermission(activityContext, android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            if (!PermissionUtils.hasPermissions(activityContext, android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 permissionArray.add(android.Manifest.permission.ACCESS_COARSE_LOCATION);
             }
-            if (!PermissionUtils.hasPermission(activityContext, android.Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (!PermissionUtils.hasPermissions(activityContext, android.Manifest.permission.ACCESS_FINE_LOCATION)) {
                 permissionArray.add(android.Manifest.permission.ACCESS_FINE_LOCATION);
             }
 
@@ -867,7 +867,7 @@ public class DevicesFragment extends Fragment implements
                     params[i] = permissionArray.get(i);
                 }
 
-                ActivityCompat.requestPermissions(getActivity(), params, 10);
+                requestPermissions(params, 10);
             }
         } else {
             Intent intent = new Intent(activityContext, WIFIListActivity.class);
@@ -1091,7 +1091,7 @@ public class DevicesFragment extends Fragment implements
 
         initViews(rootView);
 
-        bannerWidth = GlobalApp.screenWidth * 4 / 7;
+        bannerWidth = getResources().getDisplayMetrics().widthPixels * 4 / 7;
 
         GlobalApp.getInstance().setContext(activityContext);
         GlobalApp.getInstance().setActivity(getActivity());
