@@ -30,4 +30,8 @@ public class LogUtils {
 	public static void print(String msg) {
 		Log.i(TAG, msg);
 	}
+
+	public static void logError(String tag, String msg) {
+		FileLogger.logError(tag, msg);
+	}
 }

@@ -634,4 +634,26 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback
 			}
 		}
 	}
+
+	// The names MainForLiveH9sActivity calls the members above by.
+	public void startPreview()
+	{
+		startRendering();
+	}
+
+	public boolean stopPreview()
+	{
+		return stopRendering();
+	}
+
+	/** Stops the stream thread; true when a preview was running. */
+	public boolean releasePreview()
+	{
+		return stopStreamThread();
+	}
+
+	public void resumePreview()
+	{
+		startStreamThread();
+	}
 }

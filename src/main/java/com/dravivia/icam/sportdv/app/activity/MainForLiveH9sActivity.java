@@ -1216,7 +1216,7 @@ public class MainForLiveH9sActivity extends FragmentActivity implements View.OnC
                 message.what = 257;
                 uiHandler.sendMessageDelayed(message, refreshDelayMs);
             }
-            JSONObject json = response.i();
+            JSONObject json = response.getJSONObject();
             if (type == 1) {
                 if (json.has("live_views")) {
                     viewersText.setText("" + json.getInt("live_views"));
@@ -1237,9 +1237,9 @@ public class MainForLiveH9sActivity extends FragmentActivity implements View.OnC
                         if (dteCreateTime != null) {
                             comment.setCreatedTime(dteCreateTime);
                             comment.setMessage(jobjectComment.getString("message"));
-                            // The author id is compared with AccessToken.e().m(); a match is
+                            // The author id is compared with AccessToken.getCurrentAccessToken().getUserId(); a match is
                             // labelled "Me".
-                            if (AccessToken.e().m().equals(jobjectComment.getJSONObject("from").getString("id"))) {
+                            if (AccessToken.getCurrentAccessToken().getUserId().equals(jobjectComment.getJSONObject("from").getString("id"))) {
                                 comment.setUserName("Me");
                             } else {
                                 comment.setUserName(jobjectComment.getJSONObject("from").getString("name"));
@@ -1319,7 +1319,7 @@ public class MainForLiveH9sActivity extends FragmentActivity implements View.OnC
                     String str = commentInput.getText().toString();
                     Comment comment = new Comment();
                     comment.setId(json.getString("id"));
-                    comment.setUserId(AccessToken.e().m());
+                    comment.setUserId(AccessToken.getCurrentAccessToken().getUserId());
                     comment.setUserName("Me");
                     comment.setCreatedTime(new Date());
                     comment.setMessage(str);
@@ -3185,18 +3185,18 @@ public class MainForLiveH9sActivity extends FragmentActivity implements View.OnC
                 case 4:
                     break;
                 case 8211:
-                    if (cameraSettings.getModeSetting() == SharedIntValues.offMode) {
+                    if (cameraSettings.getModeSetting() == SharedIntValues.currentMode) {
                         modeBadge.setVisibility(View.GONE);
                     } else if (cameraSettings.getModeSetting() == SharedIntValues.defaultMode) {
                         int mode = currentMode;
                     }
                     break;
                 case 8212:
-                    if (cameraSettings.getAuxSetting() == SharedIntDefaults.offValue) {
+                    if (cameraSettings.getAuxSetting() == SharedIntDefaults.currentLevel) {
                         auxIcon.setVisibility(View.GONE);
                     } else {
                         cameraSettings.getAuxSetting();
-                        int defaultValue = SharedIntDefaults.defaultValue;
+                        int defaultValue = SharedIntDefaults.defaultLevel;
                     }
                     break;
                 case 4097:

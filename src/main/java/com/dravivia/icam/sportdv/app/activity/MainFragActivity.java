@@ -640,7 +640,7 @@ import org.xutils.x;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                dataManager.clearMedia();
+                dataManager.deleteAllMedia();
                 scanVideoFiles(videoDir);
             }
         }).start();
@@ -1262,7 +1262,7 @@ import org.xutils.x;
                     System.out.println("---" + filePathString);
                     MediaInfo info = new MediaInfo();
                     info.setmFilePath(filePathString);
-                    dataManager.addMedia(info);
+                    dataManager.saveMedia(info);
                 }
             }
         }

@@ -1200,7 +1200,7 @@ public class MainH9sV2Activity extends FragmentActivity
                             comment.setMessage(object.getString("message"));
                             // Comments from the signed-in account are labelled "Me". All others
                             // use the sender's name.
-                            if (AccessToken.e().m().equals(object.getJSONObject("from").getString("id"))) {
+                            if (AccessToken.getCurrentAccessToken().getUserId().equals(object.getJSONObject("from").getString("id"))) {
                                 comment.setName("Me");
                             } else {
                                 comment.setName(object.getJSONObject("from").getString("name"));
@@ -1285,7 +1285,7 @@ public class MainH9sV2Activity extends FragmentActivity
                     String message = messageInput.getText().toString();
                     Comment comment = new Comment();
                     comment.setId(obect.getString("id"));
-                    comment.setUserId(AccessToken.e().m());
+                    comment.setUserId(AccessToken.getCurrentAccessToken().getUserId());
                     comment.setName("Me");
                     comment.setTime(new Date());
                     comment.setMessage(message);

@@ -1295,7 +1295,7 @@ public class MainH9sV2NewActivity extends FragmentActivity
         final Drawable recordDrawable = recordButton.getDrawable();
         final Drawable selectedDrawable = selectedMenuButton.getDrawable();
         final Object recordTag = recordButton.getTag();
-        flipAnimation.setProgressListener(new FlipAnimation.ProgressListener() {
+        flipAnimation.setListener(new FlipAnimation.ProgressListener() {
             @Override
             public void onProgress(float progress) {
                 // Progress above 0.5 is reported on every frame after the midpoint, so the swap
@@ -2591,7 +2591,7 @@ public class MainH9sV2NewActivity extends FragmentActivity
                     ssid = ssid.replace("\"", "");
                 }
                 globalApp.setSsid(ssid);
-                globalApp.downloadPath = "/DCIM/WIT/EziCam/" + globalApp.getSsid() + "/";
+                globalApp.firmwareVersion = "/DCIM/WIT/EziCam/" + globalApp.getSsid() + "/";
                 FilterInfo info = GlobalApp.getInstance().findFilterInfo(ssid);
                 if (info != null) {
                     // Stores -1 when the SSID has no filter entry.

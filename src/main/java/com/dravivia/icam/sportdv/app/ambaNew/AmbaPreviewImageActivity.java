@@ -116,7 +116,7 @@ public class AmbaPreviewImageActivity extends Activity implements View.OnClickLi
         super.onDestroy();
         // Cached preview files are removed when the screen is destroyed, so previews are never
         // reused across visits.
-        File filePath = new File(MainFragActivity.previewCacheDir + "/");
+        File filePath = new File(MainFragActivity.imageTempDir + "/");
         if (filePath.exists() && filePath.isDirectory()) {
             File[] files = filePath.listFiles();
             if (files.length > 0) {
@@ -170,7 +170,7 @@ public class AmbaPreviewImageActivity extends Activity implements View.OnClickLi
             }, 1000);
         }
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int arg0) {
@@ -225,9 +225,9 @@ public class AmbaPreviewImageActivity extends Activity implements View.OnClickLi
             downloadInfos.get(currentPosition).setDeleted(true);
             currentInfo.setDeleted(true);
             Intent intent1 = new Intent();
-            intent1.setAction(AmbaHistoryMediaForWeiShiHttpActivity.ACTION_DOWNLOAD_DONE);
+            intent1.setAction(AmbaHistoryMediaForWeiShiHttpActivity.actionDownloadFile);
             // The position is sent so the history list can update the matching row.
-            intent1.putExtra(AmbaHistoryMediaForWeiShiHttpActivity.EXTRA_DOWNLOAD_POSITION, currentPosition);
+            intent1.putExtra(AmbaHistoryMediaForWeiShiHttpActivity.actionDownloadFileExtra, currentPosition);
             sendBroadcast(intent1);
             if (progressDialog!=null && progressDialog.isShowing())
             progressDialog.dismiss();
@@ -397,8 +397,8 @@ public class AmbaPreviewImageActivity extends Activity implements View.OnClickLi
                 // page.
                 loadingDialog.show();
                 Intent intent = new Intent();
-                intent.setAction(AmbaHistoryMediaForWeiShiHttpActivity.ACTION_DELETE_MEDIA);
-                intent.putExtra(AmbaHistoryMediaForWeiShiHttpActivity.EXTRA_DELETE_MEDIA, currentInfo);
+                intent.setAction(AmbaHistoryMediaForWeiShiHttpActivity.actionDeleteChooseFile);
+                intent.putExtra(AmbaHistoryMediaForWeiShiHttpActivity.actionDeleteFileExtra, currentInfo);
                 sendBroadcast(intent);
                 deleteButton.setEnabled(false);
                 downloadButton.setEnabled(false);

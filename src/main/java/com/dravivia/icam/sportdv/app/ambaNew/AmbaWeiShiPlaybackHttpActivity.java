@@ -117,7 +117,7 @@ public class AmbaWeiShiPlaybackHttpActivity extends Activity implements SurfaceH
         public void onReceive(Context context, Intent intent) {
             exiting = true;
             deleteLastPartialFile();
-            setResult(AmbaSession.defaultPort);
+            AmbaWeiShiPlaybackHttpActivity.this.setResult(AmbaSession.defaultPort);
             finish();
         }
     }
@@ -429,7 +429,7 @@ public class AmbaWeiShiPlaybackHttpActivity extends Activity implements SurfaceH
                 // The deletion itself is requested from the list activity by broadcast. The 300 ms
                 // delay gives it time to act before this screen closes.
                 Intent intent = new Intent();
-                intent.setAction(AmbaHistoryMediaForWeiShiHttpActivity.ACTION_DELETE_FILE);
+                intent.setAction(AmbaHistoryMediaForWeiShiHttpActivity.actionDeleteChooseFile);
                 sendBroadcast(intent);
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -555,8 +555,8 @@ public class AmbaWeiShiPlaybackHttpActivity extends Activity implements SurfaceH
                 if ((downloadedBytes + currentLength) >= fileSize) {
                     // 下载完成
                     Intent intent = new Intent();
-                    intent.setAction(AmbaHistoryMediaForWeiShiHttpActivity.ACTION_DOWNLOAD_COMPLETE);
-                    intent.putExtra(AmbaHistoryMediaForWeiShiHttpActivity.EXTRA_FILE_POSITION, filePosition);
+                    intent.setAction(AmbaHistoryMediaForWeiShiHttpActivity.actionDownloadFile);
+                    intent.putExtra(AmbaHistoryMediaForWeiShiHttpActivity.actionDownloadFileExtra, filePosition);
                     sendBroadcast(intent);
                     // The media scanner is asked to index the finished file so it appears in
                     // galleries.

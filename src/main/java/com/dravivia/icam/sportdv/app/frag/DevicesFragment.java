@@ -183,7 +183,7 @@ public class DevicesFragment extends Fragment implements
                                 false : true;
 
                         DatabaseManager dbManager = new DatabaseManager();
-                        Boolean isSuccess = dbManager.removeDevice(deviceInfo, hasSync);
+                        Boolean isSuccess = dbManager.deleteOrHideDevice(deviceInfo, hasSync);
                         if (isSuccess) {
                             deviceList.remove(deviceInfo);
 
