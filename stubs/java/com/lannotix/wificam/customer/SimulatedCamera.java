@@ -155,6 +155,10 @@ public class SimulatedCamera {
         streaming = false;
     }
 
+    public long framesServedForTest() {
+        return framesServed;
+    }
+
     public synchronized int openSessions() {
         return reachable ? sessions : 0;
     }

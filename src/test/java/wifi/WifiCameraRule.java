@@ -1,0 +1,53 @@
+package wifi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dravivia.icam.sportdv.app.camera.CameraConnector;
+import com.lannotix.wificam.customer.SimulatedCamera;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.function.BooleanSupplier;
+
+/** A fresh simulated camera, reached through the camera-address setting, with an open session. */
+public class WifiCameraRule extends ExternalResource {
+    SimulatedCamera camera;
+
+    @Override
+    protected void before() {
+        System.setProperty(CameraConnector.HOST_PROPERTY, "127.0.0.1");
+        camera = SimulatedCamera.reset();
+        // The screens play a sound asset; Robolectric's player needs to be told its length.
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        if (!CameraConnector.connect()) {
+            throw new AssertionError("no camera session");
+        }
+    }
+
+    @Override
+    protected void after() {
+        CameraConnector.disconnect();
+        System.clearProperty(CameraConnector.HOST_PROPERTY);
+    }
+
+    /** Runs the main looper until the condition holds (background threads post to it). */
+    static boolean waitFor(BooleanSupplier condition, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
+    }
+}
