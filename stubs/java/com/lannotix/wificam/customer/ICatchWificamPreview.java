@@ -93,6 +93,9 @@ public class ICatchWificamPreview {
                 throw new IchTryAgainException("interrupted");
             }
         }
+        if (!camera.isReachable()) {
+            throw new IchInvalidSessionException("camera lost");
+        }
         if (!camera.streaming) {
             throw new IchVideoStreamClosedException("stream closed");
         }
