@@ -20,6 +20,7 @@ public class WifiCameraRule extends ExternalResource {
     protected void before() {
         System.setProperty(CameraConnector.HOST_PROPERTY, "127.0.0.1");
         camera = SimulatedCamera.reset();
+        app.flow.CaptureModeManager.getInstance().setMode(0);
         // The screens play a sound asset; Robolectric's player needs to be told its length.
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200, 0));
         if (!CameraConnector.connect()) {
