@@ -17,11 +17,12 @@ import cn.sytalia.GL.GLView;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowGLSurfaceView;
 
 import java.lang.reflect.Field;
 
 @Implements(value = GLView.class, isInAndroidSdk = false)
-public class ShadowGLView {
+public class ShadowGLView extends ShadowGLSurfaceView {
     private static long nextPointer = 1;
     private static final long FRAME_MS = 40;
 
