@@ -35,7 +35,7 @@ public class DvPhotoActivity extends Activity implements View.OnClickListener {
     private DatabaseManager mediaQuery = null;
     private List<MediaInfo> mediaItems = new ArrayList<MediaInfo>();
     private ArrayList<String> filePaths = new ArrayList<String>();
-    private BitmapCache photoSource = null;
+    private BitmapCache photoSource = new BitmapCache();
     /**
      * Folder scanned by FindImage for photos; videos come from DatabaseManager instead.
      */
