@@ -15,6 +15,7 @@ public final class StandIns {
         if (started) {
             return;
         }
+        standin.web.WebStandIn.start();
         started = true;
     }
 }

@@ -42,4 +42,21 @@ public final class x {
             HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
         }
     }
+
+    private static HttpManager httpManager;
+    private static ImageManager imageManager;
+
+    public static synchronized HttpManager http() {
+        if (httpManager == null) {
+            httpManager = new HttpManager();
+        }
+        return httpManager;
+    }
+
+    public static synchronized ImageManager image() {
+        if (imageManager == null) {
+            imageManager = new ImageManager(app());
+        }
+        return imageManager;
+    }
 }

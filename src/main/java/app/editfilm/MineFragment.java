@@ -152,8 +152,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         }.start();
     }
     /**
-     * Photo count is the number of database records. Video count is what the finder reports. The
-     * 360 count is every path, from either source, that contains "360Cam".
+     * Video count is the number of database records (the videos the scan saved). Photo count is what
+     * the finder reports (the images on storage). The 360 count is every path, from either source, that contains "360Cam".
      */
     private void refreshCounts(){
         mediaList.clear();
@@ -171,8 +171,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         // The filled list is cleared right away without being read; only the counts reach the
         // views.
         filePaths.addAll(finder.getList());
-        photoCountText.setText(""+mediaImgCount);
-        videoCountText.setText(""+finder.getSize());
+        videoCountText.setText(""+mediaImgCount);
+        photoCountText.setText(""+finder.getSize());
         filePaths.clear();
 
         int fileSize0=0;

@@ -185,6 +185,9 @@ public class FeedbackActivity extends Activity implements View.OnClickListener{
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
                     }
                 }
 

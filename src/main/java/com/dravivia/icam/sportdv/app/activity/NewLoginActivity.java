@@ -144,7 +144,7 @@ public class NewLoginActivity extends Activity implements View.OnClickListener {
         try {
             jsComposite.put("password", password);
             jsComposite.put("username", username);
-            jsComposite.put("mName", GlobalApp.getInstance().modelName);
+            jsComposite.put("mName", GlobalApp.getInstance().phoneModel);
             jsComposite.put("unique", GlobalApp.getInstance().uniqueId);
 
         } catch (JSONException e) {
@@ -176,7 +176,7 @@ public class NewLoginActivity extends Activity implements View.OnClickListener {
                     String sessionId = jsonObject.getString("sessionId");
                     String seesionTime = jsonObject.getString("seesionTime");
                     GlobalApp.getInstance().sessionId = sessionId;
-                    GlobalApp.getInstance().username = username;
+                    GlobalApp.getInstance().userName = username;
                     JSONObject jsonComposite = jsonObject.getJSONObject("userInfo");
                     userInfo.setFullName(jsonComposite.getString("fullName"));
                     userInfo.setUseEmail(jsonComposite.getString("email"));
@@ -190,7 +190,7 @@ public class NewLoginActivity extends Activity implements View.OnClickListener {
                     userInfo.setUid(jsonComposite.getString("uid"));
                     userInfo.setUsername(username);
                     userInfo.setPassword(password);
-                    userInfo.setUnique( "设备唯一值");
+                    userInfo.setUnique(GlobalApp.getInstance().uniqueId);
                     userInfo.setSessionID(sessionId);
                     userInfo.setSeesionTime(seesionTime);
                     dm.saveUserInfo(userInfo);
@@ -231,6 +231,9 @@ public class NewLoginActivity extends Activity implements View.OnClickListener {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (loginDialog != null) {
+                        loginDialog.dismiss();
+                    }
                 }
 
             }

@@ -64,9 +64,9 @@ public class CircleWebView extends WebView
   private void drawTopLeftCorner(Canvas canvas)
   {
     Path path = new Path();
-    path.moveTo(this.scrollX, this.radius);
+    path.moveTo(this.scrollX, this.scrollY + this.radius);
     path.lineTo(this.scrollX, this.scrollY);
-    path.lineTo(this.radius, this.scrollY);
+    path.lineTo(this.scrollX + this.radius, this.scrollY);
     path.arcTo(new RectF(this.scrollX, this.scrollY, this.scrollX + this.radius * 2.0F, this.scrollY + this.radius * 2.0F), -90.0F, -90.0F);
     path.close();
     canvas.drawPath(path, this.clearPaint);

@@ -475,4 +475,10 @@ public class GlobalApp
   {
     isSyncing = syncing;
   }
+
+  // The session of the signed-in account and the phone's model and unique id, sent to the web services.
+  public String sessionId;
+  public String iconUrl;
+  public String uniqueId;
+  public String phoneModel = Build.MODEL;
 }
