@@ -160,7 +160,7 @@ public class ICatchWificamControl {
     }
 
     public String getCameraProductName() {
-        return SimulatedCamera.PRODUCT_NAME;
+        return camera.productName();
     }
 
     public String getCameraFirmwareVersion() {

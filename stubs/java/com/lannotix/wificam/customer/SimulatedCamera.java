@@ -537,4 +537,25 @@ public class SimulatedCamera {
     static byte[] thumbnail(ICatchFile file) {
         return jpeg(160, 120, file.getFileHandle());
     }
+
+    // ---- the model a test connects to (core: the connection flow picks the screen by it) ----
+    private volatile String productName = PRODUCT_NAME;
+
+    public void setProductName(String name) {
+        productName = name;
+    }
+
+    String productName() {
+        return productName;
+    }
+
+    /** Makes the camera report a feature (a property id, e.g. 55340 live, 55342 preview check). */
+    public synchronized void addFeature(int id) {
+        intProps.putIfAbsent(id, 1);
+    }
+
+    /** The camera's configuration JSON, e.g. {"live":"on"}. */
+    public synchronized void setCameraConfig(String json) {
+        stringProps.put(PROP_CAMERA_CONFIG, json);
+    }
 }

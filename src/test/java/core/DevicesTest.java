@@ -1,0 +1,173 @@
+package core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.dravivia.icam.sportdv.app.R;
+import com.dravivia.icam.sportdv.app.activity.MainFragActivity;
+import com.dravivia.icam.sportdv.app.activity.MainH9sV2NewActivity;
+import com.dravivia.icam.sportdv.app.activity.ProductDetailInfoActivity;
+import com.dravivia.icam.sportdv.app.activity.WIFIListActivity;
+import com.dravivia.icam.sportdv.app.amba.NoPreviewActivity;
+import com.dravivia.icam.sportdv.app.camera.CameraConnector;
+import com.dravivia.icam.sportdv.app.utils.PreferencesUtils;
+import com.lannotix.wificam.customer.SimulatedCamera;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import app.flow.FileUtils;
+import app.media.DatabaseManager;
+import app.media.DeviceInfo;
+import launch.StandIns;
+import standin.web.WebStandIn;
+
+/** The devices tab: product banners, a saved device, and adding a camera through the Wi-Fi list. */
+@RunWith(RobolectricTestRunner.class)
+public class DevicesTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StandIns.start();
+        System.setProperty(CameraConnector.HOST_PROPERTY, "127.0.0.1");
+        new File(FileUtils.getCacheDir(), "devices.txt").delete();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    @After
+    public void tearDown() {
+        CameraConnector.disconnect();
+        System.clearProperty(CameraConnector.HOST_PROPERTY);
+    }
+
+    private static View bannerShowing(ViewPager pager, String productType) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            TextView type = page.findViewById(R.id.product_type);
+            if (type != null && productType.equals(type.getText().toString())) return page;
+        }
+        return null;
+    }
+
+    @Test
+    public void bannersAndTheSavedDeviceTheyDescribe() throws Exception {
+        DeviceInfo saved = new DeviceInfo();
+        saved.setDeviceSSID("H9_1234");
+        saved.setDeviceName("H9");
+        saved.setmProductModelName("H9");
+        new DatabaseManager().saveDevice(saved);
+        Wifi.joined("\"H9_1234\"");
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, Wifi.connectedInfo()));
+
+        ActivityController<MainFragActivity> c = Robolectric.buildActivity(MainFragActivity.class).setup();
+        MainFragActivity a = c.get();
+        ViewPager pager = a.findViewById(R.id.banner_pager);
+        assertNotNull("the built-in banners before the service answers", bannerShowing(pager, "H5s"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.connected_layout).getVisibility());
+        assertEquals("H9_1234", ((TextView) a.findViewById(R.id.text_ssid)).getText().toString());
+
+        Looping.until("the banners from the service", () -> !FileUtils.readFile(FileUtils.getCacheDir() + "/devices.txt").isEmpty());
+        c.pause().stop().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        View h9 = bannerShowing(pager, "4K action camera");
+        assertNotNull(h9);
+        h9.performClick();
+        Intent product = shadowOf(a).getNextStartedActivity();
+        assertEquals(ProductDetailInfoActivity.class.getName(), product.getComponent().getClassName());
+        assertEquals("http://api.camera.example/products/h9.html", product.getStringExtra("WEBVIEWDETAILSURL"));
+        // The saved device is now described by its banner.
+        c.pause().stop().start().resume();
+        Wifi.joined("\"H9_1234\"");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WIFIListActivity.cameraWifiConnectedAction));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Wi-Fi, 4K video, waterproof", ((TextView) a.findViewById(R.id.text_feat)).getText().toString());
+    }
+
+    private WIFIListActivity openWifiList(MainFragActivity a) {
+        a.findViewById(R.id.text_connect).performClick();
+        Intent list = shadowOf(a).getNextStartedActivity();
+        assertEquals(WIFIListActivity.class.getName(), list.getComponent().getClassName());
+        return Robolectric.buildActivity(WIFIListActivity.class, list).setup().get();
+    }
+
+    private static void tapNetwork(ListView networks, int position) {
+        View row = networks.getAdapter().getView(position, null, networks);
+        networks.performItemClick(row, position, position);
+    }
+
+    @Test
+    public void addACameraFromTheWifiList() throws Exception {
+        SimulatedCamera camera = SimulatedCamera.reset();
+        camera.setProductName("H9S V2");
+        camera.addFeature(55342);
+        Wifi.around("HomeNet", -30, "H9S_abcd", -70, "H9_1234", -40);
+        MainFragActivity a = Robolectric.buildActivity(MainFragActivity.class).setup().get();
+        Looping.until("the device rules from the service", () -> !new DatabaseManager().findAllFilters().isEmpty());
+
+        WIFIListActivity wifiList = openWifiList(a);
+        ListView networks = wifiList.findViewById(R.id.wifi_main_lv_devices);
+        Looping.until("the scan", () -> networks.getAdapter() != null);
+        assertEquals(2, networks.getAdapter().getCount());
+        assertEquals("H9_1234", ((TextView) networks.getAdapter().getView(0, null, networks).findViewById(R.id.wifi_ssid)).getText().toString());
+        assertEquals("H9S_abcd", ((TextView) networks.getAdapter().getView(1, null, networks).findViewById(R.id.wifi_ssid)).getText().toString());
+
+        Wifi.joined("\"H9_1234\"");
+        tapNetwork(networks, 0);
+        Looping.until("the camera's screen", () -> shadowOf(wifiList).peekNextStartedActivity() != null);
+        Intent screen = shadowOf(wifiList).getNextStartedActivity();
+        assertEquals(MainH9sV2NewActivity.class.getName(), screen.getComponent().getClassName());
+        assertEquals("H9S V2", PreferencesUtils.getValue(a, "extra_config_last_model_name", ""));
+        assertEquals(SimulatedCamera.PRODUCT_ID, PreferencesUtils.getValue(a, "CONNECT_LAST_TIME_CONNECTED_PID", ""));
+        assertEquals("H9_1234", new DatabaseManager().findDevicesBySsid("H9_1234").get(0).getDeviceSSID());
+    }
+
+    @Test
+    public void aCameraTheServiceBarsOpensNoPreview() throws Exception {
+        SimulatedCamera camera = SimulatedCamera.reset();
+        camera.addFeature(55342);
+        WebStandIn.start().state().setNoPreview(SimulatedCamera.PRODUCT_ID, "{\"msg\":\"not for this region\"}");
+        PreferencesUtils.saveValue(RuntimeEnvironment.getApplication(), "CONNECT_LAST_TIME_CONNECTED_PID", SimulatedCamera.PRODUCT_ID);
+        Wifi.around("H9_1234", -40);
+        MainFragActivity a = Robolectric.buildActivity(MainFragActivity.class).setup().get();
+        Looping.until("the device check", () -> !PreferencesUtils.getValue(a, SimulatedCamera.PRODUCT_ID, true)
+                && !new DatabaseManager().findAllFilters().isEmpty());
+
+        WIFIListActivity wifiList = openWifiList(a);
+        ListView networks = wifiList.findViewById(R.id.wifi_main_lv_devices);
+        Looping.until("the scan", () -> networks.getAdapter() != null);
+        Wifi.joined("\"H9_1234\"");
+        tapNetwork(networks, 0);
+        Looping.until("the no-preview screen", () -> shadowOf(wifiList).peekNextStartedActivity() != null);
+        Intent next = shadowOf(wifiList).getNextStartedActivity();
+        assertEquals(NoPreviewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("{\"msg\":\"not for this region\"}", next.getStringExtra("JSBACkPARAMS"));
+        assertEquals(1, PreferencesUtils.getValue(a, "PUT_TO_SERVICE_MYCOMPAY", 0));
+    }
+}
