@@ -41,6 +41,7 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         StandIns.start();
+        StandIns.putSampleMedia();
         Class<? extends Activity> screen = screenClass(System.getProperty("launch.activity", LAUNCHER));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         String extras = System.getProperty("launch.extras", "");

@@ -17,4 +17,25 @@ public final class StandIns {
         }
         started = true;
     }
+
+    /**
+     * Puts sample media in the app's camera folder (/DCIM/WIT/EziCam/) for the album screens: a
+     * plain and a 360 (2:1) MP4 written by standin.media.SampleMedia, and a plain and a 2:1 photo.
+     */
+    public static void putSampleMedia() throws java.io.IOException {
+        java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/WIT/EziCam");
+        standin.media.SampleMedia.writeMp4(new java.io.File(dir, "video/sample.mp4"), 1280, 720, 6000);
+        standin.media.SampleMedia.writeMp4(new java.io.File(dir, "360Cam/video/sample360.mp4"), 1920, 960, 4000);
+        String[][] photos = {{"photo/sample.png", "640", "360"}, {"360Cam/photo/sample360.png", "800", "400"}};
+        for (String[] p : photos) {
+            java.io.File f = new java.io.File(dir, p[0]);
+            f.getParentFile().mkdirs();
+            android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(Integer.parseInt(p[1]), Integer.parseInt(p[2]),
+                    android.graphics.Bitmap.Config.ARGB_8888);
+            b.eraseColor(0xFF4A6FA5);
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+                b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+    }
 }
