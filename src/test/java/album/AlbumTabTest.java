@@ -149,7 +149,7 @@ public class AlbumTabTest {
         Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(50, shadowOf(vibrator).getMilliseconds());
         assertEquals(View.INVISIBLE, root.findViewById(R.id.range_end_handle).getVisibility());
-        settle(() -> strip() != whole);
+        settle(() -> strip() != whole && strip().getWidth() == 5 * 640);
         assertNotSame("the fine 2 s window gets its own strip", whole, strip());
         touch(R.id.range_start_handle, MotionEvent.ACTION_UP, 5);
         assertEquals(whole, strip());
