@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Objects;
 
 import org.xutils.common.Callback;
 import org.xutils.ex.HttpException;
@@ -47,12 +48,12 @@ public final class ImageManager {
         load(url, options, new Callback.CommonCallback<Drawable>() {
             @Override
             public void onSuccess(Drawable result) {
-                if (url.equals(view.getTag(R_TAG_KEY))) view.setImageDrawable(result);
+                if (Objects.equals(url, view.getTag(R_TAG_KEY))) view.setImageDrawable(result);
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                if (url.equals(view.getTag(R_TAG_KEY)) && options.getFailureDrawableId() != 0) {
+                if (Objects.equals(url, view.getTag(R_TAG_KEY)) && options.getFailureDrawableId() != 0) {
                     view.setImageResource(options.getFailureDrawableId());
                 }
             }
