@@ -7,7 +7,8 @@
  * which is answered with TLS under a self-signed certificate for the tunnel's host, made with the JDK's
  * keytool at start. The JVM is made to trust that certificate (its trust store is written next to the
  * key store; setting javax.net.ssl.trustStore after the JVM's default SSL context exists has no effect,
- * so start() installs it as the default context). What is answered is in WebState.
+ * so start() installs the JVM's trust plus that certificate as the default context, each time it is
+ * called, as it does the proxy settings). What is answered is in WebState.
  * Port: system property "webstandin.port" (default 0 = any free port).
  */
 package standin.web;
@@ -53,6 +54,7 @@ public final class WebStandIn {
     private final ServerSocket serverSocket;
     private final WebState state = new WebState();
     private final SSLContext serverTls;
+    private SSLContext clientTls;
 
     private WebStandIn(int port) throws Exception {
         serverTls = makeTls();
@@ -76,6 +78,8 @@ public final class WebStandIn {
         System.setProperty("http.proxyPort", port);
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", port);
+        SSLContext.setDefault(running.clientTls);
+        HttpsURLConnection.setDefaultSSLSocketFactory(running.clientTls.getSocketFactory());
         return running;
     }
 
@@ -222,7 +226,7 @@ public final class WebStandIn {
     }
 
     /** Makes the self-signed certificate with keytool, returns the server's TLS context and makes the JVM trust it. */
-    private static SSLContext makeTls() throws Exception {
+    private SSLContext makeTls() throws Exception {
         File dir = Files.createTempDirectory("web-standin").toFile();
         File keyStore = new File(dir, "standin-keys.p12");
         StringBuilder san = new StringBuilder("SAN=");
@@ -252,12 +256,12 @@ public final class WebStandIn {
         try (OutputStream out = new FileOutputStream(new File(dir, "standin-trust.p12"))) {
             trust.store(out, STORE_PASSWORD);
         }
-        trustAlso(trust);
+        clientTls = trustAlso(trust);
         return server;
     }
 
-    /** The JVM's default trust plus the stand-in's certificate, as the default for HTTPS connections. */
-    private static void trustAlso(KeyStore extra) throws Exception {
+    /** The JVM's default trust plus the stand-in's certificate; start() makes it the default for HTTPS connections. */
+    private static SSLContext trustAlso(KeyStore extra) throws Exception {
         TrustManagerFactory ours = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         ours.init(extra);
         TrustManagerFactory jdk = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -286,7 +290,6 @@ public final class WebStandIn {
         };
         SSLContext client = SSLContext.getInstance("TLS");
         client.init(null, new TrustManager[]{both}, null);
-        SSLContext.setDefault(client);
-        HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
+        return client;
     }
 }

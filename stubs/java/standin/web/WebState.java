@@ -284,8 +284,8 @@ public final class WebState {
         if (req.method.equals("GET")) {
             String p = req.path;
             if (p.startsWith("/images/") && p.endsWith(".png")) return png(p.contains("_small") ? 120 : 320, p.contains("_small") ? 90 : 180);
-            if (p.startsWith("/products/") && p.endsWith(".html")) {
-                String key = p.substring("/products/".length(), p.length() - ".html".length());
+            if ((p.startsWith("/products/") || p.startsWith("/shop/")) && p.endsWith(".html")) {
+                String key = p.substring(p.indexOf('/', 1) + 1, p.length() - ".html".length());
                 for (JSONObject b : banners) {
                     if (b.getString("text1").toLowerCase().equals(key)) {
                         return html(page(b.getString("text1"), "<p>" + b.getString("text0") + "</p><p>" + b.getString("text2")
