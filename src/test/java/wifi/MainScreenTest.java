@@ -102,7 +102,7 @@ public class MainScreenTest {
         Main main = start();
         click(main, R.id.btnCapture);
         assertTrue(rule.camera.getFiles().isEmpty());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(View.VISIBLE, main.findViewById(R.id.ElapsedText).getVisibility());
         assertEquals("00:00:02", text(main, R.id.ElapsedText));
         // the settings are refused while recording

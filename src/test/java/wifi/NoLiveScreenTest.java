@@ -88,7 +88,7 @@ public class NoLiveScreenTest {
         MainForH9NoLiveActivity a = start();
         click(a, R.id.captureBtn);
         assertTrue(new control.ModeState().isMovieRecording());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals("00:00:02", text(a, R.id.captureTime_Txt));
         pause(1100);
         click(a, R.id.captureBtn);
@@ -126,7 +126,7 @@ public class NoLiveScreenTest {
         click(a, R.id.captureBtn);
         assertEquals("5", text(a, R.id.countdownTxt));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
-        assertTrue(waitFor(() -> rule.camera.getFiles().size() == 1, 3000));
+        assertTrue(waitFor(() -> rule.camera.getFiles().size() == 1 && a.findViewById(R.id.captureBtn).isEnabled(), 3000));
 
         click(a, R.id.zoom_in);
         click(a, R.id.zoom_in);
