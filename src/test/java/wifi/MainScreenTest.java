@@ -254,4 +254,11 @@ public class MainScreenTest {
         assertTrue(waitFor(() -> main.getString(R.string.message_wifi_disconnected).equals(ShadowToast.getTextOfLatestToast()), 3000));
         assertFalse(CameraConnector.isConnected());
     }
+
+    @Test
+    public void aLowBatteryEventRaisesTheAlert() {
+        Main main = start();
+        rule.camera.setBatteryLevel(20);
+        assertTrue(waitFor(() -> main.getString(R.string.message_battery_low).equals(alertMessage()), 2000));
+    }
 }

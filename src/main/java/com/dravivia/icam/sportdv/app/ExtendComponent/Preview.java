@@ -634,4 +634,25 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback
 			}
 		}
 	}
+
+	// Names some camera screens use for the methods above.
+	public boolean stopPreview()
+	{
+		return stopRendering();
+	}
+
+	public void startPreview()
+	{
+		startRendering();
+	}
+
+	public boolean releasePreview()
+	{
+		return stopStreamThread();
+	}
+
+	public void resumePreview()
+	{
+		startStreamThread();
+	}
 }
