@@ -7,7 +7,7 @@ import com.lannotix.wificam.customer.ICatchWificamControl;
 public class CommandSender {
     public boolean send(int command) {
         ICatchWificamControl c = CameraConnector.getControl();
-        return c != null && c.sendCustomCommand(command);
+        return c != null && c.send(command);
     }
 
     public boolean sendCommand(int command) {

@@ -62,15 +62,15 @@ public class ICatchWificamControl {
         return SimulatedCamera.MAX_ZOOM;
     }
 
-    public boolean isSDCardExist() {
+    public boolean isSdCardExist() {
         return camera.isSdCardInserted();
     }
 
-    public int getFreeSpaceInImages() {
+    public int getRemainImageNum() {
         return camera.remainingImages();
     }
 
-    public int getRemainRecordingTime() {
+    public int getRecordingRemainTime() {
         return camera.remainingRecordingSeconds();
     }
 
@@ -94,37 +94,37 @@ public class ICatchWificamControl {
         return camera.supportedModes();
     }
 
-    public List<Integer> getSupportedProperties() {
+    public List<Integer> getSupportedFeatures() {
         return camera.supportedProperties();
     }
 
     /** The int value of a property, or -1 when the camera has no such int property. */
-    public int getCurrentPropertyValue(int propertyId) {
+    public int getIntProperty(int propertyId) {
         Integer v = camera.intValue(propertyId);
         return v == null ? -1 : v;
     }
 
-    public boolean setPropertyValue(int propertyId, int value) {
+    public boolean setIntProperty(int propertyId, int value) {
         return camera.setInt(propertyId, value);
     }
 
-    public String getCurrentStringPropertyValue(int propertyId) {
+    public String getStringProperty(int propertyId) {
         return camera.stringValue(propertyId);
     }
 
-    public boolean setStringPropertyValue(int propertyId, String value) {
+    public boolean setStringProperty(int propertyId, String value) {
         return camera.setString(propertyId, value);
     }
 
-    public List<Integer> getSupportedPropertyValues(int propertyId) {
+    public List<Integer> getIntPropertyChoices(int propertyId) {
         return camera.intValues(propertyId);
     }
 
-    public List<String> getSupportedStringPropertyValues(int propertyId) {
+    public List<String> getStringPropertyChoices(int propertyId) {
         return camera.stringValues(propertyId);
     }
 
-    public boolean sendCustomCommand(int code) {
+    public boolean send(int code) {
         camera.command(code);
         return true;
     }

@@ -35,22 +35,22 @@ public class CameraApi {
 
     private int intValue(int propertyId) {
         ICatchWificamControl c = control();
-        return c == null ? -1 : c.getCurrentPropertyValue(propertyId);
+        return c == null ? -1 : c.getIntProperty(propertyId);
     }
 
     private String stringValue(int propertyId) {
         ICatchWificamControl c = control();
-        return c == null ? null : c.getCurrentStringPropertyValue(propertyId);
+        return c == null ? null : c.getStringProperty(propertyId);
     }
 
     private boolean setInt(int propertyId, int value) {
         ICatchWificamControl c = control();
-        return c != null && c.setPropertyValue(propertyId, value);
+        return c != null && c.setIntProperty(propertyId, value);
     }
 
     private boolean setString(int propertyId, String value) {
         ICatchWificamControl c = control();
-        return c != null && c.setStringPropertyValue(propertyId, value);
+        return c != null && c.setStringProperty(propertyId, value);
     }
 
     // ---- supported properties and modes ----
@@ -68,7 +68,7 @@ public class CameraApi {
 
     public List<Integer> getSupportedFeatures() {
         ICatchWificamControl c = control();
-        return c == null ? new ArrayList<Integer>() : c.getSupportedProperties();
+        return c == null ? new ArrayList<Integer>() : c.getSupportedFeatures();
     }
 
     public boolean isModeSupported(ICatchMode mode) {
@@ -83,7 +83,7 @@ public class CameraApi {
     /** True when property 55280 lists the given value among its choices. */
     public boolean supportsValue(int value) {
         ICatchWificamControl c = control();
-        return c != null && c.getSupportedPropertyValues(PROP_CAPTURE_PREVIEW_STOP).contains(value);
+        return c != null && c.getIntPropertyChoices(PROP_CAPTURE_PREVIEW_STOP).contains(value);
     }
 
     public boolean checkCapability(int value) {
@@ -97,13 +97,13 @@ public class CameraApi {
     /** The values an int property may take, e.g. the white balances. */
     public List<Integer> getSupportedValues(int propertyId) {
         ICatchWificamControl c = control();
-        return c == null ? new ArrayList<Integer>() : c.getSupportedPropertyValues(propertyId);
+        return c == null ? new ArrayList<Integer>() : c.getIntPropertyChoices(propertyId);
     }
 
     /** The sizes a size property may take, e.g. "1920x1080 30". */
     public List<String> getSupportedSizes(int propertyId) {
         ICatchWificamControl c = control();
-        return c == null ? new ArrayList<String>() : c.getSupportedStringPropertyValues(propertyId);
+        return c == null ? new ArrayList<String>() : c.getStringPropertyChoices(propertyId);
     }
 
     /** Sets an int property among its values. */
@@ -143,7 +143,7 @@ public class CameraApi {
     // ---- card and recording ----
     public boolean isSdCardExist() {
         ICatchWificamControl c = control();
-        return c != null && c.isSDCardExist();
+        return c != null && c.isSdCardExist();
     }
 
     public boolean isSdCardReady() {
@@ -152,7 +152,7 @@ public class CameraApi {
 
     public int getRemainImageNum() {
         ICatchWificamControl c = control();
-        return c == null ? 0 : c.getFreeSpaceInImages();
+        return c == null ? 0 : c.getRemainImageNum();
     }
 
     public int getRemainingImageCount() {
@@ -166,7 +166,7 @@ public class CameraApi {
     /** Seconds of video that still fit on the card. */
     public int getRecordingRemainTime() {
         ICatchWificamControl c = control();
-        return c == null ? 0 : c.getRemainRecordingTime();
+        return c == null ? 0 : c.getRecordingRemainTime();
     }
 
     public int getRecordingTimeRemaining() {
