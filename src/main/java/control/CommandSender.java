@@ -20,7 +20,7 @@ public class CommandSender {
 
     public boolean send(int command) {
         ICatchWificamControl c = CameraConnector.getControl();
-        return c != null && c.sendCustomCommand(command);
+        return c != null && c.send(command);
     }
 
     public boolean sendCommand(int command) {

@@ -102,7 +102,7 @@ public class MainScreenTest {
         Main main = start();
         click(main, R.id.btnCapture);
         assertTrue(rule.camera.getFiles().isEmpty());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(View.VISIBLE, main.findViewById(R.id.ElapsedText).getVisibility());
         assertEquals("00:00:02", text(main, R.id.ElapsedText));
         // the settings are refused while recording
@@ -253,5 +253,12 @@ public class MainScreenTest {
         rule.camera.dropConnection();
         assertTrue(waitFor(() -> main.getString(R.string.message_wifi_disconnected).equals(ShadowToast.getTextOfLatestToast()), 3000));
         assertFalse(CameraConnector.isConnected());
+    }
+
+    @Test
+    public void aLowBatteryEventRaisesTheAlert() {
+        Main main = start();
+        rule.camera.setBatteryLevel(20);
+        assertTrue(waitFor(() -> main.getString(R.string.message_battery_low).equals(alertMessage()), 2000));
     }
 }

@@ -635,18 +635,17 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback
 		}
 	}
 
-	// The names MainForLiveH9sActivity calls the members above by.
-	public void startPreview()
-	{
-		startRendering();
-	}
-
+	// Names some camera screens use for the methods above.
 	public boolean stopPreview()
 	{
 		return stopRendering();
 	}
 
-	/** Stops the stream thread; true when a preview was running. */
+	public void startPreview()
+	{
+		startRendering();
+	}
+
 	public boolean releasePreview()
 	{
 		return stopStreamThread();
