@@ -135,6 +135,7 @@ public class AmbaSession {
 		}
 		if (c != null) {
 			c.close();
+			replies.offer(LOST);
 		}
 		Transfer t = transfer;
 		if (t != null) {

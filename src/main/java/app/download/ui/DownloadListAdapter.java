@@ -44,6 +44,13 @@ public class DownloadListAdapter extends BaseAdapter {
 
     }
 
+    /**
+     * Redraws the cells after the items' check marks (hidden flags) were changed.
+     */
+    public void setSelectMode(boolean selectMode) {
+        refresh(selectMode);
+    }
+
     @Override
     public int getCount() {
         return items.size();

@@ -31,11 +31,11 @@ import com.dravivia.icam.sportdv.app.R;
 import com.dravivia.icam.sportdv.app.activity.VRPlayerOnePlanModeActivity;
 import com.dravivia.icam.sportdv.app.amba.entity.AmbaDownloadInfo;
 
-import adapter.AmbaDialogAdapter;
-import adapter.AmbaGridAdapter;
 import app.camera.AmbaSession;
 import app.camera.ResizableDialog;
-import listener.AmbaMediaSelectListener;
+import app.download.listener.DownloadActionListener;
+import app.download.ui.DownloadListAdapter;
+import app.download.ui.ProgressListAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AmbaHistoryMediaActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, AmbaMediaSelectListener {
+public class AmbaHistoryMediaActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, DownloadActionListener {
 
   private RelativeLayout toolbarLayout;
   private ImageButton backButton;
@@ -62,7 +62,7 @@ public class AmbaHistoryMediaActivity extends Activity implements View.OnClickLi
   private ArrayList<AmbaDownloadInfo> selectedList = new ArrayList<>();
 
   private ArrayList<String> pathStack = new ArrayList<>();
-  private AmbaGridAdapter gridAdapter = null;
+  private DownloadListAdapter gridAdapter = null;
   private GridView mediaGrid;
   private BroadcastReceiver disconnectReceiver = null;
 
@@ -123,7 +123,7 @@ public class AmbaHistoryMediaActivity extends Activity implements View.OnClickLi
       }
     }
   };
-  private AmbaDialogAdapter dialogAdapter;
+  private ProgressListAdapter dialogAdapter;
   private boolean selectMode = false;
   private ArrayList<AmbaDownloadInfo> checkedList = new ArrayList<>();
   private ResizableDialog dialog;
@@ -245,7 +245,7 @@ public class AmbaHistoryMediaActivity extends Activity implements View.OnClickLi
 
     // 初始化文件列表
     mediaGrid = findViewById(R.id.mediaGrid);
-    gridAdapter = new AmbaGridAdapter(this, mediaList, this);
+    gridAdapter = new DownloadListAdapter(this, mediaList, this);
     mediaGrid.setAdapter(gridAdapter);
     mediaGrid.setOnItemClickListener(this);
   }
@@ -261,7 +261,7 @@ public class AmbaHistoryMediaActivity extends Activity implements View.OnClickLi
       mediaList.clear();
       // The adapter is rebuilt over the cleared mediaList so that the grid shows nothing until
       // parsing ends.
-      gridAdapter = new AmbaGridAdapter(this, mediaList, this);
+      gridAdapter = new DownloadListAdapter(this, mediaList, this);
       mediaGrid.setAdapter(gridAdapter);
       gridAdapter.notifyDataSetChanged();
       mediaCount = 0;
@@ -596,7 +596,7 @@ public class AmbaHistoryMediaActivity extends Activity implements View.OnClickLi
       downloadInfo.setPercent(0);
     }
 
-    dialogAdapter = new AmbaDialogAdapter(this, checkedList, isPreview);
+    dialogAdapter = new ProgressListAdapter(this, checkedList, isPreview);
     dialogList.setAdapter(dialogAdapter);
     dialogTitle.setText(getResources().getString(R.string.Download) + "(" + checkedList.size() + ")");
     dialogButton = view.findViewById(R.id.dialogButton);
@@ -674,7 +674,7 @@ public class AmbaHistoryMediaActivity extends Activity implements View.OnClickLi
   }
 
   @Override
-  public void onMediaSelected(ArrayList<AmbaDownloadInfo> allMedia, AmbaDownloadInfo currentMedia, int position) {
+  public void onAction(ArrayList<AmbaDownloadInfo> allMedia, AmbaDownloadInfo currentMedia, int position) {
     // JPG opens the preview with the whole list. An MP4 plays at once if its local file (AB when
     // converted) exists, and is otherwise downloaded with playPending set so that play starts when
     // the download ends.

@@ -20,7 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dravivia.icam.sportdv.app.R;
 import com.dravivia.icam.sportdv.app.amba.entity.AmbaDownloadInfo;
 
-import adapter.PreviewPagerAdapter;
+import app.download.ui.PreviewPagerAdapter;
 import app.camera.AmbaSession;
 import app.camera.MediaUtils;
 
@@ -132,7 +132,7 @@ public class AmbaPreviewImageActivity extends Activity {
                 }
             }, 200);
         }
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int idx) {
                 // Page changes keep position and currentInfo in step, because showCurrentImage and

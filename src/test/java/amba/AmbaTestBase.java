@@ -1,0 +1,100 @@
+package amba;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import app.camera.AmbaSession;
+import cn.sytalia.mediacodec.EZMoviePlayer;
+import standin.amba.AmbaCameraStandIn;
+
+/** Starts the stand-in camera for each test and lets the main looper run while waiting. */
+public abstract class AmbaTestBase {
+    protected AmbaCameraStandIn camera;
+
+    protected String model() {
+        return "h8pro";
+    }
+
+    @Before
+    public void startCamera() throws Exception {
+        camera = AmbaCameraStandIn.start(model());
+    }
+
+    @After
+    public void stopCamera() {
+        AmbaSession.getInstance().release();
+        camera.stop();
+    }
+
+    /** Runs the main looper (its clock moving in small steps) until the condition holds. */
+    protected void await(String what, BooleanSupplier condition) {
+        long until = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what + "; camera got " + camera.receivedIds(), System.currentTimeMillis() < until);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            sleep(5);
+        }
+    }
+
+    /** Lets the main looper's clock run on for the given time. */
+    protected void idleFor(long ms) {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            sleep(5);
+        }
+    }
+
+    /** Whether the latest alert dialog shows this message. */
+    protected boolean alertShows(String message) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() && shadowOf(dialog).getMessage() != null
+                && message.equals(shadowOf(dialog).getMessage().toString());
+    }
+
+    protected int count(int msgId) {
+        return Collections.frequency(camera.receivedIds(), msgId);
+    }
+
+    /**
+     * The live stream's player tells its listener when it has stopped; the camera is only asked to
+     * stop its stream (260) from there. Where the player's native stand-in did not report it, the
+     * callback is given as the native library would.
+     */
+    protected void playerStopped(Activity activity, String playerField, int stopsBefore) {
+        idleFor(300);
+        if (count(260) > stopsBefore) {
+            return;
+        }
+        try {
+            Field f = activity.getClass().getDeclaredField(playerField);
+            f.setAccessible(true);
+            EZMoviePlayer player = (EZMoviePlayer) f.get(activity);
+            Field l = EZMoviePlayer.class.getDeclaredField("listener");
+            l.setAccessible(true);
+            ((EZMoviePlayer.Listener) l.get(player)).onStop();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
