@@ -5,12 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
@@ -30,6 +35,13 @@ public abstract class AmbaTestBase {
 
     @Before
     public void startCamera() throws Exception {
+        for (String dir : new String[] {AmbaSession.imageFileDir, AmbaSession.videoFileDir,
+                AmbaSession.imageThumbDir, AmbaSession.videoThumbDir}) {
+            File[] files = new File(dir).listFiles();
+            for (int i = 0; files != null && i < files.length; i++) {
+                files[i].delete();
+            }
+        }
         camera = AmbaCameraStandIn.start(model());
     }
 
@@ -37,6 +49,19 @@ public abstract class AmbaTestBase {
     public void stopCamera() {
         AmbaSession.getInstance().release();
         camera.stop();
+    }
+
+    /** Starts the camera session as a live screen does before it opens the gallery. */
+    protected void openSession() {
+        final JSONObject[] reply = new JSONObject[1];
+        AmbaSession.getInstance().sendParamRequest(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                reply[0] = (JSONObject) msg.obj;
+            }
+        }, 257, null, null);
+        await("session", () -> reply[0] != null);
+        AmbaSession.getInstance().setToken(reply[0].optInt("param"));
     }
 
     /** Runs the main looper (its clock moving in small steps) until the condition holds. */

@@ -376,6 +376,16 @@ public class AmbaCameraStandIn {
             case 1025:
             case 1285: {
                 byte[] data = param == null ? null : fileOnCard(param);
+                // a transfer whose last bytes are on their way ends first
+                long until = System.currentTimeMillis() + 2000;
+                while (transfer != null && System.currentTimeMillis() < until) {
+                    try {
+                        wait(20);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        break;
+                    }
+                }
                 if (data == null) {
                     rval = RVAL_NO_FILE;
                 } else if (transfer != null) {
@@ -638,6 +648,7 @@ public class AmbaCameraStandIn {
             } finally {
                 synchronized (AmbaCameraStandIn.this) {
                     if (transfer == t) transfer = null;
+                    AmbaCameraStandIn.this.notifyAll();
                     if (out != null && dataSocket == out) {
                         closeQuietly(dataSocket);
                         dataSocket = null;
