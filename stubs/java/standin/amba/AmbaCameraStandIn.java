@@ -359,10 +359,10 @@ public class AmbaCameraStandIn {
                 }
                 break;
             case 513:
-                rval = startRecording(false, "mode_video");
+                rval = startRecording();
                 break;
             case 514:
-                rval = stopRecording(false);
+                rval = stopRecording();
                 break;
             case 769:
                 if (recording || !"mode_photo".equals(mode)) {
@@ -438,6 +438,7 @@ public class AmbaCameraStandIn {
                 r.put("param", Integer.parseInt(settings.get("photo_size").split("M")[0].trim()));
                 break;
             case 268435977: {
+                // time-lapse mode with its resolution and interval; 513/514 then record
                 String res = req.optString("resolution", null);
                 String interval = req.optString("interval", null);
                 if (res != null && options.get("timelapse_video_resolution").contains(res)) {
@@ -446,15 +447,16 @@ public class AmbaCameraStandIn {
                 if (interval != null && options.get("timelapse_video_times").contains(interval)) {
                     settings.put("timelapse_video_times", interval);
                 }
-                rval = startRecording(true, "mode_tlvideo");
+                rval = setMode("mode_tlvideo");
                 break;
             }
             case 268435978:
-                rval = stopRecording(true);
+                rval = setMode("mode_video");
                 break;
             case 268435979: {
+                // time-lapse at the video resolution: entered (1) or left (0)
                 int flag = req.optInt("param", 0);
-                rval = flag == 1 ? startRecording(true, "mode_tlvideo") : stopRecording(true);
+                rval = setMode(flag == 1 ? "mode_tlvideo" : "mode_video");
                 r.put("param", flag);
                 break;
             }
@@ -513,21 +515,22 @@ public class AmbaCameraStandIn {
         return Math.max(0, cardCapacityKb - used / 1024);
     }
 
-    private int startRecording(boolean lapse, String newMode) {
-        if (recording) return RVAL_BUSY;
+    private int startRecording() {
+        if (recording || "mode_photo".equals(mode)) return RVAL_BUSY;
         if (!cardInserted) return RVAL_NO_CARD;
-        mode = newMode;
         recording = true;
-        timelapse = lapse;
+        timelapse = "mode_tlvideo".equals(mode);
         recordStart = System.currentTimeMillis();
         return RVAL_OK;
     }
 
-    private int stopRecording(boolean lapse) {
-        if (!recording || timelapse != lapse) return RVAL_BUSY;
+    /** A time-lapse clip holds one frame per interval: its length is shorter than the time taken. */
+    private int stopRecording() {
+        if (!recording) return RVAL_BUSY;
         recording = false;
+        int seconds = (int) Math.max(1, (System.currentTimeMillis() - recordStart) / 1000);
+        storeVideo(timelapse ? Math.max(1, seconds / 30) : seconds);
         timelapse = false;
-        storeVideo((int) Math.max(1, (System.currentTimeMillis() - recordStart) / 1000));
         return RVAL_OK;
     }
 

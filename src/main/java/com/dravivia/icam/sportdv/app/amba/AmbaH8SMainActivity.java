@@ -252,10 +252,10 @@ public class AmbaH8SMainActivity extends Activity implements View.OnClickListene
 					camera.sendParamRequest(handler, 769, null, null);
 					break;
 				case 3:
-					switchToPhotoMode();
+					switchToVideoMode();
 					break;
 				case 4:
-					switchToVideoMode();
+					switchToPhotoMode();
 					break;
 				default:
 					break;

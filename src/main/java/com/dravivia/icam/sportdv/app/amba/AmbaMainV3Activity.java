@@ -577,6 +577,7 @@ public class AmbaMainV3Activity extends Activity implements View.OnClickListener
                     if ("video_resolution".equals(key)) {
                         AmbaMainV3Activity.this.pendingValue = camera.videoFiles.get(position);
                     } else if (pendingKey.equals("video_quality")) {
+                        AmbaMainV3Activity.this.pendingValue = camera.imageFiles.get(position);
                         AmbaMainV3Activity.this.videoQuality = AmbaMainV3Activity.this.pendingValue;
                         videoQualityText.setText(videoQuality);
                     } else if (pendingKey.equals("photo_resolution")) {

@@ -1,0 +1,49 @@
+package amba;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.dravivia.icam.sportdv.app.R;
+import com.dravivia.icam.sportdv.app.amba.AmbaH8SMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AmbaH8SMainActivityTest extends AmbaTestBase {
+
+    @Override
+    protected String model() {
+        return "h8s";
+    }
+
+    @Test
+    public void switchesToPhotoTakesAPhotoAndCloses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AmbaH8SMainActivity.class);
+        AmbaH8SMainActivity activity = Robolectric.buildActivity(AmbaH8SMainActivity.class, intent).setup().get();
+        await("start-up burst", () -> count(13) > 0);
+        idleFor(500);
+        int stops = count(260);
+        activity.findViewById(R.id.btn_sw).performClick();
+        playerStopped(activity, "moviePlayer", stops);
+        await("photo mode", () -> count(268435969) == 1 && count(259) == 2);
+        assertEquals("mode_photo", camera.mode());
+
+        stops = count(260);
+        activity.findViewById(R.id.btn_cap).performClick();
+        await("free space", () -> count(5) == 2);
+        playerStopped(activity, "moviePlayer", stops);
+        await("capture", () -> count(769) == 1);
+        assertTrue(camera.fileNames().get(0).endsWith(".JPG"));
+
+        idleFor(2500);
+        activity.findViewById(R.id.imageButton1).performClick();
+        await("closed", activity::isFinishing);
+        assertEquals(0, camera.token());
+    }
+}
