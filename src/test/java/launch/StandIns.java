@@ -16,5 +16,7 @@ public final class StandIns {
             return;
         }
         started = true;
+        // the Amba camera (model from -Damba.standin.model; default one for AmbaMainActivity)
+        standin.amba.AmbaCameraStandIn.start(System.getProperty("amba.standin.model", "h8pro"));
     }
 }
