@@ -17,6 +17,8 @@ public final class StandIns {
         }
         standin.web.WebStandIn.start();
         started = true;
+        // the Amba camera (model from -Damba.standin.model; default one for AmbaMainActivity)
+        standin.amba.AmbaCameraStandIn.start(System.getProperty("amba.standin.model", "h8pro"));
         // Wi-Fi SDK cameras: the in-memory camera (stubs/) answers on this machine; its screens
         // play a sound asset, whose length Robolectric's media player must be told.
         System.setProperty("wificam.host", System.getProperty("wificam.host", "127.0.0.1"));
