@@ -110,4 +110,13 @@ public class LiveChatAdapter extends BaseAdapter {
 
 	}
 
+	/** The live screens' names for updateMessages. */
+	public void setMessages(List<LiveChatMessage> messageslist) {
+		updateMessages(messageslist);
+	}
+
+	public void setData(List<LiveChatMessage> messageslist) {
+		updateMessages(messageslist);
+	}
+
 }

@@ -42,7 +42,7 @@ public class TestActivity extends Activity implements FacebookLiveService.Facebo
     @Override
     public void onGraphResponse(GraphResponse response, int responseTaskType) {
         try {
-            JSONObject jsonObject = response.i();
+            JSONObject jsonObject = response.getJSONObject();
             // 处理直播统计：观看数、评论和心情
             if (1 == responseTaskType) {
                 if (jsonObject.has("live_views")) {

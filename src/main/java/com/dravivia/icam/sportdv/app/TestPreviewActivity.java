@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import menu.MenuAdapter;
-import menu.MenuItem;
+import com.dravivia.icam.sportdv.app.ExtendComponent.wheel.MenuAdapter;
+import com.dravivia.icam.sportdv.app.ExtendComponent.wheel.MenuItem;
 
 import com.dravivia.icam.sportdv.app.ExtendComponent.CursorWheelLayout;
 

@@ -40,7 +40,7 @@ import com.facebook.FacebookException;
 import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
-import live.FacebookLiveService;
+import facebook.FacebookLiveService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,9 +80,9 @@ public class FacebookLiveActivity extends AppCompatActivity implements View.OnCl
 
 	private boolean isLoggedIn() {
 		AccessToken token = AccessToken.getCurrentAccessToken();
-		// A user counts as logged in only when a current token exists, n() is false and m() is
-		// non-null; the same n() check also gates hasPublishPermission.
-		return token != null && !token.n() && token.m() != null;
+		// A user counts as logged in only when a current token exists, is not expired and has a
+		// user id; the same expiry check also gates hasPublishPermission.
+		return token != null && !token.isExpired() && token.getUserId() != null;
 	}
 
 	private void requestPublishPermission() {
@@ -317,7 +317,7 @@ public class FacebookLiveActivity extends AppCompatActivity implements View.OnCl
 	 */
 	private boolean hasPublishPermission() {
 		AccessToken token = AccessToken.getCurrentAccessToken();
-		if (token == null || token.n()) {
+		if (token == null || token.isExpired()) {
 			Log.d("-FacebookLive_log-", "token " + token);
 			return false;
 		}
@@ -349,7 +349,7 @@ public class FacebookLiveActivity extends AppCompatActivity implements View.OnCl
 				if (profile != null) {
 					// The profile can still be null right after login, so the name is only set
 					// when one is already available.
-					nameText.setText(profile.c());
+					nameText.setText(profile.getName());
 				}
 				Log.d("-FacebookLive_log-", "onSuccess DeniedPermissions:" + loginResult.getRecentlyDeniedPermissions());
 				Log.d("-FacebookLive_log-", "onSuccess RecentlyGrantedPermissions:" + loginResult.getRecentlyGrantedPermissions());
@@ -426,7 +426,7 @@ public class FacebookLiveActivity extends AppCompatActivity implements View.OnCl
 		if (isLoggedIn()) {
 			Profile profile = Profile.getCurrentProfile();
 			if (profile != null) {
-				nameText.setText(profile.c());
+				nameText.setText(profile.getName());
 			}
 		} else {
 			requestReadPermission();
