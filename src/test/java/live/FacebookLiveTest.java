@@ -38,7 +38,7 @@ public class FacebookLiveTest {
 
     @Before
     public void setUp() {
-        platform = LivePlatformStandIn.start(); org.robolectric.shadows.ShadowLog.stream = System.out;
+        platform = LivePlatformStandIn.start();
         AccessToken.setCurrentAccessToken(null);
     }
 

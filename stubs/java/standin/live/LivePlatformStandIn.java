@@ -163,7 +163,7 @@ public final class LivePlatformStandIn {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		int status;
-		JSONObject reply;
+		Object reply;
 		try {
 			String path = exchange.getRequestURI().getPath();
 			Map<String, String> params = query(exchange.getRequestURI().getRawQuery());
@@ -185,7 +185,7 @@ public final class LivePlatformStandIn {
 				}
 			}
 			status = (Integer) answer[0];
-			reply = (JSONObject) answer[1];
+			reply = answer[1];
 		} catch (Exception e) {
 			status = 500;
 			reply = new JSONObject();
@@ -306,10 +306,17 @@ public final class LivePlatformStandIn {
 		}
 	}
 
-	private Object[] graph(String method, String path, Map<String, String> params) throws JSONException {
+	private Object[] graph(String method, String path, Map<String, String> params) throws JSONException, IOException {
 		JSONObject user = facebookUsers.get(params.get("access_token"));
 		if (user == null) return graphError(190, "Invalid OAuth access token.");
 		String[] parts = path.replaceFirst("^/", "").split("/");
+		if (parts[0].isEmpty() && params.containsKey("batch")) return batch(params);
+		if ("oauth".equals(parts[0]) && "fb_extend_sso_token".equals(params.get("grant_type"))) {
+			JSONObject reply = new JSONObject();
+			reply.put("access_token", params.get("access_token"));
+			reply.put("expires_at", System.currentTimeMillis() / 1000 + 3600);
+			return new Object[]{200, reply};
+		}
 		if ("me".equals(parts[0]) && parts.length == 1) {
 			JSONObject me = new JSONObject();
 			me.put("id", user.getString("id"));
@@ -385,6 +392,23 @@ public final class LivePlatformStandIn {
 			return new Object[]{200, reply};
 		}
 		return graphError(100, "Unsupported " + method + " " + path);
+	}
+
+	/** A Graph batch: each request answered in turn as {code, body}. */
+	private Object[] batch(Map<String, String> params) throws JSONException, IOException {
+		JSONArray requests = new JSONArray(params.get("batch"));
+		JSONArray replies = new JSONArray();
+		for (int i = 0; i < requests.length(); i++) {
+			JSONObject request = requests.getJSONObject(i);
+			String url = request.getString("relative_url");
+			int q = url.indexOf('?');
+			Map<String, String> itemParams = query(q < 0 ? null : url.substring(q + 1));
+			if (!itemParams.containsKey("access_token")) itemParams.put("access_token", params.get("access_token"));
+			String path = "/" + (q < 0 ? url : url.substring(0, q));
+			Object[] answer = graph(request.optString("method", "GET"), path.replaceAll("/+", "/").replaceFirst("^/v\\d+\\.\\d+", ""), itemParams);
+			replies.put(new JSONObject().put("code", answer[0]).put("body", String.valueOf(answer[1])));
+		}
+		return new Object[]{200, replies};
 	}
 
 	/** A live video's id for its own id or its video's id. */
