@@ -1,10 +1,15 @@
 package live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import android.view.ViewGroup;
 
 import com.dravivia.icam.sportdv.app.R;
+import com.dravivia.icam.sportdv.app.TestActivity;
 import com.dravivia.icam.sportdv.app.TestPreviewActivity;
 
 import org.junit.Test;
@@ -15,6 +20,17 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestScreensTest {
+
+    @Test
+    public void testScreenReturnsItsPushSettings() {
+        TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+        activity.findViewById(R.id.btnFinish).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(1, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals("rtmp://a.rtmp.youtube.com/live2/YOUR_STREAM_KEY", result.getStringExtra("pushUrl"));
+        assertEquals(2000000, result.getIntExtra("bitRate", 0));
+    }
 
     @Test
     public void wheelSelectsATappedPositionAndTheSettingButtonLocksIt() {

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.dravivia.icam.sportdv.app.R;
 import com.dravivia.icam.sportdv.app.activity.CreateYouTuBeLiveActivity;
@@ -25,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+
+import app.adapter.LiveChatAdapter;
 import app.youtube.SignInHelper;
 import app.youtube.YouTubeAccount;
 import standin.live.LivePlatformStandIn;
@@ -81,7 +86,12 @@ public class YouTubeLiveTest {
         assertEquals("hello", sent.getSnippet().getDisplayMessage());
         LiveChatMessageListResponse chat = SignInHelper.getChatMessages(null);
         assertEquals(2, chat.getItems().size());
-        assertEquals("Viewer", chat.getItems().get(0).getAuthorDetails().getDisplayName());
+        LiveChatAdapter adapter = new LiveChatAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>());
+        adapter.setMessages(chat.getItems());
+        View row = adapter.getView(0, null, null);
+        assertEquals("Viewer", ((TextView) row.findViewById(R.id.tv_user_name)).getText().toString());
+        assertEquals("hi", ((TextView) row.findViewById(R.id.tv_comment)).getText().toString());
+        assertEquals("hello", ((TextView) adapter.getView(1, null, null).findViewById(R.id.tv_comment)).getText().toString());
         Video video = SignInHelper.getVideoDetails().getItems().get(0);
         assertEquals(chatId, video.getLiveStreamingDetails().getActiveLiveChatId());
 

@@ -188,8 +188,9 @@ public final class LivePlatformStandIn {
 			reply = answer[1];
 		} catch (Exception e) {
 			status = 500;
-			reply = new JSONObject();
-			put(reply, "error", e.toString());
+			JSONObject error = new JSONObject();
+			put(error, "error", e.toString());
+			reply = error;
 		}
 		byte[] out = reply == null ? new byte[0] : reply.toString().getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
@@ -307,10 +308,10 @@ public final class LivePlatformStandIn {
 	}
 
 	private Object[] graph(String method, String path, Map<String, String> params) throws JSONException, IOException {
-		JSONObject user = facebookUsers.get(params.get("access_token"));
-		if (user == null) return graphError(190, "Invalid OAuth access token.");
 		String[] parts = path.replaceFirst("^/", "").split("/");
 		if (parts[0].isEmpty() && params.containsKey("batch")) return batch(params);
+		JSONObject user = facebookUsers.get(params.get("access_token"));
+		if (user == null) return graphError(190, "Invalid OAuth access token.");
 		if ("oauth".equals(parts[0]) && "fb_extend_sso_token".equals(params.get("grant_type"))) {
 			JSONObject reply = new JSONObject();
 			reply.put("access_token", params.get("access_token"));
