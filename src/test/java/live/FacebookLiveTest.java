@@ -56,7 +56,7 @@ public class FacebookLiveTest {
     }
 
     @Test
-    public void logsInPicksPrivacyAndCreatesTheLiveVideo() throws Exception {
+    public void logsInPicksQualityAndPrivacyAndCreatesTheLiveVideo() throws Exception {
         FacebookLiveActivity activity = open();
         signInOnLoginScreen(activity);                       // read login asked for at start
         EditText title = activity.findViewById(R.id.title_et);
@@ -66,6 +66,11 @@ public class FacebookLiveTest {
         assertEquals(activity.getString(R.string.live_title_empty), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
+        activity.findViewById(R.id.rl_resolutio_choose).performClick();
+        AlertDialog quality = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf((ListView) shadowOf(quality).getView()).performItemClick(2);
+        assertEquals(activity.getString(R.string.live_quality_hd),
+                ((TextView) activity.findViewById(R.id.tv_resolution_title)).getText().toString());
         activity.findViewById(R.id.rl_live_privacy_choose).performClick();
         AlertDialog privacy = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView choices = (ListView) shadowOf(privacy).getView();
