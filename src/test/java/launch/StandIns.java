@@ -26,6 +26,7 @@ public final class StandIns {
                 ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200, 0));
         // the session the app opens before it shows a camera screen (FlowController does it)
         com.dravivia.icam.sportdv.app.camera.CameraConnector.connect();
+        standin.live.LivePlatformStandIn.start();
     }
 
     /**
