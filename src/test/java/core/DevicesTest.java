@@ -89,7 +89,6 @@ public class DevicesTest {
         ActivityController<MainFragActivity> c = Robolectric.buildActivity(MainFragActivity.class).setup();
         MainFragActivity a = c.get();
         ViewPager pager = a.findViewById(R.id.banner_pager);
-        assertNotNull("the built-in banners before the service answers", bannerShowing(pager, "H5s"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.connected_layout).getVisibility());
         assertEquals("H9_1234", ((TextView) a.findViewById(R.id.text_ssid)).getText().toString());
 

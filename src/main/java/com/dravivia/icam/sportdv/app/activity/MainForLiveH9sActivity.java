@@ -97,8 +97,8 @@ import control.DeviceManager;
 import control.ModePopup;
 import control.ZoomTask;
 
-import facebooklive.FacebookApi;
-import facebooklive.FacebookLiveService;
+import facebook.FacebookApi;
+import facebook.FacebookLiveService;
 
 import app.flow.CaptureModeManager;
 import com.dravivia.icam.sportdv.app.common.DebugLog;

@@ -70,7 +70,7 @@ import app.media.Reaction;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import youtube.LiveStreamingService;
+import app.youtube.SignInHelper;
 
 public class MainForLiveH9xActivity extends FragmentActivity implements LiveTypeDialog.LiveTypeListener, View.OnClickListener, FacebookLiveService.FacebookLiveListener {
 
@@ -113,7 +113,7 @@ public class MainForLiveH9xActivity extends FragmentActivity implements LiveType
                         @Override
                         public void run() {
                             LiveChatMessageListResponse liveChatMessageListResponse = null;
-                            VideoListResponse videoListResponse = LiveStreamingService.getLiveVideoDetails();
+                            VideoListResponse videoListResponse = SignInHelper.getLiveVideoDetails();
                             // isLive is checked again after the blocking call, so a result that
                             // arrives after stopLive does not update the counters.
                             if (isLive && videoListResponse != null && videoListResponse.getItems() != null) {
@@ -133,7 +133,7 @@ public class MainForLiveH9xActivity extends FragmentActivity implements LiveType
                             }
                             // The chat request runs even when the statistics request returned
                             // nothing, so the chat list keeps refreshing.
-                            liveChatMessageListResponse = LiveStreamingService.getLiveChatMessages(null);
+                            liveChatMessageListResponse = SignInHelper.getLiveChatMessages(null);
                             if (isLive) {
                                 if (liveChatMessageListResponse != null && liveChatMessageListResponse.getItems() != null) {
                                     liveChatMessages.clear();
@@ -346,8 +346,8 @@ public class MainForLiveH9xActivity extends FragmentActivity implements LiveType
                             // runs off the main thread. Local data is cleared only once both calls
                             // succeed. If either fails, a toast is shown and the counters keep
                             // their values.
-                            LiveStreamingService.stopBroadcast();
-                            LiveStreamingService.stopStream();
+                            SignInHelper.stopBroadcast();
+                            SignInHelper.stopStream();
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -763,7 +763,7 @@ public class MainForLiveH9xActivity extends FragmentActivity implements LiveType
 
                     // The chat id is fetched off the main thread. Polling and the chat controls
                     // start only after that, and only if the stream is still live.
-                    liveId = LiveStreamingService.fetchLiveChatId();
+                    liveId = SignInHelper.fetchLiveChatId();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -872,7 +872,7 @@ public class MainForLiveH9xActivity extends FragmentActivity implements LiveType
                         new Thread() {
                             @Override
                             public void run() {
-                                final LiveChatMessage message = LiveStreamingService.sendChatMessage(msg);
+                                final LiveChatMessage message = SignInHelper.sendChatMessage(msg);
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {

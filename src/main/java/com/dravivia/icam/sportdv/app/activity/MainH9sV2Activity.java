@@ -114,7 +114,7 @@ import org.json.JSONObject;
 import com.dravivia.icam.sportdv.app.session.AppSession;
 import session.EventRegistry;
 
-import social.FacebookLiveService;
+import facebook.FacebookLiveService;
 
 import app.state.SharedIntDefaults;
 import app.state.SharedIntValues;

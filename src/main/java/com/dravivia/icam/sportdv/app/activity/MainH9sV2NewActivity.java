@@ -109,8 +109,8 @@ import app.flow.LogUtils;
 import app.flow.PreferenceSync;
 import app.flow.TimeFormat;
 
-import wheel.MenuAdapter;
-import wheel.MenuItem;
+import com.dravivia.icam.sportdv.app.ExtendComponent.wheel.MenuAdapter;
+import com.dravivia.icam.sportdv.app.ExtendComponent.wheel.MenuItem;
 
 /**
  * Activity for live preview and capture. currentMode drives every button: 1 photo preview, 2

@@ -38,10 +38,10 @@ import com.dravivia.icam.sportdv.app.utils.PreferencesUtils;
 import app.camera.AmbaSession;
 import app.camera.MediaUtils;
 
-import callback.PreviewCallback;
+import app.download.listener.DownloadActionListener;
 
-import adapter.DownloadDialogAdapter;
-import adapter.FileListAdapter;
+import app.download.ui.ProgressListAdapter;
+import app.download.ui.DownloadListAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AmbaHistoryMediaForWeiShiHttpActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, PreviewCallback, DownloadUtil.OnDownloadListener {
+public class AmbaHistoryMediaForWeiShiHttpActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, DownloadActionListener, DownloadUtil.OnDownloadListener {
     private final int handlerToken = 10007;
 
     private AmbaSession cameraClient = null;
@@ -62,7 +62,7 @@ public class AmbaHistoryMediaForWeiShiHttpActivity extends Activity implements V
     private ArrayList<AmbaDownloadInfo> fileThumbListForDownload = new ArrayList<AmbaDownloadInfo>();
     private ArrayList<AmbaDownloadInfo> fileListForDownload = new ArrayList<AmbaDownloadInfo>();
     private ArrayList<String> pathTrack = new ArrayList<String>();
-    private FileListAdapter fileAdapter = null;
+    private DownloadListAdapter fileAdapter = null;
     private AmbaDisConnectReceiver disConnectReceiver = null;
 
     private Dialog loadingDialog;
@@ -133,7 +133,7 @@ public class AmbaHistoryMediaForWeiShiHttpActivity extends Activity implements V
     Dialog pendingDialog;
 
     Dialog progressDialog;
-    DownloadDialogAdapter progressAdapter;
+    ProgressListAdapter progressAdapter;
     ImageView closeProgressImage;
     private ImageButton downloadAllButton;
     boolean activityDestroyed = false;
@@ -154,7 +154,7 @@ public class AmbaHistoryMediaForWeiShiHttpActivity extends Activity implements V
                 for (int i = 0; i < fileList.size(); i++) {
                     fileList.get(i).setHidden(selectionMode);
                 }
-                fileAdapter.setSelectionMode(selectionMode);
+                fileAdapter.setSelectMode(selectionMode);
             }
             selectedFiles.clear();
             selectToggleButton.setText(2131690620);
@@ -264,7 +264,7 @@ public class AmbaHistoryMediaForWeiShiHttpActivity extends Activity implements V
         photoTabButton.setOnClickListener(this);
         //文件列表GridView
         gridView = (GridView) findViewById(2131296364);
-        fileAdapter = new FileListAdapter(this, fileList, this);
+        fileAdapter = new DownloadListAdapter(this, fileList, this);
         gridView.setAdapter(fileAdapter);
         gridView.setOnItemClickListener(this);
         //选择/取消按钮
@@ -284,7 +284,7 @@ public class AmbaHistoryMediaForWeiShiHttpActivity extends Activity implements V
             obj = (JSONObject) msg.obj;
             int rval = obj.getInt("rval");
             fileList.clear();
-            fileAdapter = new FileListAdapter(this, fileList, this);
+            fileAdapter = new DownloadListAdapter(this, fileList, this);
             gridView.setAdapter(fileAdapter);
             fileAdapter.notifyDataSetChanged();
             photoCountAll = 0;
@@ -434,7 +434,7 @@ public class AmbaHistoryMediaForWeiShiHttpActivity extends Activity implements V
                         }
                     });
                 }
-                fileAdapter.setSelectionMode(selectionMode);
+                fileAdapter.setSelectMode(selectionMode);
                 updateCountText(photoCountAll);
 
                 // Starts the thumbnail chain. Each reply (10001 or 10002) pops the head of the
@@ -720,7 +720,7 @@ public class AmbaHistoryMediaForWeiShiHttpActivity extends Activity implements V
             fileListForDownload.get(i).setDeleted(false);
             fileListForDownload.get(i).setPriority(0);
         }
-        progressAdapter = new DownloadDialogAdapter(this, fileListForDownload, showProgress);
+        progressAdapter = new ProgressListAdapter(this, fileListForDownload, showProgress);
         fileListView.setAdapter(progressAdapter);
         // The title counts selectedFiles, which downloadSelected has just copied into the queue.
         progressTitleText.setText(getResources().getString(2131689522) + " (" + selectedFiles.size() + ")");
@@ -1089,7 +1089,7 @@ public class AmbaHistoryMediaForWeiShiHttpActivity extends Activity implements V
     boolean previewBlocked = false;
 
     @Override
-    public void onPreviewRequested(final ArrayList<AmbaDownloadInfo> datas, final AmbaDownloadInfo item, final int position) {
+    public void onAction(final ArrayList<AmbaDownloadInfo> datas, final AmbaDownloadInfo item, final int position) {
         openPreview(datas, item, position);
     }
 
@@ -1165,7 +1165,7 @@ public class AmbaHistoryMediaForWeiShiHttpActivity extends Activity implements V
                     } else {
                         downloadSelectedButton.setEnabled(true);
                     }
-                    fileAdapter.setSelectionMode(selectionMode);
+                    fileAdapter.setSelectMode(selectionMode);
                 }
                 break;
             case 2131296393://全部下载
@@ -1540,7 +1540,7 @@ public class AmbaHistoryMediaForWeiShiHttpActivity extends Activity implements V
             if (fileList != null && fileList.size() > 0) {
                 fileList.get(position).setHidden(selectionMode);
                 selectedFiles.add(fileList.get(position));
-                fileAdapter.setSelectionMode(selectionMode);
+                fileAdapter.setSelectMode(selectionMode);
             }
         }
         return false;
