@@ -41,6 +41,11 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         StandIns.start();
+        // Android keeps a sticky Wi-Fi state broadcast; here the phone is on no camera's Wi-Fi yet.
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(android.net.wifi.WifiManager.EXTRA_NETWORK_INFO, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                        android.net.NetworkInfo.DetailedState.DISCONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                        android.net.NetworkInfo.State.DISCONNECTED)));
         StandIns.putSampleMedia();
         Class<? extends Activity> screen = screenClass(System.getProperty("launch.activity", LAUNCHER));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);

@@ -27,6 +27,8 @@ public final class StandIns {
         // the session the app opens before it shows a camera screen (FlowController does it)
         com.dravivia.icam.sportdv.app.camera.CameraConnector.connect();
         standin.live.LivePlatformStandIn.start();
+        // a camera on the phone's hotspot, found over UDP by H9sAPConnectActivity (model from -Dhotspot.standin.model)
+        standin.hotspot.HotspotCameraStandIn.start(System.getProperty("hotspot.standin.model", "H9S V2"));
     }
 
     /**
