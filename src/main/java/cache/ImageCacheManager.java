@@ -25,4 +25,9 @@ public class ImageCacheManager {
         }
         caches.clear();
     }
+
+    /** The name the panorama preview screen calls clearCache() by. */
+    public void clear() {
+        clearCache();
+    }
 }
