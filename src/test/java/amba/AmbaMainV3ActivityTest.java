@@ -45,6 +45,7 @@ public class AmbaMainV3ActivityTest extends AmbaTestBase {
         await("time-lapse recording", () -> count(268435977) == 1 && camera.isRecording());
         assertEquals("mode_tlvideo", camera.mode());
         assertEquals("1s", camera.received().get(camera.receivedIds().indexOf(268435977)).optString("interval"));
+        idleFor(300);
 
         activity.findViewById(R.id.start_stop_btn).performClick();
         await("stopped", () -> count(268435978) == 1 && count(259) >= 2);

@@ -121,7 +121,7 @@ public class AmbaSessionTest extends AmbaTestBase {
         openSession();
         String video = camera.addVideo(2).replace("C:", "/tmp/SD0");
         File local = new File(AmbaSession.videoFileDir, "interrupted.MP4");
-        camera.breakTransferAfter(10000);
+        camera.breakTransferAfter(camera.fileBytes("C:/VIDEO/100MEDIA/AMBA0001AA.MP4").length / 2);
         Recorder h = new Recorder();
         session.sendFileListRequest(h, 1285, video, null, local.getPath(), 0, 0);
         await("failure", () -> h.got.stream().anyMatch(m -> m.what == 10002));

@@ -2,7 +2,8 @@
  * Stand-in for an Amba Wi-Fi action camera (the device itself, which can't be had here): a small
  * TCP server on 127.0.0.1 answering the JSON commands that app.camera.AmbaSession sends, from a
  * state it keeps (session token, mode, settings and their option lists, card space, battery,
- * clock, the files on the card), and sending file bytes on a second (data) port.
+ * clock, the files on the card: photos are small JPEGs, recordings MP4s made with standin.media.SampleMedia),
+ * and sending file bytes on a second (data) port.
  * Start it from a test or the launcher with AmbaCameraStandIn.start(model); it points the app's
  * camera address settings (amba.camera.host / amba.camera.port / amba.camera.dataPort) at itself.
  * The live RTSP stream is not served (the player's natives stand in for it).
@@ -17,6 +18,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,6 +26,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -34,6 +37,8 @@ import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+
+import standin.media.SampleMedia;
 
 public class AmbaCameraStandIn {
     public static final int RVAL_OK = 0;
@@ -544,17 +549,25 @@ public class AmbaCameraStandIn {
     /** A recording leaves its main clip (AA) and a smaller companion (AB) on the card. */
     private String storeVideo(int seconds) {
         String base = String.format("C:/VIDEO/100MEDIA/AMBA%04d", fileCounter++);
-        files.put(base + "AA.MP4", movie(seconds * 16 * 1024, base + " " + settings.get("video_resolution")));
-        files.put(base + "AB.MP4", movie(seconds * 4 * 1024, base + " 640x360"));
+        String[] size = settings.get("video_resolution").split(" ")[0].split("x");
+        files.put(base + "AA.MP4", movie(Integer.parseInt(size[0]), Integer.parseInt(size[1]), seconds));
+        files.put(base + "AB.MP4", movie(640, 360, seconds));
         return base + "AA.MP4";
     }
 
-    private static byte[] movie(int length, String label) {
-        byte[] b = new byte[Math.max(length, 64)];
-        byte[] head = ("\0\0\0\u0018ftypmp42" + label).getBytes(StandardCharsets.ISO_8859_1);
-        System.arraycopy(head, 0, b, 0, Math.min(head.length, b.length));
-        for (int i = head.length; i < b.length; i++) b[i] = (byte) (i * 31);
-        return b;
+    /** An MP4 whose boxes tell its frame size and length (its samples hold no picture). */
+    private static byte[] movie(int width, int height, int seconds) {
+        try {
+            File tmp = File.createTempFile("amba-standin", ".mp4");
+            try {
+                SampleMedia.writeMp4(tmp, width, height, seconds * 1000L);
+                return Files.readAllBytes(tmp.toPath());
+            } finally {
+                tmp.delete();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static byte[] jpeg(int w, int h, String label) {
