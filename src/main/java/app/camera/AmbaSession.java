@@ -27,6 +27,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The app's client of the Amba cameras' JSON commands, with the local folders their media go to.
+ * Commands go one at a time over TCP to amba.camera.host:amba.camera.port (system properties;
+ * defaults 192.168.42.1 and defaultPort); a file's bytes come on a second link to
+ * amba.camera.dataPort (default 8787).
  */
 public class AmbaSession {
 
