@@ -79,9 +79,10 @@ public class AmbaMainActivityTest extends AmbaTestBase {
     @Test
     public void backClosesTheSession() {
         AmbaMainActivity activity = start();
+        int before = camera.receivedIds().size();
         activity.findViewById(R.id.amba_main_back).performClick();
         await("finished", activity::isFinishing);
-        assertEquals(Arrays.asList(260, 258), camera.receivedIds().subList(camera.receivedIds().size() - 2, camera.receivedIds().size()));
+        assertEquals(Arrays.asList(260, 258), camera.receivedIds().subList(before, before + 2));
         assertEquals(0, camera.token());
     }
 

@@ -98,21 +98,10 @@ public abstract class AmbaTestBase {
      * stop its stream (260) from there. Where the player's native stand-in did not report it, the
      * callback is given as the native library would.
      */
+    /** Lets the live view's player report its stop, which sends 260 to the camera. */
     protected void playerStopped(Activity activity, String playerField, int stopsBefore) {
         idleFor(300);
-        if (count(260) > stopsBefore) {
-            return;
-        }
-        try {
-            Field f = activity.getClass().getDeclaredField(playerField);
-            f.setAccessible(true);
-            EZMoviePlayer player = (EZMoviePlayer) f.get(activity);
-            Field l = EZMoviePlayer.class.getDeclaredField("listener");
-            l.setAccessible(true);
-            ((EZMoviePlayer.Listener) l.get(player)).onStop();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        org.junit.Assert.assertTrue("the live view stopped", count(260) > stopsBefore);
     }
 
     private static void sleep(long ms) {

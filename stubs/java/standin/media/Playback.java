@@ -3,6 +3,8 @@
  * opens the file it is given (Mp4Info), then steps the position through the played range on the
  * main looper, 100 ms of media per 100 ms, reporting the fraction played; it renders and plays no
  * sound. States follow the native codes: 0 inited, 1 prepared, 2 playing, 3 paused, 5 stopped.
+ * An rtsp:// address is a camera's live stream: it opens with the size its W and H parameters ask
+ * for and no length, and plays until it is paused or stopped.
  */
 package standin.media;
 
@@ -27,6 +29,7 @@ public final class Playback {
     public long durationUs;
     public String mime;
     public String error;
+    public boolean live;
     public long fromUs, toUs, positionUs;
     private Sink sink;
 
@@ -59,6 +62,17 @@ public final class Playback {
 
     /** Reads the file's facts; false (with error set) when it is missing or no MP4. */
     public boolean prepare() {
+        live = path != null && path.startsWith("rtsp://");
+        if (live) {
+            android.net.Uri uri = android.net.Uri.parse(path);
+            width = parseInt(uri.getQueryParameter("W"));
+            height = parseInt(uri.getQueryParameter("H"));
+            durationUs = 0;
+            mime = "video/avc";
+            error = null;
+            state = 1;
+            return true;
+        }
         try {
             Mp4Info info = Mp4Info.read(path);
             width = info.width;
@@ -74,6 +88,14 @@ public final class Playback {
         }
     }
 
+    private static int parseInt(String value) {
+        try {
+            return value == null ? 0 : Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public boolean prepared() {
         return state != 0;
     }
@@ -85,7 +107,9 @@ public final class Playback {
         this.positionUs = this.fromUs;
         this.sink = sink;
         state = 2;
-        handler.postDelayed(tick, STEP_US / 1000);
+        if (!live) {
+            handler.postDelayed(tick, STEP_US / 1000);
+        }
     }
 
     public boolean pause() {
@@ -102,7 +126,9 @@ public final class Playback {
             return false;
         }
         state = 2;
-        handler.postDelayed(tick, STEP_US / 1000);
+        if (!live) {
+            handler.postDelayed(tick, STEP_US / 1000);
+        }
         return true;
     }
 
