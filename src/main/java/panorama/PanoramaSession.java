@@ -46,7 +46,7 @@ public class PanoramaSession {
 	 * Creates a fresh session on each call, using the screen's x and y dpi; a transport exception
 	 * is logged and yields false, leaving the unprepared session in place.
 	 */
-	public boolean prepareSession(transport.Transport transport){
+	public boolean prepareSession(app.camera.transport.Transport transport){
 		this.session = ICatchPancamSession.createSession();
 		DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
 		ICatchGLDisplayPPI ppi = new ICatchGLDisplayPPI(dm.xdpi, dm.ydpi);

@@ -77,7 +77,7 @@ public class PanoramaSessionManager {
 	 */
 	public boolean createSession(){
 		panoramaSession = new PanoramaSession();
-        transport.Transport transport = new transport.IpTransport("192.168.1.1");
+        app.camera.transport.Transport transport = new app.camera.transport.IpTransport(System.getProperty("pancam.camera.address", "192.168.1.1"));
 
 		// Controls are rebuilt only on success; on failure the getters keep returning the previous
 		// controls, or null.

@@ -12,10 +12,10 @@ import app.camera.sdk.CameraProperty;
 import app.camera.sdk.CameraState;
 import app.camera.sdk.TransportFactory;
 import app.listener.ListenerRegistry;
-import app.transport.BleTransport;
-import app.transport.IpTransport;
-import app.transport.Transport;
-import app.transport.UsbTransport;
+import app.camera.transport.BleTransport;
+import app.camera.transport.IpTransport;
+import app.camera.transport.Transport;
+import app.camera.transport.UsbTransport;
 
 /**
  * Owns one native session handle and the per-session API objects built by open. The getters throw

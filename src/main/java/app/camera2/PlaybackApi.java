@@ -2,8 +2,8 @@ package app.camera2;
 
 import java.util.List;
 
-import app.data.DataBuffer;
-import app.data.EventPayload;
+import app.camera.data.DataBuffer;
+import app.camera.data.EventPayload;
 
 /**
  * Playback and file operations for one session, created by CameraSession.open.

@@ -2,7 +2,7 @@ package app.camera2;
 
 import java.util.List;
 
-import app.data.PropertyItem;
+import app.camera.data.PropertyItem;
 
 /**
  * Read and write access to camera properties for one session handle, created by

@@ -43,7 +43,7 @@ import base.BasePresenter;
 import cache.ImageCacheManager;
 import model.VideoItem;
 import model.DownloadProgress;
-import media.EventPayload;
+import app.camera.data.EventPayload;
 import util.LogPrefs;
 import util.PanoramaUtil;
 import util.TimeUtil;

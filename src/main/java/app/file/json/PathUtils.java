@@ -6,7 +6,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.data.EventPayload;
+import app.camera.data.EventPayload;
 import app.log.AppLog;
 
 /**

@@ -8,7 +8,7 @@ import com.evsalor.reliant.customer.exception.IchStreamNotRunningException;
 import com.evsalor.reliant.customer.exception.IchStreamNotSupportException;
 import com.evsalor.reliant.customer.exception.IchTransportException;
 
-import y3.PreviewParam;
+import app.camera.data.PreviewParam;
 
 /**
  * Preview contract for a live camera stream. It is layered on the render interface, so drawing is

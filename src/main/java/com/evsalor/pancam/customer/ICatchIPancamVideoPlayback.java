@@ -5,7 +5,7 @@ import com.evsalor.pancam.customer.stream.ICatchIStreamStablization;
 import com.evsalor.reliant.customer.exception.IchStreamNotRunningException;
 import com.evsalor.reliant.customer.exception.IchStreamNotSupportException;
 
-import y3.EventPayload;
+import app.camera.data.EventPayload;
 
 /**
  * Playback contract for a recorded file described by an EventPayload. Like preview it extends the

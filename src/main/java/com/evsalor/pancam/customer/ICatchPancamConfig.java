@@ -103,7 +103,7 @@ public class ICatchPancamConfig {
      * @return "true" or "false"
      */
     public boolean setPreviewCacheParam(int cacheTime, int cacheSize) {
-        return JPancamConfig.setPreviewCacheParam_Jni(cacheTime, cacheSize);
+        return JPancamConfig.setPreviewCacheParam_Jni(cacheSize, cacheTime);
     }
 
     /*

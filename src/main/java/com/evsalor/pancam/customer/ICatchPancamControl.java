@@ -9,7 +9,7 @@ import com.evsalor.pancam.customer.exception.IchGLListenerNotExistsException;
  * 事件监听器类 Event listener
  *
  */
-public class ICatchPancamControl {
+public class ICatchPancamControl implements ICatchIPancamControl {
     /**
      * Fixed at construction; every listener call is scoped to this session, so the same listener
      * can be registered separately per session.

@@ -6,6 +6,10 @@ import com.lannotix.wificam.customer.exception.IchInvalidSessionException;
 import com.lannotix.wificam.customer.type.ICatchCustomerStreamParam;
 import com.lannotix.wificam.customer.type.ICatchPreviewMode;
 import com.lannotix.wificam.customer.type.ICatchStreamParam;
+import com.evsalor.pancam.core.feature.stream.ICatchStreamControl;
+import com.evsalor.pancam.core.feature.stream.ICatchStreamPublish;
+import com.evsalor.pancam.core.feature.stream.ICatchStreamStablization;
+import com.evsalor.pancam.core.jni.JPancamPreview;
 import com.evsalor.pancam.core.jni.JPancamVideoPlayback;
 import com.evsalor.pancam.core.util.VrLogger;
 import com.evsalor.pancam.core.util.streaming.VrMediaRender;
@@ -13,7 +17,17 @@ import com.evsalor.pancam.core.util.streaming.provider.VrMediaSourceProviderPrev
 import com.evsalor.pancam.customer.exception.IchGLAndroidVersionNotSupportedException;
 import com.evsalor.pancam.customer.exception.IchGLFormatNotSupportedException;
 import com.evsalor.pancam.customer.exception.IchGLStreamingInitFailedException;
+import com.evsalor.pancam.customer.stream.ICatchIStreamControl;
+import com.evsalor.pancam.customer.stream.ICatchIStreamPublish;
+import com.evsalor.pancam.customer.stream.ICatchIStreamStablization;
 import com.evsalor.pancam.customer.surface.ICatchSurfaceContext;
+import com.evsalor.reliant.customer.exception.IchInvalidArgumentException;
+import com.evsalor.reliant.customer.exception.IchStreamNotRunningException;
+import com.evsalor.reliant.customer.exception.IchStreamNotSupportException;
+import com.evsalor.reliant.customer.exception.IchTransportException;
+
+import app.camera.data.PreviewParam;
+import app.camera.transport.Transport;
 
 /**
  * 预览类 preview class
@@ -31,6 +45,13 @@ public final class ICatchPancamPreview implements ICatchIPancamObject,
 
 	protected ICatchPancamPreview(int sessionID) {
 		this.sessionID = sessionID;
+	}
+
+	/**
+	 * The session's own preview: the camera is the one the session was prepared with.
+	 */
+	protected ICatchPancamPreview(int sessionID, Transport transport) {
+		this(sessionID);
 	}
 
 	// ===================================
@@ -86,7 +107,6 @@ public final class ICatchPancamPreview implements ICatchIPancamObject,
 	 * @param mode
 	 *            预览模式（见ICatchPreviewMode）
 	 */
-	@Override
 	public boolean start(ICatchWificamSession session,
 			ICatchPreviewMode mode)
 
@@ -100,7 +120,6 @@ public final class ICatchPancamPreview implements ICatchIPancamObject,
 				mode);
 	}
 
-	@Override
 	public boolean start(ICatchWificamSession session,
 			ICatchStreamParam params, ICatchPreviewMode mode)
 
@@ -148,5 +167,83 @@ public final class ICatchPancamPreview implements ICatchIPancamObject,
         mediaRender.stopDecoder();
 		VrLogger.logI("__flow__", "sphere video playback stop 2");
 		return JPancamVideoPlayback.stop_Jni(sessionID);
+	}
+
+	// ===================================
+
+	/**
+	 * 开始会话相机的预览 Start the live preview of the session's camera
+	 */
+	@Override
+	public boolean start(PreviewParam para) throws IchInvalidArgumentException, IchStreamNotSupportException {
+		return start(para, false);
+	}
+
+	@Override
+	public boolean start(PreviewParam para, boolean disableAudio) throws IchInvalidArgumentException, IchStreamNotSupportException {
+		return start(para, disableAudio, 0);
+	}
+
+	@Override
+	public boolean start(PreviewParam para, boolean disableAudio, int previewDelay) throws IchInvalidArgumentException, IchStreamNotSupportException {
+		return start(para, disableAudio, previewDelay, false, false);
+	}
+
+	@Override
+	public boolean start(PreviewParam para, boolean disableAudio, int previewDelay, boolean viewHandleFlip1, boolean viewHandleFlip2) throws IchInvalidArgumentException, IchStreamNotSupportException {
+		if (para == null) {
+			throw new IchInvalidArgumentException("The preview parameter should not be null.");
+		}
+		try {
+			// A save path also records the stream to that file.
+			return JPancamPreview.start_Jni(sessionID, para.getSavePath(), false, para.getPreviewMode(),
+					para.getSavePath() != null, !disableAudio);
+		} catch (IchTransportException | com.evsalor.reliant.customer.exception.IchInvalidSessionException e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	@Override
+	public boolean stop(int timeout) throws IchTransportException {
+		try {
+			return JPancamPreview.stop_Jni(sessionID);
+		} catch (com.evsalor.reliant.customer.exception.IchInvalidSessionException e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	@Override
+	public ICatchIStreamStablization getStreamStablization() throws IchStreamNotRunningException {
+		try {
+			int id = JPancamPreview.getStreamStablization_Jni(sessionID);
+			return id < 0 ? null : new ICatchStreamStablization(id);
+		} catch (IchTransportException | com.evsalor.reliant.customer.exception.IchInvalidSessionException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	@Override
+	public ICatchIStreamPublish getStreamPublish() throws IchStreamNotRunningException {
+		try {
+			int id = JPancamPreview.getStreamPublish_Jni(sessionID);
+			return id < 0 ? null : new ICatchStreamPublish(id);
+		} catch (IchTransportException | com.evsalor.reliant.customer.exception.IchInvalidSessionException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	@Override
+	public ICatchIStreamControl getStreamControl() throws IchStreamNotRunningException {
+		try {
+			int id = JPancamPreview.getStreamControl_Jni(sessionID);
+			return id < 0 ? null : new ICatchStreamControl(id);
+		} catch (IchTransportException | com.evsalor.reliant.customer.exception.IchInvalidSessionException e) {
+			e.printStackTrace();
+		}
+		return null;
 	}
 }

@@ -2,21 +2,18 @@ package com.evsalor.pancam.customer;
 
 import android.os.Build;
 
-import com.evsalor.pancam.core.feature.ICatchPancamControl;
-import com.evsalor.pancam.core.feature.ICatchPancamImage;
-import com.evsalor.pancam.core.feature.ICatchPancamPreview;
-import com.evsalor.pancam.core.feature.ICatchPancamVideoPlayback;
 import com.evsalor.pancam.core.jni.JPancamSession;
 import com.evsalor.pancam.core.util.VrLogger;
 import com.evsalor.pancam.core.util.event.SDKEventHandleAPI;
 import com.evsalor.pancam.customer.type.ICatchGLColor;
 import com.evsalor.pancam.customer.type.ICatchGLDisplayPPI;
+import com.evsalor.reliant.customer.exception.IchInvalidSessionException;
 import com.evsalor.reliant.customer.exception.IchTransportException;
 
-import x3.BleTransport;
-import x3.IpTransport;
-import x3.Transport;
-import x3.UsbTransport;
+import app.camera.transport.BleTransport;
+import app.camera.transport.IpTransport;
+import app.camera.transport.Transport;
+import app.camera.transport.UsbTransport;
 
 /**
  * Owns one native session id. The feature objects are null until prepareSession succeeds and again
@@ -52,22 +49,22 @@ public final class ICatchPancamSession {
      * @return "true" or "false"
      */
 
-    public boolean destroySession() {
+    public boolean destroySession() throws IchInvalidSessionException {
         // The order matters: feature objects release their resources first, then event watching
         // stops, and only then is the native session destroyed, so nothing still refers to the id
         // once it is gone.
         info = null;
         control = null;
         if (image != null){
-            image.releaseResource();
+            image.release();
             image = null;
         }
         if (preview != null){
-            preview.releaseResource();
+            preview.release();
             preview = null;
         }
         if (videoPlayback != null){
-            videoPlayback.releaseResource();
+            videoPlayback.release();
             videoPlayback = null;
         }
         // This undoes the addWatchedSession in prepareSession. It runs even if prepare never

@@ -16,7 +16,14 @@ import com.evsalor.pancam.core.util.streaming.provider.VrMediaSourceProviderPlay
 import com.evsalor.pancam.customer.exception.IchGLAndroidVersionNotSupportedException;
 import com.evsalor.pancam.customer.exception.IchGLFormatNotSupportedException;
 import com.evsalor.pancam.customer.exception.IchGLStreamingInitFailedException;
+import com.evsalor.pancam.customer.stream.ICatchIStreamControl;
+import com.evsalor.pancam.customer.stream.ICatchIStreamStablization;
 import com.evsalor.pancam.customer.surface.ICatchSurfaceContext;
+import com.evsalor.reliant.customer.exception.IchStreamNotRunningException;
+import com.evsalor.reliant.customer.exception.IchStreamNotSupportException;
+
+import app.camera.data.EventPayload;
+import app.camera.transport.Transport;
 
 /**
  * 视频播放类 Video playback class
@@ -40,6 +47,13 @@ public final class ICatchPancamVideoPlayback implements ICatchIPancamObject, ICa
 
     protected ICatchPancamVideoPlayback(int sessionID) {
         this.sessionID = sessionID;
+    }
+
+    /**
+     * The session's own playback: the camera is the one the session was prepared with.
+     */
+    protected ICatchPancamVideoPlayback(int sessionID, Transport transport) {
+        this(sessionID);
     }
 
     // ===================================
@@ -116,7 +130,6 @@ public final class ICatchPancamVideoPlayback implements ICatchIPancamObject, ICa
      * @param isEnableEffect
      *            是否启用效果
      */
-    @Override
     public boolean play(ICatchWificamSession session, ICatchFile file,
                         boolean isMirror, boolean isEnableEffect)
             throws IchInvalidSessionException, IchListenerExistsException,
@@ -169,7 +182,6 @@ public final class ICatchPancamVideoPlayback implements ICatchIPancamObject, ICa
         return result;
     }
 
-    @Override
     public boolean play(String remoteUrl)
             throws IchGLAndroidVersionNotSupportedException, IchGLFormatNotSupportedException, IchGLStreamingInitFailedException {
 
@@ -190,7 +202,7 @@ public final class ICatchPancamVideoPlayback implements ICatchIPancamObject, ICa
      *
      */
     @Override
-    public boolean stop() throws IchInvalidSessionException, IchListenerNotExistsException {
+    public boolean stop() {
 
         VrLogger.logI("__flow__", "sphere video playback stop 1");
 
@@ -198,12 +210,16 @@ public final class ICatchPancamVideoPlayback implements ICatchIPancamObject, ICa
         // skips this.
         if (session != null) {
             VrLogger.logI("__flow__", "remove playback listener");
+            try {
             session.getControlClient().delEventListener(
                     69,
                     videoCacheListener);
             session.getControlClient().delEventListener(
                     70,
                     videoCacheListener);
+            } catch (IchInvalidSessionException | IchListenerNotExistsException e) {
+                e.printStackTrace();
+            }
         }
 
         // Stopping the decoder before the native stop keeps the decoder from feeding a stopped
@@ -286,5 +302,32 @@ public final class ICatchPancamVideoPlayback implements ICatchIPancamObject, ICa
         // a renderer exists whenever a playback client does.
         mediaRender.setFilterPts(position);
         return true;
+    }
+
+    // ===================================
+
+    /**
+     * Camera files are played through the Wi-Fi camera session, see
+     * {@link #play(ICatchWificamSession, ICatchFile, boolean, boolean)}; a file given only as an
+     * EventPayload has no stream here.
+     */
+    @Override
+    public boolean play(EventPayload file, boolean disableAudio, boolean muteAfterPause) throws IchStreamNotSupportException {
+        return play(file, disableAudio, muteAfterPause, 0);
+    }
+
+    @Override
+    public boolean play(EventPayload file, boolean disableAudio, boolean muteAfterPause, double timeOffset) throws IchStreamNotSupportException {
+        throw new IchStreamNotSupportException("Play the file through its Wi-Fi camera session.");
+    }
+
+    @Override
+    public ICatchIStreamStablization getStreamStablization() throws IchStreamNotRunningException {
+        throw new IchStreamNotRunningException("No EventPayload stream is running.");
+    }
+
+    @Override
+    public ICatchIStreamControl getStreamControl() throws IchStreamNotRunningException {
+        throw new IchStreamNotRunningException("No EventPayload stream is running.");
     }
 }

@@ -7,6 +7,11 @@ import com.evsalor.pancam.core.jni.extractor.NativeValueExtractor;
  * parsed here.
  */
 public class JPancamConfig {
+
+	static {
+		NativeLibraryLoader.loadLibrary();
+	}
+
 	private static native String disableDumpTransportStream(boolean dump);
 
 	private static native String enableDumpTransportStream(boolean dump, String savePath);

@@ -5,8 +5,8 @@ import com.evsalor.pancam.customer.stream.ICatchIStreamControl;
 
 import java.util.List;
 
-import media.DataBuffer;
-import media.ImageSize;
+import app.camera.data.DataBuffer;
+import app.camera.data.ImageSize;
 
 /**
  * Wraps a native stream-control handle; every call forwards the stored ID, so the object is only

@@ -5,9 +5,9 @@ import com.evsalor.pancam.core.jni.extractor.DataTypeUtil;
 import com.evsalor.pancam.core.jni.extractor.PartialFrameInfo;
 import com.evsalor.pancam.customer.stream.ICatchIStreamProvider;
 
-import media.AudioFormat;
-import media.DataBuffer;
-import media.PropertyItem;
+import app.camera.data.AudioFormat;
+import app.camera.data.DataBuffer;
+import app.camera.data.PropertyItem;
 
 /**
  * Wraps a native stream-provider handle; frames are read into caller-supplied buffers by ID.

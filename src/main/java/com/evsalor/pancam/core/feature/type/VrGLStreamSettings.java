@@ -3,8 +3,8 @@ package com.evsalor.pancam.core.feature.type;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import media.AudioFormat;
-import media.PropertyItem;
+import app.camera.data.AudioFormat;
+import app.camera.data.PropertyItem;
 
 /**
  * Holds the audio and video formats for a stream and round-trips them through a JSON object with

@@ -123,7 +123,7 @@ public class VrMediaSourceProviderLocalH264 implements VrMediaSourceProvider {
         } catch (Exception e) {
             VrLogger.logE("__h264_decoder__", "Failed to get video length, " + e.getMessage());
         } finally {
-            retriever.release();
+            try { retriever.release(); } catch (IOException e) { e.printStackTrace(); } // throws since API 29
         }
         // Milliseconds to seconds: 12500 becomes 12.5.
         return (streamingLength / 1000);

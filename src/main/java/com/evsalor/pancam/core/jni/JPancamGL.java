@@ -1,0 +1,86 @@
+package com.evsalor.pancam.core.jni;
+
+import com.evsalor.pancam.core.jni.extractor.NativeValueExtractor;
+
+/**
+ * Native view calls of a renderer (format, zoom, rotation) keyed by session and renderer id.
+ */
+public class JPancamGL {
+
+	static {
+		NativeLibraryLoader.loadLibrary();
+	}
+
+	private static native String clearFormat(int sessionId, int glId);
+
+	private static native String locate(int sessionId, int glId, float distance);
+
+	private static native String rotate(int sessionId, int glId, int mode, float arg1, float arg2, float arg3, long time);
+
+	private static native String rotate(int sessionId, int glId, float beginX, float beginY, float endX, float endY);
+
+	private static native String scale(int sessionId, int glId, float x, float y);
+
+	private static native String setFormat(int sessionId, int glId, int format);
+
+
+	public static boolean clearFormat_Jni(int sessionId, int glId) {
+		String result = clearFormat(sessionId, glId);
+		try {
+			return NativeValueExtractor.extractNativeBoolValue(result);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return false;
+	}
+
+	public static boolean locate_Jni(int sessionId, int glId, float distance) {
+		String result = locate(sessionId, glId, distance);
+		try {
+			return NativeValueExtractor.extractNativeBoolValue(result);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return false;
+	}
+
+	public static boolean rotate_Jni(int sessionId, int glId, int mode, float arg1, float arg2, float arg3, long time) {
+		String result = rotate(sessionId, glId, mode, arg1, arg2, arg3, time);
+		try {
+			return NativeValueExtractor.extractNativeBoolValue(result);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return false;
+	}
+
+	public static boolean rotate_Jni(int sessionId, int glId, float beginX, float beginY, float endX, float endY) {
+		String result = rotate(sessionId, glId, beginX, beginY, endX, endY);
+		try {
+			return NativeValueExtractor.extractNativeBoolValue(result);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return false;
+	}
+
+	public static boolean scale_Jni(int sessionId, int glId, float x, float y) {
+		String result = scale(sessionId, glId, x, y);
+		try {
+			return NativeValueExtractor.extractNativeBoolValue(result);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return false;
+	}
+
+	public static boolean setFormat_Jni(int sessionId, int glId, int format) {
+		String result = setFormat(sessionId, glId, format);
+		try {
+			return NativeValueExtractor.extractNativeBoolValue(result);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return false;
+	}
+}

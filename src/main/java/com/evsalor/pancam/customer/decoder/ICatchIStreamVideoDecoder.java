@@ -1,0 +1,7 @@
+package com.evsalor.pancam.customer.decoder;
+
+/**
+ * A decoder an application could hand to the SDK (ICatchPancamConfig refuses it for now).
+ */
+public interface ICatchIStreamVideoDecoder {
+}

@@ -1,0 +1,16 @@
+package com.evsalor.pancam.customer.exception;
+
+/**
+ * Unchecked: the decoders catch it around calls that do not declare it, and the stream providers
+ * raise it through interface methods that declare no exceptions.
+ */
+public class IchGLNotInitedException extends RuntimeException {
+
+	public IchGLNotInitedException() {
+		super();
+	}
+
+	public IchGLNotInitedException(String message) {
+		super(message);
+	}
+}

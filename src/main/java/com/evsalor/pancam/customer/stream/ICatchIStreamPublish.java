@@ -1,0 +1,7 @@
+package com.evsalor.pancam.customer.stream;
+
+/**
+ * Publishing of a running preview stream.
+ */
+public interface ICatchIStreamPublish {
+}
