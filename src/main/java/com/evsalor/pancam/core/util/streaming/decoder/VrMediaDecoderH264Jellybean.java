@@ -210,7 +210,7 @@ public class VrMediaDecoderH264Jellybean implements VrMediaDecoder {
         int videoH = outputFormat.getInteger(MediaFormat.KEY_HEIGHT);
         int formatFromMediaCodec = outputFormat.getInteger(MediaFormat.KEY_COLOR_FORMAT);
         VrLogger.logI("__h264_decoder_jellybean__", "videoW: " + videoW);
-        VrLogger.logI("__h264_decoder_jellybean__", "videoW: " + videoH);
+        VrLogger.logI("__h264_decoder_jellybean__", "videoH: " + videoH);
 
         VrLogger.logI("__h264_decoder_jellybean__", "output decode color format: " + formatFromMediaCodec);
         // 34 is used for any codec format other than the two semi-planar ones checked below.

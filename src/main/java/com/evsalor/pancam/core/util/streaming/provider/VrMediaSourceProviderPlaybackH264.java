@@ -69,7 +69,7 @@ public class VrMediaSourceProviderPlaybackH264 implements VrMediaSourceProvider 
         // MediaExtractor sample times use.
         frame.setFrameTime((long) (this.buffer.getPresentationTime() * 1000 * 1000));
         VrLogger.logI("__frame_trace__", "extract " + this.buffer.getFrameSize() + " data, presentation: "
-                + this.buffer.getFrameSize());
+                + this.buffer.getPresentationTime());
         return true;
     }
 

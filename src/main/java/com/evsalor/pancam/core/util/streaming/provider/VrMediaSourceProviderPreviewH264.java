@@ -59,7 +59,7 @@ public class VrMediaSourceProviderPreviewH264 implements VrMediaSourceProvider {
         // Seconds to microseconds: 0.04 becomes 40000.
         frame.setFrameTime((long) (this.buffer.getPresentationTime() * 1000 * 1000));
         VrLogger.logI("__frame_trace__", "extract " + this.buffer.getFrameSize() + " data, presentation: "
-                + this.buffer.getFrameSize());
+                + this.buffer.getPresentationTime());
         return true;
     }
 

@@ -46,7 +46,7 @@ public class VrMediaSourceProviderPreviewJPEG implements VrMediaSourceProvider {
             return false;
         }
         VrLogger.logI("__frame_trace__", "extract " + buffer.getFrameSize() + " data, presentation: "
-                + buffer.getFrameSize());
+                + buffer.getPresentationTime());
         return true;
     }
 
