@@ -12,6 +12,7 @@ import com.evsalor.pancam.customer.ICatchIPancamImage;
 import com.evsalor.pancam.customer.ICatchIPancamPreview;
 import com.evsalor.pancam.customer.ICatchPancamSession;
 import com.evsalor.pancam.customer.exception.IchGLInvalidArgumentException;
+import com.evsalor.pancam.customer.stream.ICatchIStreamControl;
 import com.evsalor.pancam.customer.type.ICatchGLImageRaw;
 import com.evsalor.reliant.customer.exception.IchInvalidSessionException;
 import com.evsalor.reliant.customer.exception.IchStreamNotRunningException;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.ServerSocket;
 
+import app.camera.data.DataBuffer;
 import app.camera.data.PreviewParam;
 import app.camera.transport.IpTransport;
 import panorama.PanoramaSession;
@@ -59,7 +61,10 @@ public class PanoramaSessionTest {
         ICatchIPancamPreview preview = session.getPreview();
         assertTrue(preview.start(new PreviewParam(2, null)));
         assertEquals(2, PancamCamera.getPreviewMode());
-        assertNotNull(preview.getStreamControl());
+        ICatchIStreamControl control = preview.getStreamControl();
+        assertEquals(2, control.getSupportedImageSize().size());
+        assertTrue(control.snapImage(new DataBuffer(64 * 1024), 0));
+        assertFalse("snapshot larger than the buffer", control.snapImage(new DataBuffer(16), 0));
         assertTrue(preview.stop(1000));
         assertEquals(-1, PancamCamera.getPreviewMode());
         try {

@@ -1,10 +1,13 @@
 // Stand-in for the 360 camera that the pancam native library talks to over IP: a small TCP
 // server on 127.0.0.1 answering one command a line (HELLO, PREVIEW START <mode>, PREVIEW STOP,
-// BYE) with "OK ..." or "ERR <code>". start() points the app's setting
+// FORMAT, FRAME, SIZES, SIZE <WxH>, SNAP, BYE) with "OK ..." or "ERR <code>". Its picture is a
+// generated 2:1 test image (a bar that moves with each frame), sent as Base64 JPEG. start() points the app's setting
 // (pancam.camera.address) and the library stand-in's port setting (pancam.camera.port) at it.
 package standin.pancam;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
@@ -12,6 +15,10 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Base64;
+
+import javax.imageio.ImageIO;
 
 public final class PancamCamera {
     public static final String ADDRESS_SETTING = "pancam.camera.address";
@@ -19,6 +26,11 @@ public final class PancamCamera {
 
     private static ServerSocket server;
     private static volatile int previewMode = -1;
+    /** frame rate of the preview stream, and the snapshot sizes */
+    private static final int FPS = 15;
+    private static final String[] SIZES = {"640x320", "1280x640"};
+    private static volatile String snapSize = SIZES[0];
+    private static long frameIndex;
 
     private PancamCamera() {
     }
@@ -82,6 +94,37 @@ public final class PancamCamera {
                             out.println("ERR -12");
                         }
                         break;
+                    case "FORMAT":
+                        // codec 64: JPEG frames
+                        out.println(previewMode < 0 ? "ERR -92" : "OK {\"codec\":64,\"width\":320,\"height\":160,\"frameRate\":" + FPS + "}");
+                        break;
+                    case "FRAME":
+                        if (previewMode < 0) {
+                            out.println("ERR -92");
+                        } else {
+                            long index = nextFrame();
+                            out.println("OK " + ((double) index / FPS) + " " + jpeg(320, 160, index));
+                        }
+                        break;
+                    case "SIZES":
+                        out.println("OK " + String.join(",", SIZES));
+                        break;
+                    case "SIZE":
+                        if (cmd.length == 2 && Arrays.asList(SIZES).contains(cmd[1])) {
+                            snapSize = cmd[1];
+                            out.println("OK");
+                        } else {
+                            out.println("ERR -12");
+                        }
+                        break;
+                    case "SNAP":
+                        if (previewMode < 0) {
+                            out.println("ERR -92");
+                        } else {
+                            String[] wh = snapSize.split("x");
+                            out.println("OK " + jpeg(Integer.parseInt(wh[0]), Integer.parseInt(wh[1]), nextFrame()));
+                        }
+                        break;
                     case "BYE":
                         previewMode = -1;
                         out.println("OK");
@@ -93,5 +136,24 @@ public final class PancamCamera {
         } catch (IOException | RuntimeException e) {
             // the client went away
         }
+    }
+
+    private static synchronized long nextFrame() {
+        return frameIndex++;
+    }
+
+    /** The test image: a blue-to-green gradient with a white bar at a place set by the index. */
+    private static String jpeg(int width, int height, long index) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        int bar = (int) (index * 8 % width);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int rgb = Math.abs(x - bar) < 4 ? 0xffffff : (255 * y / height) << 8 | (255 * x / width);
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", bytes);
+        return Base64.getEncoder().encodeToString(bytes.toByteArray());
     }
 }

@@ -27,7 +27,12 @@ public final class PancamNative {
     static final int INVALID_ARGUMENT = -12;
     static final int NOT_SUPPORTED = -3;
     static final int NO_SUCH_DEVICE = -23;
+    static final int BUFFER_TOO_SMALL = -7;
     static final int STREAM_NOT_RUNNING = -92;
+    static final int STREAM_NOT_SUPPORTED = -93;
+    static final int MUXER_ALREADY_STARTED = -110;
+    static final int MUXER_NOT_STARTED = -112;
+    static final int OPEN_FAILED = -120;
     static final int TRANSPORT_ERROR = -207;
 
     static final class Session {
@@ -123,22 +128,42 @@ public final class PancamNative {
         }
     }
 
-    /** Sends one command to the session's camera; "OK" gives true, "ERR n" the code n. */
-    static String command(Session s, String command) {
+    /** An error code answered by the camera or met on the way. */
+    static final class NativeError extends Exception {
+        final int code;
+
+        NativeError(int code) {
+            super("code " + code);
+            this.code = code;
+        }
+    }
+
+    /** Sends one command to the session's camera; returns what follows "OK" ("" for nothing). */
+    static String ask(Session s, String command) throws NativeError {
         synchronized (s) {
             try {
                 s.out.println(command);
                 String answer = s.in.readLine();
                 if (answer == null) {
-                    return err(TRANSPORT_ERROR);
+                    throw new NativeError(TRANSPORT_ERROR);
                 }
                 if (answer.startsWith("ERR ")) {
-                    return err(Integer.parseInt(answer.substring(4).trim()));
+                    throw new NativeError(Integer.parseInt(answer.substring(4).trim()));
                 }
-                return ok(true);
+                return answer.length() > 3 ? answer.substring(3) : "";
             } catch (IOException | NumberFormatException e) {
-                return err(TRANSPORT_ERROR);
+                throw new NativeError(TRANSPORT_ERROR);
             }
+        }
+    }
+
+    /** Sends one command to the session's camera; "OK" gives true, "ERR n" the code n. */
+    static String command(Session s, String command) {
+        try {
+            ask(s, command);
+            return ok(true);
+        } catch (NativeError e) {
+            return err(e.code);
         }
     }
 
