@@ -2,7 +2,6 @@
 // (placeholder written for the panorama SDK; the Wi-Fi camera stand-in replaces it).
 package com.lannotix.wificam.customer;
 
-import com.lannotix.wificam.customer.exception.IchInvalidSessionException;
 import com.lannotix.wificam.customer.exception.IchListenerExistsException;
 import com.lannotix.wificam.customer.exception.IchListenerNotExistsException;
 
@@ -14,13 +13,13 @@ import java.util.Set;
 public class ICatchWificamControl {
     private final Map<Integer, Set<ICatchWificamListener>> listeners = new HashMap<>();
 
-    public synchronized void addEventListener(int eventId, ICatchWificamListener listener) throws IchInvalidSessionException, IchListenerExistsException {
+    public synchronized void addEventListener(int eventId, ICatchWificamListener listener) throws IchListenerExistsException {
         if (!listeners.computeIfAbsent(eventId, k -> new HashSet<>()).add(listener)) {
             throw new IchListenerExistsException("event " + eventId);
         }
     }
 
-    public synchronized void delEventListener(int eventId, ICatchWificamListener listener) throws IchInvalidSessionException, IchListenerNotExistsException {
+    public synchronized void delEventListener(int eventId, ICatchWificamListener listener) throws IchListenerNotExistsException {
         Set<ICatchWificamListener> set = listeners.get(eventId);
         if (set == null || !set.remove(listener)) {
             throw new IchListenerNotExistsException("event " + eventId);

@@ -21,7 +21,7 @@ public class ICatchWificamSession {
         return videoPlayback;
     }
 
-    public ICatchWificamControl getControlClient() {
+    public ICatchWificamControl getControlClient() throws IchInvalidSessionException {
         return control;
     }
 }
