@@ -1,18 +1,24 @@
 package com.lannotix.wificam.customer.type;
 
-/**
- * An event of the camera: its id and up to three int and three double values.
- */
+/** An event sent by the camera: its id and up to three int and three double values. */
 public class ICatchEvent {
     private final int eventID;
-    private final int[] intValues;
-    private final double[] doubleValues;
+    private final int intValue1;
+    private final int intValue2;
+    private final int intValue3;
+    private final double doubleValue1;
+    private final double doubleValue2;
+    private final double doubleValue3;
 
     public ICatchEvent(int eventID, int intValue1, int intValue2, int intValue3,
                        double doubleValue1, double doubleValue2, double doubleValue3) {
         this.eventID = eventID;
-        this.intValues = new int[]{intValue1, intValue2, intValue3};
-        this.doubleValues = new double[]{doubleValue1, doubleValue2, doubleValue3};
+        this.intValue1 = intValue1;
+        this.intValue2 = intValue2;
+        this.intValue3 = intValue3;
+        this.doubleValue1 = doubleValue1;
+        this.doubleValue2 = doubleValue2;
+        this.doubleValue3 = doubleValue3;
     }
 
     public int getEventID() {
@@ -20,26 +26,26 @@ public class ICatchEvent {
     }
 
     public int getIntValue1() {
-        return intValues[0];
+        return intValue1;
     }
 
     public int getIntValue2() {
-        return intValues[1];
+        return intValue2;
     }
 
     public int getIntValue3() {
-        return intValues[2];
+        return intValue3;
     }
 
     public double getDoubleValue1() {
-        return doubleValues[0];
+        return doubleValue1;
     }
 
     public double getDoubleValue2() {
-        return doubleValues[1];
+        return doubleValue2;
     }
 
     public double getDoubleValue3() {
-        return doubleValues[2];
+        return doubleValue3;
     }
 }

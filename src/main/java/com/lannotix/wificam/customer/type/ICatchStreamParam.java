@@ -1,7 +1,7 @@
 package com.lannotix.wificam.customer.type;
 
 /**
- * What a preview stream is asked for: its command-line form and video size (-1 when not given).
+ * Parameters of a camera stream: the command line that opens it and the video size it carries.
  */
 public interface ICatchStreamParam {
     String getCmdLineParam();

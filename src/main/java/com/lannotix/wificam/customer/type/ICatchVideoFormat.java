@@ -1,28 +1,22 @@
 package com.lannotix.wificam.customer.type;
 
-/**
- * Format of a video stream: codec (41 = H.264, 64 = MJPG), MIME type, size and the decoder hints.
- */
+/** Format of a video stream: codec (41 is H.264), MIME type and size. */
 public class ICatchVideoFormat {
     private final int codec;
     private final String mineType;
     private final int videoW;
     private final int videoH;
-    private final int csd0Size;
-    private final int csd1Size;
-    private final long durationUs;
-    private final int maxInputSize;
+    private int csd_0_size;
+    private int csd_1_size;
+    private long durationUs;
+    private int maxInputSize;
 
-    public ICatchVideoFormat(int codec, String mineType, int videoW, int videoH, int csd0Size, int csd1Size,
-                             long durationUs, int maxInputSize) {
+    public ICatchVideoFormat(int codec, String mineType, int videoW, int videoH) {
         this.codec = codec;
         this.mineType = mineType;
         this.videoW = videoW;
         this.videoH = videoH;
-        this.csd0Size = csd0Size;
-        this.csd1Size = csd1Size;
-        this.durationUs = durationUs;
-        this.maxInputSize = maxInputSize;
+        this.maxInputSize = videoW * videoH * 4;
     }
 
     public int getCodec() {
@@ -42,11 +36,11 @@ public class ICatchVideoFormat {
     }
 
     public int getCsd_0_size() {
-        return csd0Size;
+        return csd_0_size;
     }
 
     public int getCsd_1_size() {
-        return csd1Size;
+        return csd_1_size;
     }
 
     public long getDurationUs() {
