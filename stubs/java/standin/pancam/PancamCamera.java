@@ -88,8 +88,9 @@ public final class PancamCamera {
                                 out.println("OK");
                             }
                         } else if (cmd.length == 2 && cmd[1].equals("STOP")) {
-                            out.println(previewMode < 0 ? "ERR -92" : "OK");
+                            boolean running = previewMode >= 0;
                             previewMode = -1;
+                            out.println(running ? "OK" : "ERR -92");
                         } else {
                             out.println("ERR -12");
                         }
