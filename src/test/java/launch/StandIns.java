@@ -16,7 +16,10 @@ public final class StandIns {
             return;
         }
         standin.web.WebStandIn.start();
+        standin.pancam.PancamCamera.start();
         started = true;
+        // the Amba camera (model from -Damba.standin.model; default one for AmbaMainActivity)
+        standin.amba.AmbaCameraStandIn.start(System.getProperty("amba.standin.model", "h8pro"));
         standin.live.LivePlatformStandIn.start();
     }
 

@@ -2,7 +2,8 @@
  * Stand-in for an Amba Wi-Fi action camera (the device itself, which can't be had here): a small
  * TCP server on 127.0.0.1 answering the JSON commands that app.camera.AmbaSession sends, from a
  * state it keeps (session token, mode, settings and their option lists, card space, battery,
- * clock, the files on the card), and sending file bytes on a second (data) port.
+ * clock, the files on the card: photos are small JPEGs, recordings MP4s made with standin.media.SampleMedia),
+ * and sending file bytes on a second (data) port.
  * Start it from a test or the launcher with AmbaCameraStandIn.start(model); it points the app's
  * camera address settings (amba.camera.host / amba.camera.port / amba.camera.dataPort) at itself.
  * The live RTSP stream is not served (the player's natives stand in for it).
@@ -17,6 +18,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,6 +26,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -34,6 +37,8 @@ import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+
+import standin.media.SampleMedia;
 
 public class AmbaCameraStandIn {
     public static final int RVAL_OK = 0;
@@ -359,10 +364,10 @@ public class AmbaCameraStandIn {
                 }
                 break;
             case 513:
-                rval = startRecording(false, "mode_video");
+                rval = startRecording();
                 break;
             case 514:
-                rval = stopRecording(false);
+                rval = stopRecording();
                 break;
             case 769:
                 if (recording || !"mode_photo".equals(mode)) {
@@ -376,6 +381,16 @@ public class AmbaCameraStandIn {
             case 1025:
             case 1285: {
                 byte[] data = param == null ? null : fileOnCard(param);
+                // a transfer whose last bytes are on their way ends first
+                long until = System.currentTimeMillis() + 2000;
+                while (transfer != null && System.currentTimeMillis() < until) {
+                    try {
+                        wait(20);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        break;
+                    }
+                }
                 if (data == null) {
                     rval = RVAL_NO_FILE;
                 } else if (transfer != null) {
@@ -428,6 +443,7 @@ public class AmbaCameraStandIn {
                 r.put("param", Integer.parseInt(settings.get("photo_size").split("M")[0].trim()));
                 break;
             case 268435977: {
+                // time-lapse mode with its resolution and interval; 513/514 then record
                 String res = req.optString("resolution", null);
                 String interval = req.optString("interval", null);
                 if (res != null && options.get("timelapse_video_resolution").contains(res)) {
@@ -436,15 +452,16 @@ public class AmbaCameraStandIn {
                 if (interval != null && options.get("timelapse_video_times").contains(interval)) {
                     settings.put("timelapse_video_times", interval);
                 }
-                rval = startRecording(true, "mode_tlvideo");
+                rval = setMode("mode_tlvideo");
                 break;
             }
             case 268435978:
-                rval = stopRecording(true);
+                rval = setMode("mode_video");
                 break;
             case 268435979: {
+                // time-lapse at the video resolution: entered (1) or left (0)
                 int flag = req.optInt("param", 0);
-                rval = flag == 1 ? startRecording(true, "mode_tlvideo") : stopRecording(true);
+                rval = setMode(flag == 1 ? "mode_tlvideo" : "mode_video");
                 r.put("param", flag);
                 break;
             }
@@ -503,21 +520,22 @@ public class AmbaCameraStandIn {
         return Math.max(0, cardCapacityKb - used / 1024);
     }
 
-    private int startRecording(boolean lapse, String newMode) {
-        if (recording) return RVAL_BUSY;
+    private int startRecording() {
+        if (recording || "mode_photo".equals(mode)) return RVAL_BUSY;
         if (!cardInserted) return RVAL_NO_CARD;
-        mode = newMode;
         recording = true;
-        timelapse = lapse;
+        timelapse = "mode_tlvideo".equals(mode);
         recordStart = System.currentTimeMillis();
         return RVAL_OK;
     }
 
-    private int stopRecording(boolean lapse) {
-        if (!recording || timelapse != lapse) return RVAL_BUSY;
+    /** A time-lapse clip holds one frame per interval: its length is shorter than the time taken. */
+    private int stopRecording() {
+        if (!recording) return RVAL_BUSY;
         recording = false;
+        int seconds = (int) Math.max(1, (System.currentTimeMillis() - recordStart) / 1000);
+        storeVideo(timelapse ? Math.max(1, seconds / 30) : seconds);
         timelapse = false;
-        storeVideo((int) Math.max(1, (System.currentTimeMillis() - recordStart) / 1000));
         return RVAL_OK;
     }
 
@@ -531,17 +549,25 @@ public class AmbaCameraStandIn {
     /** A recording leaves its main clip (AA) and a smaller companion (AB) on the card. */
     private String storeVideo(int seconds) {
         String base = String.format("C:/VIDEO/100MEDIA/AMBA%04d", fileCounter++);
-        files.put(base + "AA.MP4", movie(seconds * 16 * 1024, base + " " + settings.get("video_resolution")));
-        files.put(base + "AB.MP4", movie(seconds * 4 * 1024, base + " 640x360"));
+        String[] size = settings.get("video_resolution").split(" ")[0].split("x");
+        files.put(base + "AA.MP4", movie(Integer.parseInt(size[0]), Integer.parseInt(size[1]), seconds));
+        files.put(base + "AB.MP4", movie(640, 360, seconds));
         return base + "AA.MP4";
     }
 
-    private static byte[] movie(int length, String label) {
-        byte[] b = new byte[Math.max(length, 64)];
-        byte[] head = ("\0\0\0\u0018ftypmp42" + label).getBytes(StandardCharsets.ISO_8859_1);
-        System.arraycopy(head, 0, b, 0, Math.min(head.length, b.length));
-        for (int i = head.length; i < b.length; i++) b[i] = (byte) (i * 31);
-        return b;
+    /** An MP4 whose boxes tell its frame size and length (its samples hold no picture). */
+    private static byte[] movie(int width, int height, int seconds) {
+        try {
+            File tmp = File.createTempFile("amba-standin", ".mp4");
+            try {
+                SampleMedia.writeMp4(tmp, width, height, seconds * 1000L);
+                return Files.readAllBytes(tmp.toPath());
+            } finally {
+                tmp.delete();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static byte[] jpeg(int w, int h, String label) {
@@ -638,6 +664,7 @@ public class AmbaCameraStandIn {
             } finally {
                 synchronized (AmbaCameraStandIn.this) {
                     if (transfer == t) transfer = null;
+                    AmbaCameraStandIn.this.notifyAll();
                     if (out != null && dataSocket == out) {
                         closeQuietly(dataSocket);
                         dataSocket = null;
