@@ -20,6 +20,7 @@ public final class StandIns {
         started = true;
         // the Amba camera (model from -Damba.standin.model; default one for AmbaMainActivity)
         standin.amba.AmbaCameraStandIn.start(System.getProperty("amba.standin.model", "h8pro"));
+        standin.live.LivePlatformStandIn.start();
     }
 
     /**
