@@ -16,16 +16,10 @@ public final class StandIns {
             return;
         }
         standin.web.WebStandIn.start();
+        standin.pancam.PancamCamera.start();
         started = true;
         // the Amba camera (model from -Damba.standin.model; default one for AmbaMainActivity)
         standin.amba.AmbaCameraStandIn.start(System.getProperty("amba.standin.model", "h8pro"));
-        // Wi-Fi SDK cameras: the in-memory camera (stubs/) answers on this machine; its screens
-        // play a sound asset, whose length Robolectric's media player must be told.
-        System.setProperty("wificam.host", System.getProperty("wificam.host", "127.0.0.1"));
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
-                ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200, 0));
-        // the session the app opens before it shows a camera screen (FlowController does it)
-        com.dravivia.icam.sportdv.app.camera.CameraConnector.connect();
         standin.live.LivePlatformStandIn.start();
         // a camera on the phone's hotspot, found over UDP by H9sAPConnectActivity (model from -Dhotspot.standin.model)
         standin.hotspot.HotspotCameraStandIn.start(System.getProperty("hotspot.standin.model", "H9S V2"));
