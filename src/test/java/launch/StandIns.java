@@ -16,7 +16,11 @@ public final class StandIns {
             return;
         }
         standin.web.WebStandIn.start();
+        standin.pancam.PancamCamera.start();
         started = true;
+        // the Amba camera (model from -Damba.standin.model; default one for AmbaMainActivity)
+        standin.amba.AmbaCameraStandIn.start(System.getProperty("amba.standin.model", "h8pro"));
+        standin.live.LivePlatformStandIn.start();
         // Wi-Fi SDK cameras: the in-memory camera (stubs/) answers on this machine; its screens
         // play a sound asset, whose length Robolectric's media player must be told.
         System.setProperty("wificam.host", System.getProperty("wificam.host", "127.0.0.1"));
