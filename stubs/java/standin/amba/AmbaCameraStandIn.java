@@ -3,9 +3,11 @@
  * TCP server on 127.0.0.1 answering the JSON commands that app.camera.AmbaSession sends, from a
  * state it keeps (session token, mode, settings and their option lists, card space, battery,
  * clock, the files on the card: photos are small JPEGs, recordings MP4s made with standin.media.SampleMedia),
- * and sending file bytes on a second (data) port.
+ * and sending file bytes on a second (data) port. A third port is the camera's web server: GET
+ * /DCIM/<path> answers the card's file C:/<path>, from the same card, honouring "Range: bytes=N-".
  * Start it from a test or the launcher with AmbaCameraStandIn.start(model); it points the app's
- * camera address settings (amba.camera.host / amba.camera.port / amba.camera.dataPort) at itself.
+ * camera address settings (amba.camera.host / amba.camera.port / amba.camera.dataPort, and
+ * amba.camera.httpHost = host:port of the web server) at itself.
  * The live RTSP stream is not served (the player's natives stand in for it).
  */
 package standin.amba;
@@ -53,6 +55,8 @@ public class AmbaCameraStandIn {
 
     private final ServerSocket commandServer;
     private final ServerSocket dataServer;
+    private final ServerSocket httpServer;
+    private final List<Long> httpOffsets = new ArrayList<>();
     private final List<Socket> commandSockets = new ArrayList<>();
     private Socket dataSocket;
     private volatile boolean running = true;
@@ -89,6 +93,7 @@ public class AmbaCameraStandIn {
         InetAddress lo = InetAddress.getByName("127.0.0.1");
         commandServer = new ServerSocket(Integer.getInteger("amba.standin.port", 0), 8, lo);
         dataServer = new ServerSocket(0, 8, lo);
+        httpServer = new ServerSocket(0, 8, lo);
         options.put("video_resolution", new ArrayList<>(Arrays.asList("3840x2160 30P 16:9", "2560x1440 30P 16:9",
                 "1920x1080 60P 16:9", "1920x1080 30P 16:9 (eis)", "1280x720 120P 16:9")));
         options.put("video_quality", new ArrayList<>(Arrays.asList("S.Fine", "Fine", "Normal")));
@@ -107,6 +112,20 @@ public class AmbaCameraStandIn {
         settings.put("timelapse_video_resolution", "1920x1080 30P 16:9");
         accept(commandServer, true);
         accept(dataServer, false);
+        Thread h = new Thread(() -> {
+            while (running) {
+                try {
+                    Socket s = httpServer.accept();
+                    Thread c = new Thread(() -> serveHttp(s), "amba-standin-http-conn");
+                    c.setDaemon(true);
+                    c.start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "amba-standin-http");
+        h.setDaemon(true);
+        h.start();
     }
 
     /** Starts a camera of the given model name and points the app's camera settings at it. */
@@ -116,6 +135,7 @@ public class AmbaCameraStandIn {
         System.setProperty("amba.camera.host", "127.0.0.1");
         System.setProperty("amba.camera.port", String.valueOf(current.commandServer.getLocalPort()));
         System.setProperty("amba.camera.dataPort", String.valueOf(current.dataServer.getLocalPort()));
+        System.setProperty("amba.camera.httpHost", "127.0.0.1:" + current.httpServer.getLocalPort());
         return current;
     }
 
@@ -127,6 +147,7 @@ public class AmbaCameraStandIn {
         running = false;
         closeQuietly(commandServer);
         closeQuietly(dataServer);
+        closeQuietly(httpServer);
         dropConnections();
     }
 
@@ -163,6 +184,9 @@ public class AmbaCameraStandIn {
     public synchronized String setting(String key) { return settings.get(key); }
     public synchronized List<String> fileNames() { return new ArrayList<>(files.keySet()); }
     public synchronized byte[] fileBytes(String path) { return files.get(path); }
+
+    /** The start offsets of the web server's file requests so far, in order. */
+    public synchronized List<Long> httpOffsets() { return new ArrayList<>(httpOffsets); }
 
     /** The commands received so far, in order. */
     public synchronized List<JSONObject> received() { return new ArrayList<>(received); }
@@ -610,6 +634,74 @@ public class AmbaCameraStandIn {
             }
         }
         return list;
+    }
+
+    // ---- the web server: GET /DCIM/<path> with an optional "Range: bytes=N-" ----
+    private void serveHttp(Socket s) {
+        try {
+            InputStream in = s.getInputStream();
+            String requestLine = readLine(in);
+            long offset = 0;
+            String line;
+            while ((line = readLine(in)) != null && !line.isEmpty()) {
+                String lower = line.toLowerCase();
+                if (lower.startsWith("range:") && lower.contains("bytes=")) {
+                    String from = lower.substring(lower.indexOf("bytes=") + 6).split("-")[0].trim();
+                    if (!from.isEmpty()) offset = Long.parseLong(from);
+                }
+            }
+            String[] parts = requestLine == null ? new String[0] : requestLine.split(" ");
+            String path = parts.length > 1 ? java.net.URLDecoder.decode(parts[1], "UTF-8") : "";
+            byte[] data = null;
+            synchronized (this) {
+                if (path.startsWith("/DCIM/")) {
+                    data = files.get("C:" + path.substring("/DCIM".length()));
+                    httpOffsets.add(offset);
+                }
+            }
+            OutputStream out = s.getOutputStream();
+            if (data == null || !"GET".equals(parts[0])) {
+                out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            } else if (offset > data.length) {
+                out.write(("HTTP/1.1 416 Range Not Satisfiable\r\nContent-Range: bytes */" + data.length
+                        + "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            } else {
+                int from = (int) offset;
+                String head = from > 0
+                        ? "HTTP/1.1 206 Partial Content\r\nContent-Range: bytes " + from + "-" + (data.length - 1) + "/" + data.length + "\r\n"
+                        : "HTTP/1.1 200 OK\r\n";
+                out.write((head + "Content-Type: application/octet-stream\r\nContent-Length: " + (data.length - from)
+                        + "\r\nAccept-Ranges: bytes\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                int pos = from;
+                while (pos < data.length) {
+                    int n = Math.min(4096, data.length - pos);
+                    long limit = breakTransferAfter;
+                    if (limit >= 0 && pos - from + n > limit) {
+                        // the link breaks: the body ends early and the connection closes
+                        breakTransferAfter = -1;
+                        out.write(data, pos, (int) Math.max(0, limit - (pos - from)));
+                        out.flush();
+                        return;
+                    }
+                    out.write(data, pos, n);
+                    pos += n;
+                    if (chunkDelayMs > 0) Thread.sleep(chunkDelayMs);
+                }
+            }
+            out.flush();
+        } catch (IOException | InterruptedException | RuntimeException ignored) {
+        } finally {
+            closeQuietly(s);
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder b = new StringBuilder();
+        int c;
+        while ((c = in.read()) != -1 && c != '\n') {
+            if (c != '\r') b.append((char) c);
+        }
+        return c == -1 && b.length() == 0 ? null : b.toString();
     }
 
     // ---- file transfers on the data port ----

@@ -762,7 +762,7 @@ public class AmbaHistoryMediaForWeiShiHttpActivity extends Activity implements V
             }
         });
         //开始下载
-        String temp = "http://" + System.getProperty("amba.camera.host", "192.168.42.1") + "/DCIM" + fileListForDownload.get(0).getThumbnailPath().replace("C:", "");
+        String temp = "http://" + System.getProperty("amba.camera.httpHost", "192.168.42.1") + "/DCIM" + fileListForDownload.get(0).getThumbnailPath().replace("C:", "");
 
         downloadUtil = new DownloadUtil(new File(fileListForDownload.get(0).getFilePath()));
         downloadUtil.downloadNew(temp, fileListForDownload.get(0).getFilePath(), this, fileListForDownload.get(0).getFileName(), breakPoint);
@@ -1384,7 +1384,7 @@ public class AmbaHistoryMediaForWeiShiHttpActivity extends Activity implements V
                     // A probe that carries only the file name is used to find the queued entry.
                     // The lookup only works if AmbaDownloadInfo equality matches on that name.
                     int index = fileListForDownload.indexOf(info);
-                    String url = "http://" + System.getProperty("amba.camera.host", "192.168.42.1") + "/DCIM" + fileListForDownload.get(index).getThumbnailPath().replace("C:", "");
+                    String url = "http://" + System.getProperty("amba.camera.httpHost", "192.168.42.1") + "/DCIM" + fileListForDownload.get(index).getThumbnailPath().replace("C:", "");
                     downloadUtil.downloadNew(url, fileListForDownload.get(index).getFilePath(), AmbaHistoryMediaForWeiShiHttpActivity.this, fileListForDownload.get(index).getFileName(), breakPoint);
                 } else {
                     showErrorDialog(2131689694);
@@ -1439,7 +1439,7 @@ public class AmbaHistoryMediaForWeiShiHttpActivity extends Activity implements V
                             } else {
                                 //开始下一个
                                 breakPoint = 0;
-                                String temp = "http://" + System.getProperty("amba.camera.host", "192.168.42.1") + "/DCIM" + fileListForDownload.get(index + 1).getThumbnailPath().replace("C:", "");
+                                String temp = "http://" + System.getProperty("amba.camera.httpHost", "192.168.42.1") + "/DCIM" + fileListForDownload.get(index + 1).getThumbnailPath().replace("C:", "");
                                 downloadUtil = new DownloadUtil(new File(fileListForDownload.get(index + 1).getFilePath()));
                                 downloadUtil.downloadNew(temp, fileListForDownload.get(index + 1).getFilePath(), AmbaHistoryMediaForWeiShiHttpActivity.this, fileListForDownload.get(index + 1).getFileName(), breakPoint);
                                 fileListForDownload.get(index + 1).setPriority(2);
@@ -1470,7 +1470,7 @@ public class AmbaHistoryMediaForWeiShiHttpActivity extends Activity implements V
                             } else {
                                 //开始下一个
                                 breakPoint = 0;
-                                String temp = "http://" + System.getProperty("amba.camera.host", "192.168.42.1") + "/DCIM" + fileListForDownload.get(index + 1).getThumbnailPath().replace("C:", "");
+                                String temp = "http://" + System.getProperty("amba.camera.httpHost", "192.168.42.1") + "/DCIM" + fileListForDownload.get(index + 1).getThumbnailPath().replace("C:", "");
                                 downloadUtil = new DownloadUtil(new File(fileListForDownload.get(index + 1).getFilePath()));
                                 downloadUtil.downloadNew(temp, fileListForDownload.get(index + 1).getFilePath(), AmbaHistoryMediaForWeiShiHttpActivity.this, fileListForDownload.get(index + 1).getFileName(), breakPoint);
                                 fileListForDownload.get(index + 1).setPriority(2);

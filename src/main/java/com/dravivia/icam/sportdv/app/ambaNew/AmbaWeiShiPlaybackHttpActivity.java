@@ -502,7 +502,7 @@ public class AmbaWeiShiPlaybackHttpActivity extends Activity implements SurfaceH
 
         // The "C:" prefix is removed from the camera path before it is appended to the HTTP DCIM
         // URL.
-        downloadUrl = "http://" + System.getProperty("amba.camera.host", "192.168.42.1") + "/DCIM" + downloadFilePath.replace("C:", "");
+        downloadUrl = "http://" + System.getProperty("amba.camera.httpHost", "192.168.42.1") + "/DCIM" + downloadFilePath.replace("C:", "");
 
         initViews(remoteFilePath);
         disconnectReceiver = new AmbaDisConnectReceiver();
