@@ -482,6 +482,20 @@ public class AmbaCameraStandIn {
             case 268435978:
                 rval = setMode("mode_video");
                 break;
+            case 268435981:
+            case 268436248: {
+                // the time-lapse resolution alone (268435981), or with the switch to time-lapse mode
+                String res = id == 268435981 ? req.optString("resolution", param) : param;
+                if (res == null || !options.get("timelapse_video_resolution").contains(res)) {
+                    rval = RVAL_INVALID_VALUE;
+                } else if (recording) {
+                    rval = RVAL_BUSY;
+                } else {
+                    settings.put("timelapse_video_resolution", res);
+                    if (id == 268436248) mode = "mode_tlvideo";
+                }
+                break;
+            }
             case 268435979: {
                 // time-lapse at the video resolution: entered (1) or left (0)
                 int flag = req.optInt("param", 0);

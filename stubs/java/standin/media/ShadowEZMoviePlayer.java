@@ -3,7 +3,7 @@
  * cn.sytalia.mediacodec.EZMoviePlayer (a Robolectric shadow, listed in robolectric.properties): it
  * opens the file set with setMovie, reports width, height and duration (µs) from the MP4's boxes,
  * plays the whole file or a range (playBetween, in seconds) stepping the fraction of the range to
- * 1, honours pause/resume/seek/stop/shutdown, and completes. It decodes and renders nothing.
+ * 1, honours pause/resume/seek/stop/shutdown, and completes (a stopped live stream completes too). It decodes and renders nothing.
  */
 package standin.media;
 
@@ -139,6 +139,10 @@ public class ShadowEZMoviePlayer {
         }
         if (listener != null) {
             listener.onStop();
+            // a live (rtsp) stream that is stopped has ended: its listener hears onComplete too
+            if (playback.live) {
+                listener.onComplete();
+            }
         }
         if (completeListener != null) {
             completeListener.onComplete();

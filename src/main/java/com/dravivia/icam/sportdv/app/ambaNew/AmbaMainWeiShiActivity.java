@@ -2237,7 +2237,7 @@ public class AmbaMainWeiShiActivity extends Activity implements View.OnClickList
                 if (recording) {
                     recordingState = 0;
                     // A stored 0 tells the status path in case 2 that no recording is running.
-                    PreferencesUtils.saveValue(this, "LAST_RECORD_TIME", 0);
+                    PreferencesUtils.saveValue(this, "LAST_RECORD_TIME", 0L);
                     // recording drops only after 2.5 s, so the camera has time to stop before a
                     // new start is allowed.
                     uiHandler.postDelayed(new Runnable() {
@@ -2261,7 +2261,7 @@ public class AmbaMainWeiShiActivity extends Activity implements View.OnClickList
                 if (stopRequested) {
                 } else if (recording) {
                     recordingState = 0;
-                    PreferencesUtils.saveValue(this, "LAST_RECORD_TIME", 0);
+                    PreferencesUtils.saveValue(this, "LAST_RECORD_TIME", 0L);
                     stopTimelapse();
                 } else {
                     recording = true;

@@ -17,8 +17,8 @@ import okhttp3.Response;
 
 public class DownloadUtil {
     /**
-     * This field is static, so every instance shares it and each constructor resets it to 0. The
-     * failure callbacks report this shared value.
+     * The bytes the current request has written; each request starts it at 0, and the failure
+     * callbacks report it.
      */
     private static long totalDownload;
     private final OkHttpClient okHttpClient;
@@ -125,6 +125,7 @@ public class DownloadUtil {
     }
 
     public void downloadNew(final String url, final String saveDir, final OnDownloadListener listener, final String fileName, final long startsPoint) {
+        totalDownload = 0;
         call = newCall(startsPoint, url);
         call.enqueue(new Callback() {
             @Override
