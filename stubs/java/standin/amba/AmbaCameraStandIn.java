@@ -57,6 +57,7 @@ public class AmbaCameraStandIn {
     private final ServerSocket dataServer;
     private final ServerSocket httpServer;
     private final List<Long> httpOffsets = new ArrayList<>();
+    private final List<Socket> httpSockets = new ArrayList<>();
     private final List<Socket> commandSockets = new ArrayList<>();
     private Socket dataSocket;
     private volatile boolean running = true;
@@ -116,6 +117,7 @@ public class AmbaCameraStandIn {
             while (running) {
                 try {
                     Socket s = httpServer.accept();
+                    synchronized (AmbaCameraStandIn.this) { httpSockets.add(s); }
                     Thread c = new Thread(() -> serveHttp(s), "amba-standin-http-conn");
                     c.setDaemon(true);
                     c.start();
@@ -155,6 +157,8 @@ public class AmbaCameraStandIn {
     public synchronized void dropConnections() {
         for (Socket s : commandSockets) closeQuietly(s);
         commandSockets.clear();
+        for (Socket s : httpSockets) closeQuietly(s);
+        httpSockets.clear();
         closeQuietly(dataSocket);
         dataSocket = null;
     }
@@ -697,14 +701,16 @@ public class AmbaCameraStandIn {
                         out.flush();
                         return;
                     }
-                    out.write(data, pos, n);
-                    pos += n;
                     if (chunkDelayMs > 0) Thread.sleep(chunkDelayMs);
+                    out.write(data, pos, n);
+                    out.flush();
+                    pos += n;
                 }
             }
             out.flush();
         } catch (IOException | InterruptedException | RuntimeException ignored) {
         } finally {
+            synchronized (this) { httpSockets.remove(s); }
             closeQuietly(s);
         }
     }

@@ -1,0 +1,171 @@
+package ambahttp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.dravivia.icam.sportdv.app.R;
+import com.dravivia.icam.sportdv.app.activity.MainFragActivity;
+import com.dravivia.icam.sportdv.app.amba.entity.AmbaDownloadInfo;
+import com.dravivia.icam.sportdv.app.ambaNew.AmbaHistoryMediaForWeiShiHttpActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import amba.AmbaTestBase;
+import app.camera.AmbaSession;
+import app.camera.MediaUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeiShiHistoryTest extends AmbaTestBase {
+    @Override
+    protected String model() {
+        return "h9rplus_new";
+    }
+
+    /** The launcher screen sets the app's temporary folders before any camera screen runs. */
+    @Before
+    public void folders() {
+        String base = MediaUtils.getCacheDirPath(RuntimeEnvironment.getApplication());
+        MainFragActivity.videoTempDir = base + "/tmp_video";
+        MainFragActivity.videoThumbDir = base + "/tmp_video_thumb";
+        MainFragActivity.saveImageTempDir = base + "/tmp_save_image";
+        MainFragActivity.imageTempDir = base + "/tmp_image";
+        for (String dir : Arrays.asList(MainFragActivity.videoTempDir, MainFragActivity.videoThumbDir,
+                MainFragActivity.saveImageTempDir, MainFragActivity.imageTempDir)) {
+            new File(dir).mkdirs();
+            File[] files = new File(dir).listFiles();
+            for (int i = 0; files != null && i < files.length; i++) files[i].delete();
+        }
+    }
+
+    static GridView grid(AmbaHistoryMediaForWeiShiHttpActivity activity) {
+        return activity.findViewById(R.id.grid_view);
+    }
+
+    static AmbaDownloadInfo item(AmbaHistoryMediaForWeiShiHttpActivity activity, int position) {
+        return (AmbaDownloadInfo) grid(activity).getAdapter().getItem(position);
+    }
+
+    /** Opens the gallery on the video tab, then the photo tab when photos are wanted. */
+    private AmbaHistoryMediaForWeiShiHttpActivity start(boolean photos, int items) {
+        openSession();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AmbaHistoryMediaForWeiShiHttpActivity.class);
+        AmbaHistoryMediaForWeiShiHttpActivity activity = Robolectric.buildActivity(AmbaHistoryMediaForWeiShiHttpActivity.class, intent).setup().get();
+        await("video listing", () -> count(1282) == 1 && !AmbaSession.getInstance().downloading);
+        if (photos) {
+            activity.findViewById(R.id.photo_tab_button).performClick();
+        }
+        await("listing", () -> grid(activity).getAdapter().getCount() == items);
+        await("thumbnails", () -> !AmbaSession.getInstance().downloading && count(1025) >= items);
+        idleFor(300);
+        return activity;
+    }
+
+    private void click(AmbaHistoryMediaForWeiShiHttpActivity activity, int position) {
+        GridView grid = grid(activity);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+    }
+
+    private void downloadAll(AmbaHistoryMediaForWeiShiHttpActivity activity) {
+        activity.findViewById(R.id.select_toggle_button).performClick();
+        for (int i = 0; i < grid(activity).getAdapter().getCount(); i++) click(activity, i);
+        activity.findViewById(R.id.download_selected_button).performClick();
+    }
+
+    private void assertSameAsCamera(AmbaDownloadInfo info) throws Exception {
+        assertArrayEquals(camera.fileBytes(info.getThumbnailPath()), Files.readAllBytes(new File(info.getFilePath()).toPath()));
+    }
+
+    @Test
+    public void listsVideosAndPhotosWithThumbnails() {
+        camera.addVideo(2);
+        camera.addPhoto();
+        camera.addPhoto();
+        AmbaHistoryMediaForWeiShiHttpActivity activity = start(false, 1);
+        assertTrue(item(activity, 0).isConverted());
+        assertTrue(new File(item(activity, 0).getTitle()).length() > 100);
+        activity.findViewById(R.id.photo_tab_button).performClick();
+        await("photos", () -> grid(activity).getAdapter().getCount() == 2 && count(1025) == 3 && !AmbaSession.getInstance().downloading);
+        assertEquals("100MEDIAAMBA0003.JPG", item(activity, 0).getDisplayName());
+        assertTrue(new File(item(activity, 1).getTitle()).length() > 100);
+    }
+
+    @Test
+    public void downloadsTheSelectionOverHttpWithProgress() throws Exception {
+        camera.addPhoto();
+        camera.addPhoto();
+        AmbaHistoryMediaForWeiShiHttpActivity activity = start(true, 2);
+        camera.setChunkDelayMs(30);
+        downloadAll(activity);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) progress.findViewById(R.id.progress_title_text)).getText().toString().endsWith("(2)"));
+        await("downloaded", () -> !progress.isShowing());
+        assertSameAsCamera(item(activity, 0));
+        assertSameAsCamera(item(activity, 1));
+        assertEquals(Arrays.asList(0L, 0L), camera.httpOffsets());
+    }
+
+    @Test
+    public void resumesABrokenDownloadFromTheSavedOffset() throws Exception {
+        camera.addPhoto();
+        AmbaHistoryMediaForWeiShiHttpActivity activity = start(true, 1);
+        camera.breakTransferAfter(500);
+        downloadAll(activity);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        await("downloaded", () -> !progress.isShowing());
+        assertEquals(Arrays.asList(0L, 500L), camera.httpOffsets());
+        assertSameAsCamera(item(activity, 0));
+    }
+
+    @Test
+    public void reportsAFailedDownloadWhenTheCameraIsGone() {
+        camera.addPhoto();
+        AmbaHistoryMediaForWeiShiHttpActivity activity = start(true, 1);
+        camera.setChunkDelayMs(300);
+        downloadAll(activity);
+        String partial = item(activity, 0).getFilePath();
+        await("download started", () -> new File(partial).exists());
+        camera.stop();
+        await("error", () -> Arrays.asList(activity.getString(R.string.message_camera_disconnected),
+                activity.getString(R.string.message_download_failed)).contains(errorText()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_view).performClick();
+        assertTrue(activity.isFinishing());
+        assertFalse(new File(partial).exists());
+    }
+
+    @Test
+    public void theCameraGoneMidListIsReported() {
+        camera.addVideo(1);
+        camera.addPhoto();
+        camera.addPhoto();
+        AmbaHistoryMediaForWeiShiHttpActivity activity = start(false, 1);
+        camera.setChunkDelayMs(500);
+        activity.findViewById(R.id.photo_tab_button).performClick();
+        await("thumbnail under way", () -> count(1025) >= 2);
+        camera.dropConnections();
+        await("error", () -> activity.getString(R.string.message_camera_disconnected).equals(errorText()));
+    }
+
+    private static String errorText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView t = d == null || !d.isShowing() ? null : d.findViewById(R.id.title_text);
+        return t == null ? null : t.getText().toString();
+    }
+}
