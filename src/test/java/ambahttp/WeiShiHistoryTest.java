@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Parcel;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -15,6 +16,12 @@ import com.dravivia.icam.sportdv.app.R;
 import com.dravivia.icam.sportdv.app.activity.MainFragActivity;
 import com.dravivia.icam.sportdv.app.amba.entity.AmbaDownloadInfo;
 import com.dravivia.icam.sportdv.app.ambaNew.AmbaHistoryMediaForWeiShiHttpActivity;
+import com.dravivia.icam.sportdv.app.ambaNew.AmbaPreviewImageActivity;
+import com.dravivia.icam.sportdv.app.ambaNew.AmbaWeiShiPlaybackHttpActivity;
+
+import android.view.View;
+import android.widget.ImageView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -161,6 +168,62 @@ public class WeiShiHistoryTest extends AmbaTestBase {
         await("thumbnail under way", () -> count(1025) >= 2);
         camera.dropConnections();
         await("error", () -> activity.getString(R.string.message_camera_disconnected).equals(errorText()));
+    }
+
+    /** Taps a gallery item and returns the intent of the screen it opens, as Android delivers it (parcelled). */
+    private Intent open(AmbaHistoryMediaForWeiShiHttpActivity activity, int position) {
+        click(activity, position);
+        await("opened", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Parcel parcel = Parcel.obtain();
+        shadowOf(activity).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Intent.CREATOR.createFromParcel(parcel);
+    }
+
+    @Test
+    public void opensAClipThatPlaysDownloadsAndDeletes() throws Exception {
+        String clip = camera.addVideo(3);
+        AmbaHistoryMediaForWeiShiHttpActivity activity = start(false, 1);
+        AmbaDownloadInfo info = item(activity, 0);
+        AmbaWeiShiPlaybackHttpActivity player = Robolectric.buildActivity(AmbaWeiShiPlaybackHttpActivity.class, open(activity, 0)).setup().get();
+        TextView total = player.findViewById(R.id.total_time);
+        TextView current = player.findViewById(R.id.current_time);
+        await("played to the end", () -> player.findViewById(R.id.play).getVisibility() == View.VISIBLE
+                && current.getText().toString().equals(total.getText().toString()) && !"00:01".equals(total.getText().toString()));
+
+        player.findViewById(R.id.download).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        await("downloaded", () -> !progress.isShowing());
+        assertSameAsCamera(info);
+
+        player.findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        await("deleted", () -> player.isFinishing() && !camera.fileNames().contains(clip));
+    }
+
+    @Test
+    public void opensAnImageThatPagesDownloadsAndDeletes() throws Exception {
+        camera.addPhoto();
+        camera.addPhoto();
+        AmbaHistoryMediaForWeiShiHttpActivity activity = start(true, 2);
+        AmbaPreviewImageActivity preview = Robolectric.buildActivity(AmbaPreviewImageActivity.class, open(activity, 0)).setup().get();
+        ViewPager pager = preview.findViewById(R.id.viewpager);
+        await("first image", () -> count(1285) == 1 && ((ImageView) pager.findViewWithTag("image0")).getDrawable() != null);
+        pager.setCurrentItem(1);
+        await("second image", () -> count(1285) == 2 && ((ImageView) pager.findViewWithTag("image1")).getDrawable() != null);
+        assertEquals("2/2", ((TextView) preview.findViewById(R.id.counter)).getText().toString());
+
+        preview.findViewById(R.id.download_ib).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        await("downloaded", () -> count(1285) == 3 && !AmbaSession.getInstance().downloading && new File(item(activity, 1).getFilePath()).exists());
+        idleFor(300);
+        assertSameAsCamera(item(activity, 1));
+
+        preview.findViewById(R.id.delete_ib).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        await("deleted", () -> count(1281) == 1 && camera.fileNames().size() == 1);
+        await("page dropped", () -> "1/1".equals(((TextView) preview.findViewById(R.id.counter)).getText().toString()));
     }
 
     private static String errorText() {

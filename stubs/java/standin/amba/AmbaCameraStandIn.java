@@ -8,7 +8,8 @@
  * Start it from a test or the launcher with AmbaCameraStandIn.start(model); it points the app's
  * camera address settings (amba.camera.host / amba.camera.port / amba.camera.dataPort, and
  * amba.camera.httpHost = host:port of the web server) at itself.
- * The live RTSP stream is not served (the player's natives stand in for it).
+ * The RTSP streams are not served: the player's natives stand in for the live view, and a clip's
+ * address (rtsp://host/tmp/SD0/...) is handed to them as a copy of that file on the card.
  */
 package standin.amba;
 
@@ -138,6 +139,8 @@ public class AmbaCameraStandIn {
         System.setProperty("amba.camera.port", String.valueOf(current.commandServer.getLocalPort()));
         System.setProperty("amba.camera.dataPort", String.valueOf(current.dataServer.getLocalPort()));
         System.setProperty("amba.camera.httpHost", "127.0.0.1:" + current.httpServer.getLocalPort());
+        final AmbaCameraStandIn camera = current;
+        standin.media.Playback.rtspClips = url -> camera.clipFile(url);
         return current;
     }
 
@@ -652,6 +655,24 @@ public class AmbaCameraStandIn {
             }
         }
         return list;
+    }
+
+    /** A copy of the card file that an rtsp://host/tmp/SD0/... address streams; null for others. */
+    private String clipFile(String url) {
+        String path = url.replaceFirst("^rtsp://[^/]*", "");
+        byte[] data;
+        synchronized (this) {
+            data = running && path.startsWith("/tmp/SD0/") ? fileOnCard(path) : null;
+        }
+        if (data == null) return null;
+        try {
+            File tmp = File.createTempFile("amba-clip", ".mp4");
+            tmp.deleteOnExit();
+            Files.write(tmp.toPath(), data);
+            return tmp.getPath();
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     // ---- the web server: GET /DCIM/<path> with an optional "Range: bytes=N-" ----

@@ -4,7 +4,8 @@
  * main looper, 100 ms of media per 100 ms, reporting the fraction played; it renders and plays no
  * sound. States follow the native codes: 0 inited, 1 prepared, 2 playing, 3 paused, 5 stopped.
  * An rtsp:// address is a camera's live stream: it opens with the size its W and H parameters ask
- * for and no length, and plays until it is paused or stopped.
+ * for and no length, and plays until it is paused or stopped; unless a camera stand-in maps the
+ * address to a clip on its card (rtspClips), which then plays like a file.
  */
 package standin.media;
 
@@ -32,6 +33,8 @@ public final class Playback {
     public boolean live;
     public long fromUs, toUs, positionUs;
     private Sink sink;
+    /** Set by a camera stand-in: the local copy of the clip an rtsp:// address streams, or null. */
+    public static volatile java.util.function.Function<String, String> rtspClips;
 
     private final Runnable tick = new Runnable() {
         @Override
@@ -63,7 +66,8 @@ public final class Playback {
     /** Reads the file's facts; false (with error set) when it is missing or no MP4. */
     public boolean prepare() {
         live = path != null && path.startsWith("rtsp://");
-        if (live) {
+        String clip = live && rtspClips != null ? rtspClips.apply(path) : null;
+        if (live && clip == null) {
             android.net.Uri uri = android.net.Uri.parse(path);
             width = parseInt(uri.getQueryParameter("W"));
             height = parseInt(uri.getQueryParameter("H"));
@@ -74,7 +78,8 @@ public final class Playback {
             return true;
         }
         try {
-            Mp4Info info = Mp4Info.read(path);
+            Mp4Info info = Mp4Info.read(clip != null ? clip : path);
+            live = false;
             width = info.width;
             height = info.height;
             durationUs = info.durationUs;

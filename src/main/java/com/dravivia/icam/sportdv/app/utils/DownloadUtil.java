@@ -141,7 +141,7 @@ public class DownloadUtil {
                     is = response.body().byteStream();
                     // "rwd" writes content to the device synchronously on each write. The data is
                     // written to mFile at startsPoint, which assumes the server honored the range
-                    // request.
+                    // request; a complete body ends the file there.
                     RandomAccessFile tempFile = new RandomAccessFile(mFile, "rwd");
                     tempFile.seek(startsPoint);
                     byte[] buf = new byte[16384];
@@ -159,6 +159,9 @@ public class DownloadUtil {
                         // 下载中
                         listener.onDownloading(currentProgress, fileName);
                     }
+                    // whatever an older file held beyond the downloaded bytes goes
+                    tempFile.setLength(startsPoint + sum);
+                    tempFile.close();
                     // 下载完成
                     listener.onDownloadSuccess(fileName, sum);
                 } catch (Exception e) {
