@@ -79,6 +79,11 @@ public class StartTest {
         assertEquals("http://www.newsportal.example/show/news.php?catalog=1",
                 PreferencesUtils.getValue(a, "SPORTDV_CONFIG_SERVIER_OTHER_NEWS_DV", ""));
         assertTrue(PreferencesUtils.getValue(a, "isupdateversion", false));
+        Looping.until("the usage report", () -> {
+            synchronized (web) {
+                return web.deviceReports.stream().anyMatch(r -> "usage".equals(r.optString("m")));
+            }
+        });
     }
 
     @Test
