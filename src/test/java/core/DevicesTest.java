@@ -13,6 +13,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.dravivia.icam.sportdv.app.activity.MainFragActivity;
 import com.dravivia.icam.sportdv.app.activity.MainH9sV2NewActivity;
 import com.dravivia.icam.sportdv.app.activity.ProductDetailInfoActivity;
 import com.dravivia.icam.sportdv.app.activity.WIFIListActivity;
+import com.dravivia.icam.sportdv.app.amba.AmbaMainActivity;
 import com.dravivia.icam.sportdv.app.amba.NoPreviewActivity;
 import com.dravivia.icam.sportdv.app.camera.CameraConnector;
 import com.dravivia.icam.sportdv.app.utils.PreferencesUtils;
@@ -40,10 +42,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.flow.FileUtils;
+import app.flow.JsBridge;
 import app.media.DatabaseManager;
 import app.media.DeviceInfo;
 import launch.StandIns;
+import standin.amba.AmbaCameraStandIn;
 import standin.web.WebStandIn;
+import standin.web.WebState;
 
 /** The devices tab: product banners, a saved device, and adding a camera through the Wi-Fi list. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,5 +173,50 @@ public class DevicesTest {
         assertEquals(NoPreviewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("{\"msg\":\"not for this region\"}", next.getStringExtra("JSBACkPARAMS"));
         assertEquals(1, PreferencesUtils.getValue(a, "PUT_TO_SERVICE_MYCOMPAY", 0));
+    }
+
+    private static WebView firewallPage(WIFIListActivity wifiList) {
+        try {
+            java.lang.reflect.Field page = WIFIListActivity.class.getDeclaredField("webView");
+            page.setAccessible(true);
+            return (WebView) page.get(wifiList);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void anAmbaCameraGoesThroughTheFirewallRulePage() throws Exception {
+        WebState web = WebStandIn.start().state();
+        web.addFilterRule(1, "h8pro", "H8 Pro");
+        String rule = "function device_firewall(){ return {result:1, action:'alert', params:'limited'}; }";
+        web.setLinkRule(rule);
+        AmbaCameraStandIn.start("H8PRO");
+        Wifi.around("H8PRO_0001", -40);
+        MainFragActivity a = Robolectric.buildActivity(MainFragActivity.class).setup().get();
+        Looping.until("the rules and the firewall rule", () -> rule.equals(PreferencesUtils.getValue(a, "LINKRULE", ""))
+                && new DatabaseManager().findAllFilters().size() > 3);
+
+        WIFIListActivity wifiList = openWifiList(a);
+        ListView networks = wifiList.findViewById(R.id.wifi_main_lv_devices);
+        Looping.until("the scan", () -> networks.getAdapter() != null);
+        Wifi.joined("\"H8PRO_0001\"");
+        tapNetwork(networks, 0);
+        Looping.until("the firewall page", () -> firewallPage(wifiList) != null && shadowOf(firewallPage(wifiList)).getLastLoadData() != null);
+        WebView page = firewallPage(wifiList);
+        String html = shadowOf(page).getLastLoadData().data;
+        assertTrue(html.contains(rule) && html.contains("function showMsg()"));
+
+        // The page's showMsg() hands the rule's verdict to the bridge.
+        JsBridge bridge = (JsBridge) shadowOf(page).getJavascriptInterface("myjs");
+        bridge.getBack("{\"result\":\"1\",\"action\":\"alert\",\"params\":\"limited\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent barred = shadowOf(wifiList).getNextStartedActivity();
+        assertEquals(NoPreviewActivity.class.getName(), barred.getComponent().getClassName());
+        assertEquals("limited", barred.getStringExtra("JSBACkPARAMS"));
+        bridge.getBack("{\"result\":\"0\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AmbaMainActivity.class.getName(), shadowOf(wifiList).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(wifiList.isFinishing());
     }
 }
