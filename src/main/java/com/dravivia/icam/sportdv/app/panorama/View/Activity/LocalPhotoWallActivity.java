@@ -2,8 +2,8 @@ package com.dravivia.icam.sportdv.app.panorama.View.Activity;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -121,7 +121,7 @@ public class LocalPhotoWallActivity extends AppCompatActivity implements LocalPh
         setContentView(R.layout.pano360_activity_local_photo_wall);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         gridView = (StickyGridHeadersGridView) findViewById(R.id.local_photo_wall_grid_view);
         listView = (ListView) findViewById(R.id.local_photo_wall_list_view);

@@ -1,0 +1,74 @@
+package com.dravivia.icam.sportdv.app.panorama.Adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.text.format.Formatter;
+import android.util.LruCache;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dravivia.icam.sportdv.app.R;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Rows of the local photo wall's list: thumbnail (tagged with the photo's path, filled in by the
+ * presenter), name, date and size.
+ */
+public class LocalPhotoWallListAdapter extends BaseAdapter {
+    private final Context context;
+    private final List<File> photos;
+    private final LruCache<String, Bitmap> thumbnails;
+    private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+
+    public LocalPhotoWallListAdapter(Context context, List<File> photos, LruCache<String, Bitmap> thumbnails) {
+        this.context = context;
+        this.photos = photos;
+        this.thumbnails = thumbnails;
+    }
+
+    @Override
+    public int getCount() {
+        return photos.size();
+    }
+
+    @Override
+    public File getItem(int position) {
+        return photos.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View row = convertView;
+        if (row == null) {
+            row = LayoutInflater.from(context).inflate(R.layout.pano360_item_local_photo_wall_list, parent, false);
+        }
+        File photo = photos.get(position);
+        String path = photo.getAbsolutePath();
+        ImageView thumbView = (ImageView) row.findViewById(R.id.local_photo_list_thumb);
+        thumbView.setTag(path);
+        Bitmap thumbnail = thumbnails.get(path);
+        if (thumbnail != null) {
+            thumbView.setImageBitmap(thumbnail);
+        } else {
+            thumbView.setImageResource(R.drawable.pano360_photo_loading);
+        }
+        ((TextView) row.findViewById(R.id.local_photo_list_name)).setText(photo.getName());
+        ((TextView) row.findViewById(R.id.local_photo_list_info)).setText(
+                dateFormat.format(new Date(photo.lastModified())) + "  " + Formatter.formatFileSize(context, photo.length()));
+        return row;
+    }
+}
