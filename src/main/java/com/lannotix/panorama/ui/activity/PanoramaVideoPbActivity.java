@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.lannotix.panorama.R;
 import com.lannotix.panorama.ui.ExtendComponent.ProgressWheel;
 
-import i3.PlaybackView;
+import views.PlaybackView;
 
 import app.logging.FileLogger;
 
@@ -41,6 +41,8 @@ public class PanoramaVideoPbActivity extends AppCompatActivity implements Playba
     private ImageButton switchModeButton;
     private ImageButton resetViewButton;
     private VideoPlaybackPresenter presenter;
+    private String currentTimeText = "00:00";
+    private String totalTimeText = "00:00";
 
     /**
      * Each time the wheel is shown it is reset to "0%", so old percentages from an earlier load
@@ -331,5 +333,72 @@ public class PanoramaVideoPbActivity extends AppCompatActivity implements Playba
     @Override
     public void onPlaybackStateChanged(boolean stopped) {
 
+    }
+
+    @Override
+    public void setFileName(String name) {
+        titleText.setText(name);
+    }
+
+    @Override
+    public void setPanoramaTypeVisibility(int visibility) {
+
+    }
+
+    @Override
+    public void setSeekBarEnabled(boolean enabled) {
+        seekBar.setEnabled(enabled);
+    }
+
+    @Override
+    public int getSeekBarProgress() {
+        return seekBar.getProgress();
+    }
+
+    @Override
+    public void setCurrentTimeText(String text) {
+        currentTimeText = text;
+        timeText.setText(currentTimeText + "/" + totalTimeText);
+    }
+
+    @Override
+    public void setTotalTimeText(String text) {
+        totalTimeText = text;
+        timeText.setText(currentTimeText + "/" + totalTimeText);
+    }
+
+    @Override
+    public void setSeekBarMax(int max) {
+        seekBar.setMax(max);
+    }
+
+    @Override
+    public void setSeekBarProgress(int progress) {
+        seekBar.setProgress(progress);
+    }
+
+    @Override
+    public void setSeekBarSecondaryProgress(int progress) {
+        seekBar.setSecondaryProgress(progress);
+    }
+
+    @Override
+    public void setBottomBarVisibility(int visibility) {
+        controlBar.setVisibility(visibility);
+    }
+
+    @Override
+    public void setZoomRate(float zoomRate) {
+
+    }
+
+    @Override
+    public void setAudioButtonChecked(boolean checked) {
+
+    }
+
+    @Override
+    public void updateCurrentPosition(int position) {
+        seekBar.setProgress(position);
     }
 }

@@ -1,0 +1,5 @@
+package com.lannotix.panorama.data.Mode;
+
+public enum TouchMode {
+    NONE, DRAG, ZOOM
+}
