@@ -54,7 +54,7 @@ import listener.ProgressListener;
 import state.DownloadState;
 
 public class VideoPlaybackPresenter extends BasePresenter implements SensorEventListener {
-    private String tag = PlaybackPresenter.class.getSimpleName();
+    private String tag = VideoPlaybackPresenter.class.getSimpleName();
     private Activity activity;
     private PlaybackView view;
 
