@@ -108,6 +108,14 @@ public class LocalPhotoScreensTest {
         assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(newest.lastModified()),
                 header.getText().toString());
 
+        // thumbnails are made in the background and reach the grid cells
+        android.widget.ImageView cell = grid.findViewWithTag(newest.getAbsolutePath());
+        for (int i = 0; i < 100 && !(cell.getDrawable() instanceof android.graphics.drawable.BitmapDrawable); i++) {
+            SystemClock.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(cell.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+
         shadowOf(activity).clickMenuItem(R.id.menu_photo_wall_type);
         assertEquals(View.GONE, grid.getVisibility());
         assertEquals(View.VISIBLE, listLayout.getVisibility());
