@@ -98,10 +98,6 @@ public class LocalPhotoWallPresenter {
         return list;
     }
 
-    public int getWallType() {
-        return wallType;
-    }
-
     public void loadPhotoWall() {
         photos = loadPhotoFiles();
         LogUtil.info(TAG, "loadPhotoWall: " + photos.size() + " photos");

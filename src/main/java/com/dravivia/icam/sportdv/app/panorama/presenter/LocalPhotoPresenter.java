@@ -85,10 +85,6 @@ public class LocalPhotoPresenter {
         renderer.draw();
     }
 
-    public int getPanoramaMode() {
-        return renderer.getMode();
-    }
-
     /** Zooms to the rate chosen on the zoom bar. */
     public void zoom(float zoom) {
         renderer.setZoom(zoom);

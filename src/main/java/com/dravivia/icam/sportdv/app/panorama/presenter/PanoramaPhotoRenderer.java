@@ -63,10 +63,6 @@ class PanoramaPhotoRenderer {
         return photo != null;
     }
 
-    boolean hasPhoto() {
-        return photo != null;
-    }
-
     void setSurface(Surface surface) {
         this.surface = surface;
     }
@@ -82,16 +78,8 @@ class PanoramaPhotoRenderer {
         pitch = 0;
     }
 
-    int getMode() {
-        return mode;
-    }
-
     float getZoom() {
         return zoom;
-    }
-
-    float getYaw() {
-        return yaw;
     }
 
     /** Sets the zoom rate, kept within the zoom bar's range. */

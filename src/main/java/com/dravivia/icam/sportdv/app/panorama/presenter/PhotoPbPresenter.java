@@ -51,10 +51,6 @@ public class PhotoPbPresenter {
         showIndex();
     }
 
-    public int getIndex() {
-        return index;
-    }
-
     public void initPanorama() {
         renderer.setMode(PanoramaPhotoRenderer.MODE_INSIDE);
     }
