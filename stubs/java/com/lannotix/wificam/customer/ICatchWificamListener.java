@@ -1,5 +1,4 @@
-// Stand-in for the Wi-Fi camera SDK's listener type (placeholder written for the panorama SDK;
-// the Wi-Fi camera stand-in replaces it).
+// Stand-in for the Wi-Fi camera SDK's event listener interface (the camera SDK is not served by any registry).
 package com.lannotix.wificam.customer;
 
 import com.lannotix.wificam.customer.type.ICatchEvent;

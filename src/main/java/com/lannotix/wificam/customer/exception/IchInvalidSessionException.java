@@ -1,15 +1,10 @@
 package com.lannotix.wificam.customer.exception;
 
-/**
- * Checked exception of the Wi-Fi camera SDK.
- */
 public class IchInvalidSessionException extends Exception {
+    public IchInvalidSessionException() {
+    }
 
-	public IchInvalidSessionException() {
-		super();
-	}
-
-	public IchInvalidSessionException(String message) {
-		super(message);
-	}
+    public IchInvalidSessionException(String message) {
+        super(message);
+    }
 }

@@ -1,15 +1,10 @@
 package com.lannotix.wificam.customer.exception;
 
-/**
- * Checked exception of the Wi-Fi camera SDK.
- */
 public class IchListenerExistsException extends Exception {
+    public IchListenerExistsException() {
+    }
 
-	public IchListenerExistsException() {
-		super();
-	}
-
-	public IchListenerExistsException(String message) {
-		super(message);
-	}
+    public IchListenerExistsException(String message) {
+        super(message);
+    }
 }

@@ -1,15 +1,10 @@
 package com.lannotix.wificam.customer.exception;
 
-/**
- * Checked exception of the Wi-Fi camera SDK.
- */
 public class IchListenerNotExistsException extends Exception {
+    public IchListenerNotExistsException() {
+    }
 
-	public IchListenerNotExistsException() {
-		super();
-	}
-
-	public IchListenerNotExistsException(String message) {
-		super(message);
-	}
+    public IchListenerNotExistsException(String message) {
+        super(message);
+    }
 }

@@ -1,15 +1,10 @@
 package com.lannotix.wificam.customer.exception;
 
-/**
- * Checked exception of the Wi-Fi camera SDK.
- */
 public class IchStreamNotRunningException extends Exception {
+    public IchStreamNotRunningException() {
+    }
 
-	public IchStreamNotRunningException() {
-		super();
-	}
-
-	public IchStreamNotRunningException(String message) {
-		super(message);
-	}
+    public IchStreamNotRunningException(String message) {
+        super(message);
+    }
 }

@@ -1,8 +1,6 @@
 package com.lannotix.wificam.customer.type;
 
-/**
- * The camera mode a preview runs in.
- */
+/** The kind of preview a stream is opened in. */
 public enum ICatchPreviewMode {
     ICH_STILL_PREVIEW_MODE,
     ICH_VIDEO_PREVIEW_MODE
