@@ -25,4 +25,7 @@ public class ImageCacheManager {
         }
         caches.clear();
     }
+
+    /** The camera's videos as the playback list shows them; the video player opens one by its index. */
+    public List<model.VideoItem> videoList = new ArrayList<>();
 }

@@ -11,8 +11,6 @@ public interface PlaybackView {
 
     void setMaxProgress(int yxFileSize);
 
-    void setSecondaryProgress(int bufferedPosition);
-
     void setTitleText(String text);
 
     void setTimeText(String text);
@@ -20,8 +18,6 @@ public interface PlaybackView {
     void setControlBarVisibility(int visible);
 
     void setTopBarVisibility(int visible);
-
-    void setProgress(int i);
 
     void onZoomChanged(float zoomFactor);
 

@@ -72,7 +72,7 @@ public class PanoramaVideoPbActivity extends AppCompatActivity implements Playba
     }
 
     @Override
-    public void setSecondaryProgress(int bufferedPosition) {
+    public void setSeekBarSecondaryProgress(int bufferedPosition) {
         seekBar.setSecondaryProgress(bufferedPosition);
     }
 
@@ -97,7 +97,7 @@ public class PanoramaVideoPbActivity extends AppCompatActivity implements Playba
     }
 
     @Override
-    public void setProgress(int i) {
+    public void setSeekBarProgress(int i) {
         seekBar.setProgress(i);
     }
 
@@ -370,16 +370,6 @@ public class PanoramaVideoPbActivity extends AppCompatActivity implements Playba
     @Override
     public void setSeekBarMax(int max) {
         seekBar.setMax(max);
-    }
-
-    @Override
-    public void setSeekBarProgress(int progress) {
-        seekBar.setProgress(progress);
-    }
-
-    @Override
-    public void setSeekBarSecondaryProgress(int progress) {
-        seekBar.setSecondaryProgress(progress);
     }
 
     @Override

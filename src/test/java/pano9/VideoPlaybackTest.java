@@ -1,0 +1,122 @@
+package pano9;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.SurfaceView;
+import android.widget.TextView;
+
+import com.dravivia.icam.sportdv.app.camera.CameraConnector;
+import com.lannotix.panorama.R;
+import com.lannotix.panorama.ui.activity.PanoramaVideoPbActivity;
+import com.lannotix.wificam.customer.ICatchWificamControl;
+import com.lannotix.wificam.customer.SimulatedCamera;
+import com.lannotix.wificam.customer.type.ICatchFile;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import app.camera.data.EventPayload;
+import cache.ImageCacheManager;
+import launch.StandIns;
+import model.VideoItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlaybackTest {
+    private ICatchFile video;
+
+    @Before
+    public void cameraWithAVideo() throws Exception {
+        StandIns.start();
+        System.setProperty(CameraConnector.HOST_PROPERTY, "127.0.0.1");
+        SimulatedCamera.get().dropConnection(); // sessions to the last test's camera are lost
+        SimulatedCamera.reset();
+        assertTrue(CameraConnector.connect());
+        ICatchWificamControl control = CameraConnector.getControl();
+        assertTrue(control.startMovieRecord());
+        assertTrue(control.stopMovieRecord());
+        video = control.listFiles().get(control.listFiles().size() - 1);
+        ImageCacheManager.getInstance().videoList.clear();
+        ImageCacheManager.getInstance().videoList.add(new VideoItem(new EventPayload(video.getFileHandle(), video.getFileType(),
+                video.getFilePath(), video.getFileName(), video.getFileSize(), "", 30, 1920, 960, 0, 1)));
+    }
+
+    private PanoramaVideoPbActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PanoramaVideoPbActivity.class).putExtra("curfilePosition", 0);
+        PanoramaVideoPbActivity activity = Robolectric.buildActivity(PanoramaVideoPbActivity.class, intent).setup().get();
+        SurfaceView surfaceView = activity.findViewById(R.id.surfaceView);
+        shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks().iterator().next()
+                .surfaceCreated(shadowOf(surfaceView).getFakeSurfaceHolder());
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    private static void clickDialogButton(int which) {
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aVideoInAFormatTheRendererLacksIsNamedButNotPlayed() {
+        PanoramaVideoPbActivity activity = open();
+        assertEquals(video.getFileName(), ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        assertEquals(activity.getString(R.string.toast_visualization_not_imp), ShadowToast.getTextOfLatestToast());
+        assertEquals("no length shown", "", ((TextView) activity.findViewById(R.id.time)).getText().toString());
+    }
+
+    @Test
+    public void deletesTheVideoOnTheCamera() throws Exception {
+        final PanoramaVideoPbActivity activity = open();
+        activity.findViewById(R.id.btn_switch_mode).performClick();
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE); // the code's OK
+        waitFor(() -> activity.isFinishing());
+        assertFalse(CameraConnector.getControl().listFiles().contains(video));
+        assertTrue(ImageCacheManager.getInstance().videoList.isEmpty());
+    }
+
+    @Test
+    public void downloadsTheVideoWithProgress() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(root, 1000, 1000, 1000);
+        PanoramaVideoPbActivity activity = open();
+        activity.findViewById(R.id.btn_reset_view).performClick();
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE); // background download
+        final File saved = new File(root, "DCIM/Acme/PanoView/360Cam/video/" + video.getFileName());
+        waitFor(() -> saved.length() == video.getFileSize() && !state.DownloadState.downloading);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Saved to"));
+    }
+
+    @Test
+    public void aLostCameraSessionRefusesToPlay() {
+        SimulatedCamera.get().dropConnection();
+        PanoramaVideoPbActivity activity = open();
+        assertEquals(activity.getString(R.string.toast_operation_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((TextView) activity.findViewById(R.id.time)).getText().toString());
+    }
+}
