@@ -6,6 +6,7 @@ import com.lannotix.wificam.customer.ICatchWificamSession;
 import com.lannotix.wificam.customer.exception.IchInvalidSessionException;
 
 import camera.DeviceSession;
+import panorama.PanoramaSession;
 import camera.PlaybackControl;
 
 /**
@@ -13,12 +14,14 @@ import camera.PlaybackControl;
  * (files and streams), with the playback control and file access over them.
  */
 public class SessionHolder {
+    private final PanoramaSession panorama;
     private final ICatchPancamSession panoramaSession;
     private final ICatchWificamSession cameraSession;
     private PlaybackControl playbackControl;
     private DeviceSession deviceSession;
 
-    public SessionHolder(ICatchPancamSession panoramaSession, ICatchWificamSession cameraSession) {
+    public SessionHolder(PanoramaSession panorama, ICatchWificamSession cameraSession, ICatchPancamSession panoramaSession) {
+        this.panorama = panorama;
         this.panoramaSession = panoramaSession;
         this.cameraSession = cameraSession;
     }
@@ -46,5 +49,15 @@ public class SessionHolder {
             deviceSession = new DeviceSession(cameraSession);
         }
         return deviceSession;
+    }
+
+    /** Ends both sessions. */
+    public synchronized void close() {
+        if (panorama != null) {
+            panorama.destroySession();
+        }
+        if (cameraSession != null) {
+            cameraSession.disconnect();
+        }
     }
 }

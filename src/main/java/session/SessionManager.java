@@ -24,20 +24,28 @@ public class SessionManager {
         return instance;
     }
 
-    /** The open connection; a lost one is opened again. */
+    /** The open connection; a lost one is closed and opened again. */
     public synchronized SessionHolder getCurrentSession() {
         if (currentSession == null || !currentSession.isConnected()) {
-            ICatchWificamSession cameraSession = new ICatchWificamSession();
-            if (!cameraSession.connect(CameraConnector.getCameraHost())) {
-                FileLogger.logError(TAG, "camera session not opened");
-                cameraSession = null;
+            if (currentSession != null) {
+                currentSession.close();
             }
-            PanoramaSession panoramaSession = new PanoramaSession();
-            boolean prepared = panoramaSession.prepareSession(
-                    new IpTransport(System.getProperty("pancam.camera.address", "192.168.1.1")));
-            FileLogger.logInfo(TAG, "panorama session prepared: " + prepared);
-            currentSession = new SessionHolder(prepared ? panoramaSession.getSession() : null, cameraSession);
+            currentSession = open();
         }
         return currentSession;
+    }
+
+    private SessionHolder open() {
+        ICatchWificamSession cameraSession = new ICatchWificamSession();
+        if (!cameraSession.connect(CameraConnector.getCameraHost())) {
+            FileLogger.logError(TAG, "camera session not opened");
+            return new SessionHolder(null, null, null);
+        }
+        PanoramaSession panoramaSession = new PanoramaSession();
+        boolean prepared = panoramaSession.prepareSession(
+                new IpTransport(System.getProperty("pancam.camera.address", "192.168.1.1")));
+        FileLogger.logInfo(TAG, "panorama session prepared: " + prepared);
+        return new SessionHolder(prepared ? panoramaSession : null, cameraSession,
+                prepared ? panoramaSession.getSession() : null);
     }
 }

@@ -19,12 +19,14 @@ import com.lannotix.wificam.customer.ICatchWificamControl;
 import com.lannotix.wificam.customer.SimulatedCamera;
 import com.lannotix.wificam.customer.type.ICatchFile;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -34,16 +36,23 @@ import java.io.File;
 
 import app.camera.data.EventPayload;
 import cache.ImageCacheManager;
-import launch.StandIns;
+import standin.pancam.PancamCamera;
 import model.VideoItem;
 
+/*
+ * Its own sandbox (a Config of its own): the camera and panorama stand-ins' state that these tests
+ * leave (sessions, recorded files) stays out of the other test classes.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "session")
 public class VideoPlaybackTest {
     private ICatchFile video;
 
+    private final java.util.Properties settings = (java.util.Properties) System.getProperties().clone();
+
     @Before
     public void cameraWithAVideo() throws Exception {
-        StandIns.start();
+        PancamCamera.start(); // this sandbox's own panorama camera
         System.setProperty(CameraConnector.HOST_PROPERTY, "127.0.0.1");
         SimulatedCamera.get().dropConnection(); // sessions to the last test's camera are lost
         SimulatedCamera.reset();
@@ -57,11 +66,19 @@ public class VideoPlaybackTest {
                 video.getFilePath(), video.getFileName(), video.getFileSize(), "", 30, 1920, 960, 0, 1)));
     }
 
-    private PanoramaVideoPbActivity open() {
+    @After
+    public void cameraGoesAway() {
+        SimulatedCamera.get().dropConnection();
+        session.SessionManager.getInstance().getCurrentSession(); // the lost session is closed
+        System.setProperties(settings); // the other sandboxes' stand-ins stay where they are
+    }
+
+    /** Opens the screen; once its surface is there, playback starts. */
+    private PanoramaVideoPbActivity open(boolean surface) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PanoramaVideoPbActivity.class).putExtra("curfilePosition", 0);
         PanoramaVideoPbActivity activity = Robolectric.buildActivity(PanoramaVideoPbActivity.class, intent).setup().get();
         SurfaceView surfaceView = activity.findViewById(R.id.surfaceView);
-        shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks().iterator().next()
+        if (surface) shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks().iterator().next()
                 .surfaceCreated(shadowOf(surfaceView).getFakeSurfaceHolder());
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -82,7 +99,7 @@ public class VideoPlaybackTest {
 
     @Test
     public void aVideoInAFormatTheRendererLacksIsNamedButNotPlayed() {
-        PanoramaVideoPbActivity activity = open();
+        PanoramaVideoPbActivity activity = open(true);
         assertEquals(video.getFileName(), ((TextView) activity.findViewById(R.id.title)).getText().toString());
         assertEquals(activity.getString(R.string.toast_visualization_not_imp), ShadowToast.getTextOfLatestToast());
         assertEquals("no length shown", "", ((TextView) activity.findViewById(R.id.time)).getText().toString());
@@ -90,7 +107,7 @@ public class VideoPlaybackTest {
 
     @Test
     public void deletesTheVideoOnTheCamera() throws Exception {
-        final PanoramaVideoPbActivity activity = open();
+        final PanoramaVideoPbActivity activity = open(false);
         activity.findViewById(R.id.btn_switch_mode).performClick();
         clickDialogButton(DialogInterface.BUTTON_NEGATIVE); // the code's OK
         waitFor(() -> activity.isFinishing());
@@ -103,7 +120,7 @@ public class VideoPlaybackTest {
         File root = Environment.getExternalStorageDirectory();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(root, 1000, 1000, 1000);
-        PanoramaVideoPbActivity activity = open();
+        PanoramaVideoPbActivity activity = open(false);
         activity.findViewById(R.id.btn_reset_view).performClick();
         clickDialogButton(DialogInterface.BUTTON_NEGATIVE); // background download
         final File saved = new File(root, "DCIM/Acme/PanoView/360Cam/video/" + video.getFileName());
@@ -115,7 +132,7 @@ public class VideoPlaybackTest {
     @Test
     public void aLostCameraSessionRefusesToPlay() {
         SimulatedCamera.get().dropConnection();
-        PanoramaVideoPbActivity activity = open();
+        PanoramaVideoPbActivity activity = open(true);
         assertEquals(activity.getString(R.string.toast_operation_failed), ShadowToast.getTextOfLatestToast());
         assertEquals("", ((TextView) activity.findViewById(R.id.time)).getText().toString());
     }
