@@ -36,20 +36,20 @@ public class PlaybackControl {
     }
 
     public boolean pause() {
-        return playback.pause();
+        return playback != null && playback.pause();
     }
 
     public boolean resume() {
-        return playback.resume();
+        return playback != null && playback.resume();
     }
 
     public boolean seek(double position) {
-        return playback.seek(position);
+        return playback != null && playback.seek(position);
     }
 
     /** The video's length in hundredths of a second, the seek bar's unit. */
     public int getVideoLength() {
-        return (int) (playback.getLength() * 100);
+        return playback == null ? 0 : (int) (playback.getLength() * 100);
     }
 
     public AudioController getAudioController() {

@@ -136,4 +136,17 @@ public class VideoPlaybackTest {
         assertEquals(activity.getString(R.string.toast_operation_failed), ShadowToast.getTextOfLatestToast());
         assertEquals("", ((TextView) activity.findViewById(R.id.time)).getText().toString());
     }
+
+    @Test
+    public void seekingShowsTheTimeAndIsRefusedWhileNothingPlays() {
+        PanoramaVideoPbActivity activity = open(false);
+        android.widget.SeekBar seekBar = activity.findViewById(R.id.seekbar);
+        seekBar.setProgress(100); // hundredths of a second, up to the bar's end while nothing plays
+        assertEquals("00:01/00:00", ((TextView) activity.findViewById(R.id.time)).getText().toString());
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStartTrackingTouch(seekBar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.toast_operation_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(100, seekBar.getProgress());
+    }
 }
