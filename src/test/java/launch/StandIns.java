@@ -18,6 +18,8 @@ public final class StandIns {
         standin.web.WebStandIn.start();
         standin.pancam.PancamCamera.start();
         started = true;
+        // the Amba camera (model from -Damba.standin.model; default one for AmbaMainActivity)
+        standin.amba.AmbaCameraStandIn.start(System.getProperty("amba.standin.model", "h8pro"));
     }
 
     /**
