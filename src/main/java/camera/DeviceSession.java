@@ -4,6 +4,10 @@ import com.lannotix.wificam.customer.ICatchWificamControl;
 import com.lannotix.wificam.customer.ICatchWificamSession;
 import com.lannotix.wificam.customer.exception.IchInvalidSessionException;
 import com.lannotix.wificam.customer.type.ICatchFile;
+import com.lannotix.wificam.customer.type.ICatchFileType;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.camera.data.EventPayload;
 
@@ -21,6 +25,22 @@ public class DeviceSession {
     public static ICatchFile toFile(EventPayload file) {
         return new ICatchFile(file.getFileHandle(), file.getFileType(), file.getFilePath(), file.getFileName(),
                 file.getFileSize(), file.getFileWidth(), file.getFileHeight(), file.getFileProtection());
+    }
+
+    /** The camera's videos, as the playback list shows them. */
+    public List<EventPayload> listVideos() {
+        List<EventPayload> videos = new ArrayList<EventPayload>();
+        ICatchWificamControl control = control();
+        if (control == null) {
+            return videos;
+        }
+        for (ICatchFile f : control.listFiles()) {
+            if (f.getFileType() == ICatchFileType.ICH_TYPE_VIDEO) {
+                videos.add(new EventPayload(f.getFileHandle(), f.getFileType(), f.getFilePath(), f.getFileName(),
+                        f.getFileSize(), "", 0, f.getFileWidth(), f.getFileHeight(), f.getFileProtection(), 0));
+            }
+        }
+        return videos;
     }
 
     private ICatchWificamControl control() {

@@ -149,4 +149,20 @@ public class VideoPlaybackTest {
         assertEquals(activity.getString(R.string.toast_operation_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(100, seekBar.getProgress());
     }
+
+    @Test
+    public void theCameraVideoListOpensTheTappedVideo() {
+        ICatchWificamControl control = CameraConnector.getControl();
+        control.startMovieRecord();
+        control.stopMovieRecord();
+        com.lannotix.panorama.ui.activity.MultiPbActivity list =
+                Robolectric.buildActivity(com.lannotix.panorama.ui.activity.MultiPbActivity.class).setup().get();
+        android.widget.ListView files = list.findViewById(R.id.multi_pb_list);
+        assertEquals(2, files.getAdapter().getCount());
+        files.performItemClick(null, 1, 1);
+        Intent play = shadowOf(list).getNextStartedActivity();
+        assertEquals(PanoramaVideoPbActivity.class.getName(), play.getComponent().getClassName());
+        PanoramaVideoPbActivity player = Robolectric.buildActivity(PanoramaVideoPbActivity.class, play).setup().get();
+        assertEquals(control.listFiles().get(1).getFileName(), ((TextView) player.findViewById(R.id.title)).getText().toString());
+    }
 }
