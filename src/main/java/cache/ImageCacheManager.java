@@ -30,4 +30,7 @@ public class ImageCacheManager {
     public void clear() {
         clearCache();
     }
+
+    /** The camera's videos as the playback list shows them; the video player opens one by its index. */
+    public List<model.VideoItem> videoList = new ArrayList<>();
 }
