@@ -45,7 +45,7 @@ public class WeiShiMainTest extends AmbaTestBase {
     /** The shutter takes one press every 3 s of wall-clock time. */
     private void shutterAgain(AmbaMainWeiShiActivity activity) throws InterruptedException {
         Thread.sleep(3100);
-        idleFor(3500);
+        idleFor(4500);
         activity.findViewById(R.id.btn_takePic).performClick();
     }
 
