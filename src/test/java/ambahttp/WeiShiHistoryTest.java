@@ -130,6 +130,19 @@ public class WeiShiHistoryTest extends AmbaTestBase {
     }
 
     @Test
+    public void deletesTheSelectedClipWithItsCompanion() {
+        String kept = camera.addVideo(1);
+        camera.addVideo(1);
+        AmbaHistoryMediaForWeiShiHttpActivity activity = start(false, 2);
+        activity.findViewById(R.id.select_toggle_button).performClick();
+        click(activity, 0);
+        activity.findViewById(R.id.download_all_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_view).performClick();
+        await("deleted", () -> count(1281) == 2 && grid(activity).getAdapter().getCount() == 1);
+        assertEquals(Arrays.asList(kept, kept.replace("AA.MP4", "AB.MP4")), camera.fileNames());
+    }
+
+    @Test
     public void resumesABrokenDownloadFromTheSavedOffset() throws Exception {
         camera.addPhoto();
         AmbaHistoryMediaForWeiShiHttpActivity activity = start(true, 1);
