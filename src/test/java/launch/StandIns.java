@@ -28,6 +28,8 @@ public final class StandIns {
                 ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200, 0));
         // the session the app opens before it shows a camera screen (FlowController does it)
         com.dravivia.icam.sportdv.app.camera.CameraConnector.connect();
+        // a camera on the phone's hotspot, found over UDP by H9sAPConnectActivity (model from -Dhotspot.standin.model)
+        standin.hotspot.HotspotCameraStandIn.start(System.getProperty("hotspot.standin.model", "H9S V2"));
     }
 
     /**
