@@ -49,4 +49,9 @@ public class CommandSender {
             }
         }).start();
     }
+
+    /** Opens the camera session for the screen, as prepare() does. */
+    public boolean start() {
+        return prepare();
+    }
 }

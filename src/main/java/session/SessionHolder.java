@@ -60,4 +60,14 @@ public class SessionHolder {
             cameraSession.disconnect();
         }
     }
+
+    /** The camera session, for the live preview's stream and the camera's commands. */
+    public ICatchWificamSession getCameraSession() {
+        return cameraSession;
+    }
+
+    /** The panorama SDK session the live preview renders in; null when it was not prepared. */
+    public ICatchPancamSession getPanoramaSession() {
+        return panoramaSession;
+    }
 }

@@ -30,7 +30,9 @@ public class ICatchWificamPreview {
     /** Starts the stream in the given preview mode; the camera switches to that mode. */
     public boolean start(ICatchStreamParam param, ICatchPreviewMode mode, boolean enableAudio)
             throws IchStreamNotSupportException {
-        if (param.getVideoWidth() <= 0 || param.getVideoHeight() <= 0) {
+        int width = param.getVideoWidth() > 0 ? param.getVideoWidth() : sizeIn(param.getCmdLineParam(), "W");
+        int height = param.getVideoHeight() > 0 ? param.getVideoHeight() : sizeIn(param.getCmdLineParam(), "H");
+        if (width <= 0 || height <= 0) {
             throw new IchStreamNotSupportException(param.getCmdLineParam());
         }
         synchronized (this) {
@@ -38,8 +40,8 @@ public class ICatchWificamPreview {
                 return false;
             }
             camera.setPreviewMode(mode);
-            camera.streamWidth = param.getVideoWidth();
-            camera.streamHeight = param.getVideoHeight();
+            camera.streamWidth = width;
+            camera.streamHeight = height;
             camera.streaming = true;
             startedAt = System.currentTimeMillis();
             nextFrameAt = startedAt;
@@ -110,5 +112,11 @@ public class ICatchWificamPreview {
 
     public boolean getNextAudioFrame(ICatchFrameBuffer buffer) throws IchStreamNotRunningException {
         throw new IchStreamNotRunningException("the stream has no audio");
+    }
+
+    /** A size named in a custom stream's command line, such as ":554/H264?W=1920&H=960"; -1 if none. */
+    private static int sizeIn(String cmdLine, String key) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[?&]" + key + "=(\\d+)").matcher(cmdLine);
+        return m.find() ? Integer.parseInt(m.group(1)) : -1;
     }
 }

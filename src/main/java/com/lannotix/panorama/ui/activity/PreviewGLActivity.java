@@ -31,11 +31,11 @@ import preview.PreviewView;
 
 import adapter.PlaybackListAdapter;
 
-import sdk.CameraConnector;
+import com.dravivia.icam.sportdv.app.camera.CameraConnector;
 
 import util.ClickGuard;
 
-import video.playback.CommandSender;
+import control.CommandSender;
 
 import video.playback.PreviewPresenter;
 

@@ -1,0 +1,61 @@
+package preview;
+
+import adapter.PlaybackListAdapter;
+
+/** What PreviewPresenter shows on the panorama preview screen. */
+public interface PreviewView {
+    float getPanAngle();
+    void setModeText(String mode);
+    void setModelPanelVisibility(int visibility);
+    int getModelPanelVisibility();
+    void setThumbnailVisibility(int visibility);
+    void setGlViewVisibility(int visibility);
+    void setLoadingTextVisibility(int visibility);
+    void showStatusText(int resId);
+    void setBottomBackgroundResource(int resId);
+    void setModeIconResource(int resId);
+    void setToolbarBackgroundResource(int resId);
+    void setGyroIconVisibility(int visibility);
+    void setLockIconVisibility(int visibility);
+    void setTitleVisibility(int visibility);
+    void setToolbarVisibility(int visibility);
+    void setBottomPanelVisibility(int visibility);
+    void setRingVisibility(int visibility);
+    void setPlanetVisibility(int visibility);
+    void setStatusTextVisibility(int visibility);
+    void setBottomBackgroundVisibility(int visibility);
+    void setTitleText(String text);
+    void onBatteryChanged(int level);
+    void onTimerChanged(int seconds);
+    void onVolumeChanged(int level);
+    void onStorageChanged(int free);
+    void onGyroChanged(boolean enabled);
+    void onConnectionChanged(boolean connected);
+    void onSdCardStateChanged(int state);
+    void onYawChanged(float yaw);
+    void onZoomChanged(float zoom);
+    void onPitchChanged(float pitch);
+    void setShootButtonEnabled(boolean enabled);
+    void onProgressChanged(int pct);
+    void onQualityChanged(int quality);
+    void onRecordStateChanged(int state);
+    void onItemSelected(int index);
+    void onModeSwitched(int mode);
+    void setStatusMessage(String text);
+    int getPlayState();
+    void onPlaybackStopped();
+    int getCurrentMode();
+    void setModeLabel(String label);
+    void setStatusText(String text);
+    void setTimeText(String text);
+    void setThumbnailBitmap(android.graphics.Bitmap bitmap);
+    void setShootButtonDrawable(int resId);
+    void setPlayButtonIcon(int resId);
+    void setSphereChecked(boolean checked);
+    void setPlanetChecked(boolean checked);
+    void setRingChecked(boolean checked);
+    void showModePopup(int gravity);
+    void setPlaylistAdapter(PlaybackListAdapter adapter);
+    void showLoadingText(String text);
+    void hideModePopup();
+}
