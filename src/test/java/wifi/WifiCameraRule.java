@@ -14,7 +14,7 @@ import java.util.function.BooleanSupplier;
 
 /** A fresh simulated camera, reached through the camera-address setting, with an open session. */
 public class WifiCameraRule extends ExternalResource {
-    SimulatedCamera camera;
+    public SimulatedCamera camera;
 
     @Override
     protected void before() {
@@ -35,7 +35,7 @@ public class WifiCameraRule extends ExternalResource {
     }
 
     /** Runs the main looper until the condition holds (background threads post to it). */
-    static boolean waitFor(BooleanSupplier condition, long ms) {
+    public static boolean waitFor(BooleanSupplier condition, long ms) {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
