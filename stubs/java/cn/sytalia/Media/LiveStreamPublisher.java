@@ -33,9 +33,11 @@ public class LiveStreamPublisher {
 	private int cacheSize;
 	private final AtomicLong framesSent = new AtomicLong();
 	private final AtomicLong bytesSent = new AtomicLong();
+	private static volatile LiveStreamPublisher last;
 
 	public LiveStreamPublisher(String rtmpUrl) {
 		this.url = rtmpUrl;
+		last = this;
 	}
 
 	public void setVideoProperties(int width, int height, int fps) {
@@ -120,5 +122,20 @@ public class LiveStreamPublisher {
 
 	public String getUrl() {
 		return url;
+	}
+
+	/** The publisher made last (for tests: the screens keep theirs in a local). */
+	public static LiveStreamPublisher last() {
+		return last;
+	}
+
+	/** The RTMP server closes the connection: publishing stops with an error. */
+	public void connectionClosed() {
+		synchronized (this) {
+			if (state == STATE_IDLE) return;
+			state = STATE_IDLE;
+		}
+		Listener l = listener;
+		if (l != null) l.onStop(-1, "connection closed by server");
 	}
 }

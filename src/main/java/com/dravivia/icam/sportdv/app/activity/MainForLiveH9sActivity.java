@@ -2739,7 +2739,6 @@ public class MainForLiveH9sActivity extends FragmentActivity implements View.OnC
                 publisher.setVideoProperties(previewView.getFrameWidth(), previewView.getFrameHeight(), 30);
                 publisher.openMicrophone(true);
                 publisher.setCacheSize(50);
-                publisher.start();
                 publisher.setListener(new LiveStreamPublisher.Listener() {
 
                     @Override
@@ -2777,6 +2776,7 @@ public class MainForLiveH9sActivity extends FragmentActivity implements View.OnC
                         LogUtils.logMessage(">>>errtxt=" + errtxt);
                     }
                 });
+                publisher.start();
                 long ts = 0;
                 while (liveRunning) {
                     try {
