@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowToast;
+import com.lannotix.wificam.customer.SimulatedCamera;
 
 import standin.media.ShadowEZMoviePlayer;
 import wifi.WifiCameraRule;
@@ -81,23 +83,47 @@ public class V2NewScreenTest {
         assertEquals(View.GONE, a.findViewById(R.id.image_size_list).getVisibility());
     }
 
+    private static int mode(MainH9sV2NewActivity a) {
+        return ReflectionHelpers.getField(a, "currentMode");
+    }
+
+    /** The capture state machine: 3 -> 4 -> 3 (video), 3 -> 7 -> 5 -> 7 (time-lapse), 1 -> 2 -> 1 (photo). */
     @Test
-    public void shutterRecordsThenTakesAPhoto() throws Exception {
+    public void shutterRecordsRunsATimeLapseAndTakesAPhoto() throws Exception {
         MainH9sV2NewActivity a = start();
+        assertEquals(3, mode(a));
         click(a, R.id.shutter_button);
-        assertTrue(waitFor(() -> new CameraApi().getRecordingTime() >= 0 && rule.camera.getFiles().isEmpty(), 1000));
+        assertEquals(4, mode(a));
+        assertTrue(rule.camera.getFiles().isEmpty());
         Thread.sleep(1100);
         click(a, R.id.shutter_button);
+        assertEquals(3, mode(a));
         assertTrue(waitFor(() -> rule.camera.getFiles().size() == 1, 3000));
         assertEquals(ICatchFileType.ICH_TYPE_VIDEO, rule.camera.getFiles().get(0).getFileType());
 
+        click(a, R.id.timelapse_button);
+        assertEquals(7, mode(a));
+        Thread.sleep(1100);
+        click(a, R.id.shutter_button); // no interval set on the camera
+        assertEquals(a.getString(2131690530), ShadowToast.getTextOfLatestToast());
+        assertEquals(7, mode(a));
+        new CameraApi().setValue(SimulatedCamera.PROP_TIMELAPSE_INTERVAL, 2);
+        Thread.sleep(1100);
+        click(a, R.id.shutter_button);
+        assertEquals(5, mode(a));
+        Thread.sleep(1100);
+        click(a, R.id.shutter_button);
+        assertEquals(7, mode(a));
+        assertTrue(waitFor(() -> rule.camera.getFiles().size() == 2, 3000));
+
         ((CursorWheelLayout) a.findViewById(R.id.cursor_wheel)).setSelection(1);
         H9sLiveTest.idle(500);
+        assertEquals(1, mode(a));
         Thread.sleep(1100);
         click(a, R.id.shutter_button);
         H9sLiveTest.idle(600);
-        assertTrue(waitFor(() -> rule.camera.getFiles().size() == 2, 3000));
-        assertEquals(ICatchFileType.ICH_TYPE_IMAGE, rule.camera.getFiles().get(1).getFileType());
+        assertTrue(waitFor(() -> rule.camera.getFiles().size() == 3 && mode(a) == 1, 3000));
+        assertEquals(ICatchFileType.ICH_TYPE_IMAGE, rule.camera.getFiles().get(2).getFileType());
     }
 
     @Test
