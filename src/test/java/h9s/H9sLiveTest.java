@@ -109,6 +109,14 @@ public class H9sLiveTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(SignInHelper.getShareUrl()));
 
+        if (h9s.findViewById(R.id.popup_layout).getVisibility() == View.VISIBLE) {
+            h9s.findViewById(R.id.image_show_back_btn).performClick(); // back closes the menu first
+        }
+        h9s.findViewById(R.id.comment_count_text).performClick(); // chat beside the video
+        assertEquals(View.VISIBLE, h9s.findViewById(R.id.bottom_panel).getVisibility());
+        h9s.findViewById(R.id.image_show_back_btn).performClick(); // back leaves the chat first
+        assertEquals(View.GONE, h9s.findViewById(R.id.bottom_panel).getVisibility());
+
         h9s.findViewById(R.id.shutter_button).performClick(); // record button while live: stop
         assertEquals(0, publisher.state());
         assertEquals("Live:00:00:00", text(h9s, R.id.live_preview_label));
@@ -119,6 +127,9 @@ public class H9sLiveTest {
                 return false;
             }
         }, 5000));
+        h9s.findViewById(R.id.image_show_back_btn).performClick(); // exits, letting the camera go
+        assertTrue(waitFor(h9s::isFinishing, 5000));
+        assertEquals(0, rule.camera.openSessions());
     }
 
     @Test
