@@ -1,6 +1,7 @@
 package h9s;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -91,6 +93,10 @@ public class H9sLiveTest {
         LiveStreamPublisher publisher = LiveStreamPublisher.last();
         idle(2000);
         assertTrue(text(h9s, R.id.live_preview_label).startsWith("Live:00:00:0"));
+        h9s.findViewById(R.id.toggle_button).performClick(); // no mode change while live
+        assertEquals(h9s.getString(2131690473), ShadowToast.getTextOfLatestToast());
+        assertNotEquals(View.VISIBLE, h9s.findViewById(R.id.mode_button_right).getVisibility());
+        assertEquals(9, (int) org.robolectric.util.ReflectionHelpers.getField(h9s, "currentMode"));
         assertTrue(waitFor(() -> h9s.findViewById(R.id.send_button).getVisibility() == View.VISIBLE, 5000));
 
         String chatId = SignInHelper.fetchLiveChatId();

@@ -20,6 +20,7 @@ import com.dravivia.icam.sportdv.app.activity.MainForLiveH9xActivity;
 import com.dravivia.icam.sportdv.app.activity.MainH9sV2Activity;
 import com.dravivia.icam.sportdv.app.activity.PbMainActivity;
 import com.dravivia.icam.sportdv.app.camera.CameraApi;
+import com.lannotix.wificam.customer.SimulatedCamera;
 import com.lannotix.wificam.customer.type.ICatchFileType;
 
 import org.junit.Before;
@@ -66,7 +67,7 @@ public class H9sV2ScreensTest {
         return ReflectionHelpers.getField(a, "currentMode");
     }
 
-    /** The capture state machine: 3 -> 4 -> 3 (video), the mode popup to 1, then 1 -> 2 -> 1 (photo). */
+    /** The capture state machine: 3 -> 4 -> 3 (video), 7 -> 5 -> 7 (time-lapse), the mode popup to 1, then 1 -> 2 -> 1 (photo). */
     private void captureModes(Activity a) throws Exception {
         assertEquals(3, mode(a));
         click(a, R.id.shutter_button);
@@ -78,14 +79,25 @@ public class H9sV2ScreensTest {
         assertTrue(waitFor(() -> rule.camera.getFiles().size() == 1, 3000));
         assertEquals(ICatchFileType.ICH_TYPE_VIDEO, rule.camera.getFiles().get(0).getFileType());
 
+        click(a, R.id.timelapse_button); // 3 -> 7 -> 5 -> 7 with an interval set on the camera
+        assertEquals(7, mode(a));
+        new CameraApi().setValue(SimulatedCamera.PROP_TIMELAPSE_INTERVAL, 2);
+        Thread.sleep(1100);
+        click(a, R.id.shutter_button);
+        assertEquals(5, mode(a));
+        Thread.sleep(1100);
+        click(a, R.id.shutter_button);
+        assertEquals(7, mode(a));
+        assertTrue(waitFor(() -> rule.camera.getFiles().size() == 2, 3000));
+
         click(a, R.id.toggle_button);
         assertEquals(View.VISIBLE, a.findViewById(R.id.mode_button_right).getVisibility());
         click(a, R.id.mode_button_right); // tag 4: still
         assertEquals(1, mode(a));
         Thread.sleep(1100);
         click(a, R.id.shutter_button);
-        assertTrue(waitFor(() -> rule.camera.getFiles().size() == 2 && mode(a) == 1, 3000));
-        assertEquals(ICatchFileType.ICH_TYPE_IMAGE, rule.camera.getFiles().get(1).getFileType());
+        assertTrue(waitFor(() -> rule.camera.getFiles().size() == 3 && mode(a) == 1, 3000));
+        assertEquals(ICatchFileType.ICH_TYPE_IMAGE, rule.camera.getFiles().get(2).getFileType());
     }
 
     private void settingsDelayZoomPlayback(Activity a) {
