@@ -21,6 +21,7 @@ import cn.sytalia.Media.LiveStreamPublisher;
 
 import com.dravivia.icam.sportdv.app.R;
 import com.dravivia.icam.sportdv.app.activity.CreateYouTuBeLiveActivity;
+import com.dravivia.icam.sportdv.app.activity.FacebookLiveActivity;
 import com.dravivia.icam.sportdv.app.activity.MainForLiveH9sActivity;
 import com.dravivia.icam.sportdv.app.common.GlobalApp;
 
@@ -62,17 +63,21 @@ public class H9sLiveTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Live mode taps the live button; YouTube is chosen and its setup screen answers with the push URL. */
-    private MainForLiveH9sActivity goLiveOnYouTube() throws Exception {
+    private MainForLiveH9sActivity startLiveMode(int platformButton) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainForLiveH9sActivity.class)
                 .putExtra("hasLiveFucOfICatch", true).putExtra("mIsLiveMode", true);
         MainForLiveH9sActivity h9s = Robolectric.buildActivity(MainForLiveH9sActivity.class, intent).setup().get();
-        assertTrue(waitFor(() -> h9s.findViewById(R.id.preview) != null
-                && ((com.dravivia.icam.sportdv.app.ExtendComponent.Preview) h9s.findViewById(R.id.preview)).frame != null, 3000));
-        idle(600);
+        assertTrue(waitFor(() -> ((com.dravivia.icam.sportdv.app.ExtendComponent.Preview) h9s.findViewById(R.id.preview)).frame != null, 3000));
+        idle(600); // live mode taps the live button: the platform dialog
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
-        dialog.findViewById(R.id.live_type_youtube).performClick();
+        dialog.findViewById(platformButton).performClick();
+        return h9s;
+    }
+
+    /** YouTube is chosen and its setup screen answers with the push URL. */
+    private MainForLiveH9sActivity goLiveOnYouTube() throws Exception {
+        MainForLiveH9sActivity h9s = startLiveMode(R.id.live_type_youtube);
         Intent setup = shadowOf(h9s).getNextStartedActivityForResult().intent;
         assertEquals(CreateYouTuBeLiveActivity.class.getName(), setup.getComponent().getClassName());
         assertEquals("FROM_WHERE_H9S", setup.getStringExtra("fromWhere"));
@@ -147,5 +152,42 @@ public class H9sLiveTest {
         long sent = LiveStreamPublisher.last().getFramesSent();
         idle(500);
         assertEquals(sent, LiveStreamPublisher.last().getFramesSent());
+    }
+
+    @Test
+    public void goesLiveOnFacebookWithCommentsThenEndsTheLiveVideo() throws Exception {
+        com.facebook.AccessToken.setCurrentAccessToken(null);
+        MainForLiveH9sActivity h9s = startLiveMode(R.id.live_type_facebook);
+        Intent setup = shadowOf(h9s).getNextStartedActivityForResult().intent;
+        assertEquals(FacebookLiveActivity.class.getName(), setup.getComponent().getClassName());
+        FacebookLiveActivity fb = Robolectric.buildActivity(FacebookLiveActivity.class, setup).setup().get();
+        signIn(fb);
+        ((EditText) fb.findViewById(R.id.title_et)).setText("Ride");
+        fb.findViewById(R.id.live_btn).performClick();
+        signIn(fb);
+        fb.findViewById(R.id.live_btn).performClick();
+        assertTrue(waitFor(fb::isFinishing, 15000));
+        Intent result = shadowOf(fb).getResultIntent();
+        String videoId = result.getStringExtra("videoId");
+        shadowOf(h9s).receiveResult(setup, shadowOf(fb).getResultCode(), result);
+        idle(200);
+        assertTrue(waitFor(() -> LiveStreamPublisher.last().getFramesSent() > 2, 5000));
+        assertEquals(result.getStringExtra("pushUrl"), LiveStreamPublisher.last().getUrl());
+
+        platform.addFacebookComment(videoId, "u1", "Bob", "go go");
+        idle(5000);
+        assertTrue(waitFor(() -> ((ListView) h9s.findViewById(R.id.comment_list)).getAdapter().getCount() == 1, 5000));
+        ((EditText) h9s.findViewById(R.id.message_input)).setText("thanks");
+        h9s.findViewById(R.id.send_button).performClick();
+        assertTrue(waitFor(() -> platform.facebookComments(videoId).size() == 2, 5000));
+
+        h9s.findViewById(R.id.shutter_button).performClick(); // stop
+        assertEquals(0, LiveStreamPublisher.last().state());
+        assertTrue(waitFor(() -> "VOD".equals(platform.liveVideo(videoId).optString("status")), 5000));
+    }
+
+    private static void signIn(Activity activity) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, com.facebook.login.LoginStandIn.signIn(login.intent, "Ann"));
     }
 }
