@@ -26,11 +26,11 @@ public class ImageCacheManager {
         caches.clear();
     }
 
+    /** The camera's videos as the playback list shows them; the video player opens one by its index. */
+    public List<model.VideoItem> videoList = new ArrayList<>();
+
     /** The name the panorama preview screen calls clearCache() by. */
     public void clear() {
         clearCache();
     }
-
-    /** The camera's videos as the playback list shows them; the video player opens one by its index. */
-    public List<model.VideoItem> videoList = new ArrayList<>();
 }
