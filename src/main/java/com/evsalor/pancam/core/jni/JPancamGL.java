@@ -25,62 +25,26 @@ public class JPancamGL {
 
 
 	public static boolean clearFormat_Jni(int sessionId, int glId) {
-		String result = clearFormat(sessionId, glId);
-		try {
-			return NativeValueExtractor.extractNativeBoolValue(result);
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		}
-		return false;
+		return NativeValueExtractor.extractNativeBoolValueOrFalse(clearFormat(sessionId, glId));
 	}
 
 	public static boolean locate_Jni(int sessionId, int glId, float distance) {
-		String result = locate(sessionId, glId, distance);
-		try {
-			return NativeValueExtractor.extractNativeBoolValue(result);
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		}
-		return false;
+		return NativeValueExtractor.extractNativeBoolValueOrFalse(locate(sessionId, glId, distance));
 	}
 
 	public static boolean rotate_Jni(int sessionId, int glId, int mode, float arg1, float arg2, float arg3, long time) {
-		String result = rotate(sessionId, glId, mode, arg1, arg2, arg3, time);
-		try {
-			return NativeValueExtractor.extractNativeBoolValue(result);
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		}
-		return false;
+		return NativeValueExtractor.extractNativeBoolValueOrFalse(rotate(sessionId, glId, mode, arg1, arg2, arg3, time));
 	}
 
 	public static boolean rotate_Jni(int sessionId, int glId, float beginX, float beginY, float endX, float endY) {
-		String result = rotate(sessionId, glId, beginX, beginY, endX, endY);
-		try {
-			return NativeValueExtractor.extractNativeBoolValue(result);
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		}
-		return false;
+		return NativeValueExtractor.extractNativeBoolValueOrFalse(rotate(sessionId, glId, beginX, beginY, endX, endY));
 	}
 
 	public static boolean scale_Jni(int sessionId, int glId, float x, float y) {
-		String result = scale(sessionId, glId, x, y);
-		try {
-			return NativeValueExtractor.extractNativeBoolValue(result);
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		}
-		return false;
+		return NativeValueExtractor.extractNativeBoolValueOrFalse(scale(sessionId, glId, x, y));
 	}
 
 	public static boolean setFormat_Jni(int sessionId, int glId, int format) {
-		String result = setFormat(sessionId, glId, format);
-		try {
-			return NativeValueExtractor.extractNativeBoolValue(result);
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		}
-		return false;
+		return NativeValueExtractor.extractNativeBoolValueOrFalse(setFormat(sessionId, glId, format));
 	}
 }

@@ -27,62 +27,26 @@ public class JPancamImage {
 
 
 	public static boolean clear_Jni(int sessionId) {
-		String result = clear(sessionId);
-		try {
-			return NativeValueExtractor.extractNativeBoolValue(result);
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		}
-		return false;
+		return NativeValueExtractor.extractNativeBoolValueOrFalse(clear(sessionId));
 	}
 
 	public static int init_Jni(int sessionId, int flag) {
-		String result = init(sessionId, flag);
-		try {
-			return NativeValueExtractor.extractNativeIntValue(result);
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		}
-		return -1;
+		return NativeValueExtractor.extractNativeIntValueOrMinusOne(init(sessionId, flag));
 	}
 
 	public static boolean release_Jni(int sessionId, int glId) {
-		String result = release(sessionId, glId);
-		try {
-			return NativeValueExtractor.extractNativeBoolValue(result);
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		}
-		return false;
+		return NativeValueExtractor.extractNativeBoolValueOrFalse(release(sessionId, glId));
 	}
 
 	public static boolean setSurface_Jni(int sessionId, int streamId, Surface surface) {
-		String result = setSurface(sessionId, streamId, surface);
-		try {
-			return NativeValueExtractor.extractNativeBoolValue(result);
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		}
-		return false;
+		return NativeValueExtractor.extractNativeBoolValueOrFalse(setSurface(sessionId, streamId, surface));
 	}
 
 	public static boolean removeSurface_Jni(int sessionId, int streamId, Surface surface) {
-		String result = removeSurface(sessionId, streamId, surface);
-		try {
-			return NativeValueExtractor.extractNativeBoolValue(result);
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		}
-		return false;
+		return NativeValueExtractor.extractNativeBoolValueOrFalse(removeSurface(sessionId, streamId, surface));
 	}
 
 	public static boolean update_Jni(int sessionId, int width, int height, byte[] buffer, int length) {
-		String result = update(sessionId, width, height, buffer, length);
-		try {
-			return NativeValueExtractor.extractNativeBoolValue(result);
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		}
-		return false;
+		return NativeValueExtractor.extractNativeBoolValueOrFalse(update(sessionId, width, height, buffer, length));
 	}
 }

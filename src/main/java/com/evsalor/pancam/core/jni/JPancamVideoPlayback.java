@@ -35,81 +35,38 @@ public class JPancamVideoPlayback {
 
 
 	public static int init_Jni(int sessionId, int flag) {
-		String result = init(sessionId, flag);
-		try {
-			return NativeValueExtractor.extractNativeIntValue(result);
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		}
-		return -1;
+		return NativeValueExtractor.extractNativeIntValueOrMinusOne(init(sessionId, flag));
 	}
 
 	public static boolean release_Jni(int sessionId, int glId) {
-		String result = release(sessionId, glId);
-		try {
-			return NativeValueExtractor.extractNativeBoolValue(result);
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		}
-		return false;
+		return NativeValueExtractor.extractNativeBoolValueOrFalse(release(sessionId, glId));
 	}
 
 	public static boolean setSurface_Jni(int sessionId, int streamId, Surface surface) {
-		String result = setSurface(sessionId, streamId, surface);
-		try {
-			return NativeValueExtractor.extractNativeBoolValue(result);
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		}
-		return false;
+		return NativeValueExtractor.extractNativeBoolValueOrFalse(setSurface(sessionId, streamId, surface));
 	}
 
 	public static boolean removeSurface_Jni(int sessionId, int streamId, Surface surface) {
-		String result = removeSurface(sessionId, streamId, surface);
-		try {
-			return NativeValueExtractor.extractNativeBoolValue(result);
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		}
-		return false;
+		return NativeValueExtractor.extractNativeBoolValueOrFalse(removeSurface(sessionId, streamId, surface));
 	}
 
 	public static boolean stop_Jni(int sessionId) {
-		String result = stop(sessionId);
-		try {
-			return NativeValueExtractor.extractNativeBoolValue(result);
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		}
-		return false;
+		return NativeValueExtractor.extractNativeBoolValueOrFalse(stop(sessionId));
 	}
 
 	public static boolean updateFormat_Jni(int sessionId, int width, int height, int format) throws IchGLInvalidArgumentException {
-		String result = updateFormat(sessionId, width, height, format);
-		try {
-			return NativeValueExtractor.extractNativeBoolValue(result);
-		} catch (IchInvalidArgumentException ex) {
-			throw new IchGLInvalidArgumentException(ex.getMessage());
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		}
-		return false;
+		return toGLBool(updateFormat(sessionId, width, height, format));
 	}
 
 	public static boolean updateFrameA_Jni(int sessionId, int width, int height, byte[] frame, int size) throws IchGLInvalidArgumentException {
-		String result = updateFrameA(sessionId, width, height, frame, size);
-		try {
-			return NativeValueExtractor.extractNativeBoolValue(result);
-		} catch (IchInvalidArgumentException ex) {
-			throw new IchGLInvalidArgumentException(ex.getMessage());
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		}
-		return false;
+		return toGLBool(updateFrameA(sessionId, width, height, frame, size));
 	}
 
 	public static boolean updateFrameB_Jni(int sessionId, byte[] y, int ySize, byte[] u, int uSize, byte[] v, int vSize) throws IchGLInvalidArgumentException {
-		String result = updateFrameB(sessionId, y, ySize, u, uSize, v, vSize);
+		return toGLBool(updateFrameB(sessionId, y, ySize, u, uSize, v, vSize));
+	}
+
+	private static boolean toGLBool(String result) throws IchGLInvalidArgumentException {
 		try {
 			return NativeValueExtractor.extractNativeBoolValue(result);
 		} catch (IchInvalidArgumentException ex) {

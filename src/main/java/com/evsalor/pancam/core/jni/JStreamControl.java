@@ -38,19 +38,19 @@ public class JStreamControl {
 	private static native String stopMovieRecord(int controlId);
 
 	public static boolean addMovieRecordInfo_Jni(int controlId, String info) {
-		return toBool(addMovieRecordInfo(controlId, info));
+		return NativeValueExtractor.extractNativeBoolValueOrFalse(addMovieRecordInfo(controlId, info));
 	}
 
 	public static boolean disableAudio_Jni(int controlId) {
-		return toBool(disableAudio(controlId));
+		return NativeValueExtractor.extractNativeBoolValueOrFalse(disableAudio(controlId));
 	}
 
 	public static boolean enableAudio_Jni(int controlId) {
-		return toBool(enableAudio(controlId));
+		return NativeValueExtractor.extractNativeBoolValueOrFalse(enableAudio(controlId));
 	}
 
 	public static boolean removeStreamControl_Jni(int controlId) {
-		return toBool(removeStreamControl(controlId));
+		return NativeValueExtractor.extractNativeBoolValueOrFalse(removeStreamControl(controlId));
 	}
 
 	/**
@@ -73,7 +73,7 @@ public class JStreamControl {
 	}
 
 	public static boolean setImageSize_Jni(int controlId, ImageSize size) {
-		return toBool(setImageSize(controlId, String.valueOf(size)));
+		return NativeValueExtractor.extractNativeBoolValueOrFalse(setImageSize(controlId, String.valueOf(size)));
 	}
 
 	/**
@@ -91,19 +91,10 @@ public class JStreamControl {
 	}
 
 	public static boolean startMovieRecord_Jni(int controlId, String fileName, boolean containAudio, boolean splitFiles) {
-		return toBool(startMovieRecord(controlId, fileName, containAudio, splitFiles));
+		return NativeValueExtractor.extractNativeBoolValueOrFalse(startMovieRecord(controlId, fileName, containAudio, splitFiles));
 	}
 
 	public static boolean stopMovieRecord_Jni(int controlId) {
-		return toBool(stopMovieRecord(controlId));
-	}
-
-	private static boolean toBool(String result) {
-		try {
-			return NativeValueExtractor.extractNativeBoolValue(result);
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		}
-		return false;
+		return NativeValueExtractor.extractNativeBoolValueOrFalse(stopMovieRecord(controlId));
 	}
 }

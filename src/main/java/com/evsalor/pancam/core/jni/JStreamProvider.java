@@ -30,15 +30,15 @@ public class JStreamProvider {
 	private static native String getNextVideoFrame(int providerId, byte[] buffer);
 
 	public static boolean containsAudioStream_Jni(int providerId) {
-		return toBool(containsAudioStream(providerId));
+		return NativeValueExtractor.extractNativeBoolValueOrFalse(containsAudioStream(providerId));
 	}
 
 	public static boolean containsVideoStream_Jni(int providerId) {
-		return toBool(containsVideoStream(providerId));
+		return NativeValueExtractor.extractNativeBoolValueOrFalse(containsVideoStream(providerId));
 	}
 
 	public static boolean removeStreamProvider_Jni(int providerId) {
-		return toBool(removeStreamProvider(providerId));
+		return NativeValueExtractor.extractNativeBoolValueOrFalse(removeStreamProvider(providerId));
 	}
 
 	/**
@@ -71,14 +71,5 @@ public class JStreamProvider {
 
 	public static String getNextVideoFrame_Jni(int providerId, byte[] buffer) {
 		return getNextVideoFrame(providerId, buffer);
-	}
-
-	private static boolean toBool(String result) {
-		try {
-			return NativeValueExtractor.extractNativeBoolValue(result);
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		}
-		return false;
 	}
 }

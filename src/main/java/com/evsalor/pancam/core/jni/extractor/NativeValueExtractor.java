@@ -39,6 +39,30 @@ public class NativeValueExtractor {
 		return toJson(result).get("value").toString();
 	}
 
+	/**
+	 * The answer's bool value; false, with the failure printed, when the call failed.
+	 */
+	public static boolean extractNativeBoolValueOrFalse(String result) {
+		try {
+			return extractNativeBoolValue(result);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return false;
+	}
+
+	/**
+	 * The answer's int value; -1, with the failure printed, when the call failed.
+	 */
+	public static int extractNativeIntValueOrMinusOne(String result) {
+		try {
+			return extractNativeIntValue(result);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return -1;
+	}
+
 	private static JSONObject toJson(String result) throws Exception {
 		if (result == null) {
 			throw new Exception("No answer from the native library.");
