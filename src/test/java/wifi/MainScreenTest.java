@@ -2,9 +2,11 @@ package wifi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static wifi.WifiCameraRule.alertMessage;
+import static wifi.WifiCameraRule.choose;
+import static wifi.WifiCameraRule.pause;
 import static wifi.WifiCameraRule.waitFor;
 
 import android.content.Intent;
@@ -28,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.AlertDialog;
 import android.widget.SeekBar;
 
 import com.dravivia.icam.sportdv.app.ExtendComponent.ZoomBar;
@@ -76,25 +77,6 @@ public class MainScreenTest {
         click(main, R.id.btnCapture);
         assertTrue(waitFor(() -> rule.camera.getFiles().size() == 1 && main.findViewById(R.id.btnCapture).isEnabled(), 3000));
         assertEquals(ICatchFileType.ICH_TYPE_IMAGE, rule.camera.getFiles().get(0).getFileType());
-    }
-
-    private static void pause(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static String alertMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(dialog);
-        return shadowOf(dialog).getMessage().toString();
-    }
-
-    private static void choose(int index) {
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

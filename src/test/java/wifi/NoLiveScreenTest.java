@@ -2,12 +2,13 @@ package wifi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static wifi.WifiCameraRule.alertMessage;
+import static wifi.WifiCameraRule.choose;
+import static wifi.WifiCameraRule.pause;
 import static wifi.WifiCameraRule.waitFor;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -50,25 +51,6 @@ public class NoLiveScreenTest {
 
     private static String text(MainForH9NoLiveActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void choose(int index) {
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void pause(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static String alertMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(dialog);
-        return shadowOf(dialog).getMessage().toString();
     }
 
     @Test

@@ -19,9 +19,9 @@ import java.util.List;
  * that the presenter can fill it in once the thumbnail is made.
  */
 public class LocalPhotoWallGridAdapter extends BaseAdapter {
-    private final Context context;
-    private final List<File> photos;
-    private final LruCache<String, Bitmap> thumbnails;
+    protected final Context context;
+    protected final List<File> photos;
+    protected final LruCache<String, Bitmap> thumbnails;
 
     public LocalPhotoWallGridAdapter(Context context, List<File> photos, LruCache<String, Bitmap> thumbnails) {
         this.context = context;
@@ -53,7 +53,12 @@ public class LocalPhotoWallGridAdapter extends BaseAdapter {
             imageView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size));
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
-        String path = photos.get(position).getAbsolutePath();
+        showThumbnail(imageView, photos.get(position).getAbsolutePath());
+        return imageView;
+    }
+
+    /** Tags the view with the photo's path and shows its thumbnail, or the loading mark until it is made. */
+    protected void showThumbnail(ImageView imageView, String path) {
         imageView.setTag(path);
         Bitmap thumbnail = thumbnails.get(path);
         if (thumbnail != null) {
@@ -61,6 +66,5 @@ public class LocalPhotoWallGridAdapter extends BaseAdapter {
         } else {
             imageView.setImageResource(R.drawable.pano360_photo_loading);
         }
-        return imageView;
     }
 }

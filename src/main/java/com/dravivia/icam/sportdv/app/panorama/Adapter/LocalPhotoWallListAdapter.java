@@ -7,7 +7,6 @@ import android.util.LruCache;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,31 +22,11 @@ import java.util.Locale;
  * Rows of the local photo wall's list: thumbnail (tagged with the photo's path, filled in by the
  * presenter), name, date and size.
  */
-public class LocalPhotoWallListAdapter extends BaseAdapter {
-    private final Context context;
-    private final List<File> photos;
-    private final LruCache<String, Bitmap> thumbnails;
+public class LocalPhotoWallListAdapter extends LocalPhotoWallGridAdapter {
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
 
     public LocalPhotoWallListAdapter(Context context, List<File> photos, LruCache<String, Bitmap> thumbnails) {
-        this.context = context;
-        this.photos = photos;
-        this.thumbnails = thumbnails;
-    }
-
-    @Override
-    public int getCount() {
-        return photos.size();
-    }
-
-    @Override
-    public File getItem(int position) {
-        return photos.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, photos, thumbnails);
     }
 
     @Override
@@ -57,15 +36,7 @@ public class LocalPhotoWallListAdapter extends BaseAdapter {
             row = LayoutInflater.from(context).inflate(R.layout.pano360_item_local_photo_wall_list, parent, false);
         }
         File photo = photos.get(position);
-        String path = photo.getAbsolutePath();
-        ImageView thumbView = (ImageView) row.findViewById(R.id.local_photo_list_thumb);
-        thumbView.setTag(path);
-        Bitmap thumbnail = thumbnails.get(path);
-        if (thumbnail != null) {
-            thumbView.setImageBitmap(thumbnail);
-        } else {
-            thumbView.setImageResource(R.drawable.pano360_photo_loading);
-        }
+        showThumbnail((ImageView) row.findViewById(R.id.local_photo_list_thumb), photo.getAbsolutePath());
         ((TextView) row.findViewById(R.id.local_photo_list_name)).setText(photo.getName());
         ((TextView) row.findViewById(R.id.local_photo_list_info)).setText(
                 dateFormat.format(new Date(photo.lastModified())) + "  " + Formatter.formatFileSize(context, photo.length()));
