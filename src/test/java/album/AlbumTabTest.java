@@ -46,7 +46,7 @@ public class AlbumTabTest {
     private EditFilmFragment tab;
     private View root;
 
-    private static void idle(long ms) {
+    static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 

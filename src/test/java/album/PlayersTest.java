@@ -1,5 +1,6 @@
 package album;
 
+import static album.AlbumTabTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -25,7 +25,6 @@ import com.dravivia.icam.sportdv.app.activity.VRBitmapShowActivity;
 import com.dravivia.icam.sportdv.app.activity.VRPlayerActivity;
 import com.dravivia.icam.sportdv.app.activity.VRPlayerOnePlanModeActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -42,10 +41,6 @@ import standin.media.ShadowGLView;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayersTest {
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
 
     private static Intent play(Class<? extends Activity> screen, String path) {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("download_video_play_path", path);

@@ -160,13 +160,7 @@ public class H9sLiveTest {
         MainForLiveH9sActivity h9s = startLiveMode(R.id.live_type_facebook);
         Intent setup = shadowOf(h9s).getNextStartedActivityForResult().intent;
         assertEquals(FacebookLiveActivity.class.getName(), setup.getComponent().getClassName());
-        FacebookLiveActivity fb = Robolectric.buildActivity(FacebookLiveActivity.class, setup).setup().get();
-        signIn(fb);
-        ((EditText) fb.findViewById(R.id.title_et)).setText("Ride");
-        fb.findViewById(R.id.live_btn).performClick();
-        signIn(fb);
-        fb.findViewById(R.id.live_btn).performClick();
-        assertTrue(waitFor(fb::isFinishing, 15000));
+        FacebookLiveActivity fb = goLiveOnFacebook(setup);
         Intent result = shadowOf(fb).getResultIntent();
         String videoId = result.getStringExtra("videoId");
         shadowOf(h9s).receiveResult(setup, shadowOf(fb).getResultCode(), result);
@@ -184,6 +178,18 @@ public class H9sLiveTest {
         h9s.findViewById(R.id.shutter_button).performClick(); // stop
         assertEquals(0, LiveStreamPublisher.last().state());
         assertTrue(waitFor(() -> "VOD".equals(platform.liveVideo(videoId).optString("status")), 5000));
+    }
+
+    /** Signs in on the Facebook set-up screen, names the live video and starts it; the screen finishes with its result. */
+    static FacebookLiveActivity goLiveOnFacebook(Intent setup) {
+        FacebookLiveActivity fb = Robolectric.buildActivity(FacebookLiveActivity.class, setup).setup().get();
+        signIn(fb);
+        ((EditText) fb.findViewById(R.id.title_et)).setText("Ride");
+        fb.findViewById(R.id.live_btn).performClick();
+        signIn(fb);
+        fb.findViewById(R.id.live_btn).performClick();
+        assertTrue(waitFor(fb::isFinishing, 15000));
+        return fb;
     }
 
     private static void signIn(Activity activity) {

@@ -58,13 +58,25 @@ public class H9sV2ScreensTest {
         return c;
     }
 
-    private static void click(Activity a, int id) {
+    static void click(Activity a, int id) {
         assertTrue(a.findViewById(id).performClick());
         H9sLiveTest.idle(100);
     }
 
-    private static int mode(Activity a) {
+    static int mode(Activity a) {
         return ReflectionHelpers.getField(a, "currentMode");
+    }
+
+    /** With a time-lapse interval set on the camera, the shutter runs a time-lapse (7 -> 5) and ends it (5 -> 7), leaving the second file. */
+    static void timeLapse(Activity a, WifiCameraRule rule) throws Exception {
+        new CameraApi().setValue(SimulatedCamera.PROP_TIMELAPSE_INTERVAL, 2);
+        Thread.sleep(1100);
+        click(a, R.id.shutter_button);
+        assertEquals(5, mode(a));
+        Thread.sleep(1100);
+        click(a, R.id.shutter_button);
+        assertEquals(7, mode(a));
+        assertTrue(waitFor(() -> rule.camera.getFiles().size() == 2, 3000));
     }
 
     /** The capture state machine: 3 -> 4 -> 3 (video), 7 -> 5 -> 7 (time-lapse), the mode popup to 1, then 1 -> 2 -> 1 (photo). */
@@ -81,14 +93,7 @@ public class H9sV2ScreensTest {
 
         click(a, R.id.timelapse_button); // 3 -> 7 -> 5 -> 7 with an interval set on the camera
         assertEquals(7, mode(a));
-        new CameraApi().setValue(SimulatedCamera.PROP_TIMELAPSE_INTERVAL, 2);
-        Thread.sleep(1100);
-        click(a, R.id.shutter_button);
-        assertEquals(5, mode(a));
-        Thread.sleep(1100);
-        click(a, R.id.shutter_button);
-        assertEquals(7, mode(a));
-        assertTrue(waitFor(() -> rule.camera.getFiles().size() == 2, 3000));
+        timeLapse(a, rule);
 
         click(a, R.id.toggle_button);
         assertEquals(View.VISIBLE, a.findViewById(R.id.mode_button_right).getVisibility());

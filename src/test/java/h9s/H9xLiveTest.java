@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static wifi.WifiCameraRule.waitFor;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -22,7 +21,6 @@ import com.dravivia.icam.sportdv.app.activity.MainForLiveH9xActivity;
 import com.dravivia.icam.sportdv.app.camera.CameraConnector;
 import com.dravivia.icam.sportdv.app.common.GlobalApp;
 import com.facebook.AccessToken;
-import com.facebook.login.LoginStandIn;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -56,11 +53,6 @@ public class H9xLiveTest {
         GlobalApp.getInstance().setAppContext(RuntimeEnvironment.getApplication()); // done at app start
     }
 
-    private static void signIn(Activity activity) {
-        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, LoginStandIn.signIn(login.intent, "Ann"));
-    }
-
     @Test
     public void goesLiveOnFacebookWithThePlayersOutputThenStopsAndResetsTheDevice() throws Exception {
         ActivityController<MainForLiveH9xActivity> c = Robolectric.buildActivity(MainForLiveH9xActivity.class,
@@ -79,13 +71,7 @@ public class H9xLiveTest {
         assertEquals("FROM_WHERE_H9X", setup.getStringExtra("fromWhere"));
 
         c.pause().stop(); // the set-up screen covers it
-        FacebookLiveActivity fb = Robolectric.buildActivity(FacebookLiveActivity.class, setup).setup().get();
-        signIn(fb);
-        ((EditText) fb.findViewById(R.id.title_et)).setText("Ride");
-        fb.findViewById(R.id.live_btn).performClick();
-        signIn(fb);
-        fb.findViewById(R.id.live_btn).performClick();
-        assertTrue(waitFor(fb::isFinishing, 15000));
+        FacebookLiveActivity fb = H9sLiveTest.goLiveOnFacebook(setup);
         Intent result = shadowOf(fb).getResultIntent();
         String videoId = result.getStringExtra("videoId");
         shadowOf(h9x).receiveResult(setup, shadowOf(fb).getResultCode(), result);

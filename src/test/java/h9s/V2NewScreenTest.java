@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static h9s.H9sV2ScreensTest.click;
+import static h9s.H9sV2ScreensTest.mode;
 import static wifi.WifiCameraRule.waitFor;
 
 import android.content.Intent;
@@ -28,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
-import com.lannotix.wificam.customer.SimulatedCamera;
 
 import standin.media.ShadowEZMoviePlayer;
 import wifi.WifiCameraRule;
@@ -45,11 +46,6 @@ public class V2NewScreenTest {
         MainH9sV2NewActivity a = Robolectric.buildActivity(MainH9sV2NewActivity.class, intent).setup().get();
         H9sLiveTest.idle(2000);
         return a;
-    }
-
-    private static void click(MainH9sV2NewActivity a, int id) {
-        assertTrue(a.findViewById(id).performClick());
-        H9sLiveTest.idle(100);
     }
 
     private static void pick(MainH9sV2NewActivity a, int listId, int row) {
@@ -83,10 +79,6 @@ public class V2NewScreenTest {
         assertEquals(View.GONE, a.findViewById(R.id.image_size_list).getVisibility());
     }
 
-    private static int mode(MainH9sV2NewActivity a) {
-        return ReflectionHelpers.getField(a, "currentMode");
-    }
-
     /** The capture state machine: 3 -> 4 -> 3 (video), 3 -> 7 -> 5 -> 7 (time-lapse), 1 -> 2 -> 1 (photo). */
     @Test
     public void shutterRecordsRunsATimeLapseAndTakesAPhoto() throws Exception {
@@ -107,14 +99,7 @@ public class V2NewScreenTest {
         click(a, R.id.shutter_button); // no interval set on the camera
         assertEquals(a.getString(2131690530), ShadowToast.getTextOfLatestToast());
         assertEquals(7, mode(a));
-        new CameraApi().setValue(SimulatedCamera.PROP_TIMELAPSE_INTERVAL, 2);
-        Thread.sleep(1100);
-        click(a, R.id.shutter_button);
-        assertEquals(5, mode(a));
-        Thread.sleep(1100);
-        click(a, R.id.shutter_button);
-        assertEquals(7, mode(a));
-        assertTrue(waitFor(() -> rule.camera.getFiles().size() == 2, 3000));
+        H9sV2ScreensTest.timeLapse(a, rule);
 
         ((CursorWheelLayout) a.findViewById(R.id.cursor_wheel)).setSelection(1);
         H9sLiveTest.idle(500);
