@@ -9,7 +9,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dravivia.icam.sportdv.app.camera.CameraConnector;
@@ -33,10 +35,13 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.camera.data.EventPayload;
 import cache.ImageCacheManager;
 import standin.pancam.PancamCamera;
+import standin.pancam.ShadowJPancamGL;
 import model.VideoItem;
 
 /*
@@ -97,12 +102,64 @@ public class VideoPlaybackTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The presentation times, in seconds, of the frames the panorama SDK renders from now on. */
+    private static List<Double> framesShown() throws Exception {
+        final List<Double> shown = new CopyOnWriteArrayList<>();
+        session.SessionManager.getInstance().getCurrentSession().getPanoramaSession().getControl()
+                .addEventListener(0, event -> shown.add(event.getDoubleValue1()));
+        return shown;
+    }
+
     @Test
-    public void aVideoInAFormatTheRendererLacksIsNamedButNotPlayed() {
+    public void playsTheCameraVideoPausesAndResumes() throws Exception {
+        List<Double> shown = framesShown();
         PanoramaVideoPbActivity activity = open(true);
         assertEquals(video.getFileName(), ((TextView) activity.findViewById(R.id.title)).getText().toString());
-        assertEquals(activity.getString(R.string.toast_visualization_not_imp), ShadowToast.getTextOfLatestToast());
-        assertEquals("no length shown", "", ((TextView) activity.findViewById(R.id.time)).getText().toString());
+        assertEquals("00:00/00:01", ((TextView) activity.findViewById(R.id.time)).getText().toString());
+        waitFor(() -> shown.size() >= 2); // H.264 from the camera, decoded and rendered
+        activity.findViewById(R.id.play).performClick();
+        Thread.sleep(150);
+        int paused = shown.size();
+        Thread.sleep(300);
+        assertEquals(paused, shown.size());
+        activity.findViewById(R.id.play).performClick();
+        waitFor(() -> shown.size() > paused);
+    }
+
+    @Test
+    public void seekingBackReplaysFromThere() throws Exception {
+        List<Double> shown = framesShown();
+        PanoramaVideoPbActivity activity = open(true);
+        waitFor(() -> !shown.isEmpty() && shown.get(shown.size() - 1) >= 0.4);
+        int before = shown.size();
+        android.widget.SeekBar seekBar = activity.findViewById(R.id.seekbar);
+        seekBar.setProgress(10);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStartTrackingTouch(seekBar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        waitFor(() -> shown.subList(before, shown.size()).stream().anyMatch(pts -> pts >= 0.1 && pts < 0.4));
+        assertTrue("nothing before the seek point", shown.subList(before, shown.size()).stream().noneMatch(pts -> pts < 0.1));
+    }
+
+    @Test
+    public void dragTurnsAndPinchZoomsTheView() throws Exception {
+        List<Double> shown = framesShown();
+        PanoramaVideoPbActivity activity = open(true);
+        waitFor(() -> !shown.isEmpty());
+        View surface = activity.findViewById(R.id.surfaceView);
+        surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 10, 0));
+        assertEquals("rotate 10.0,10.0 to 50.0,10.0", ShadowJPancamGL.lastViewChange);
+        surface.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200));
+        surface.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 100)); // half the spread: zoom 2.2 x 0.5
+        assertEquals("locate " + (1 / 1.1f), ShadowJPancamGL.lastViewChange);
+    }
+
+    private static MotionEvent twoFingers(int action, float spread) {
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        props[1].id = 1;
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        coords[1].x = spread;
+        return MotionEvent.obtain(0, 20, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test

@@ -85,13 +85,19 @@ public class PreviewGLTest {
     }
 
     @Test
-    public void livePreviewOpensTheCamerasStreamThroughThePanoramaSdk() {
+    public void livePreviewOpensTheCamerasStreamThroughThePanoramaSdk() throws Exception {
+        java.util.List<Double> shown = new java.util.concurrent.CopyOnWriteArrayList<>();
+        session.SessionManager.getInstance().getCurrentSession().getPanoramaSession().getControl()
+                .addEventListener(0, event -> shown.add(event.getDoubleValue1()));
         PreviewGLActivity a = open();
         assertEquals(a.getString(R.string.toast_wait), ShadowToast.getTextOfLatestToast());
         assertEquals(a.getString(R.string.pano9b_mode_video), text(a, R.id.txtStatus));
         assertEquals("1920x1080 30", text(a, R.id.btn_start_capture));
-        // the stand-in streams RGBA; the SDK takes H.264 only and says so
-        assertEquals(a.getString(R.string.pano9b_preview_not_supported), text(a, R.id.tv_loading));
+        assertEquals(android.view.View.GONE, a.findViewById(R.id.tv_loading).getVisibility());
+        for (int i = 0; i < 200 && shown.size() < 2; i++) {
+            Thread.sleep(20);
+        }
+        assertTrue("the camera's H.264 frames are decoded and rendered", shown.size() >= 2);
         a.findViewById(R.id.btn_back).performClick();
         assertTrue(a.isFinishing());
     }

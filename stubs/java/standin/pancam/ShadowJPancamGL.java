@@ -1,5 +1,6 @@
 // Stand-in for the renderer view natives of the pancam library (JPancamGL): a call on a known
-// renderer of a prepared session succeeds; nothing is drawn.
+// renderer of a prepared session succeeds; nothing is drawn. The last change of view it took is
+// kept for a test to read.
 package standin.pancam;
 
 import com.evsalor.pancam.core.jni.JPancamGL;
@@ -9,6 +10,15 @@ import org.robolectric.annotation.Implements;
 
 @Implements(JPancamGL.class)
 public class ShadowJPancamGL {
+    /** The last drag rotation ("rotate x,y to x,y") or distance ("locate d") a renderer took. */
+    public static volatile String lastViewChange = "";
+
+    private static String viewChange(String answer, String change) {
+        if (answer.equals(PancamNative.ok(true))) {
+            lastViewChange = change;
+        }
+        return answer;
+    }
 
     static String onRenderer(int sessionId, int glId) {
         PancamNative.Session s = PancamNative.prepared(sessionId);
@@ -25,7 +35,7 @@ public class ShadowJPancamGL {
 
     @Implementation
     protected static String locate(int sessionId, int glId, float distance) {
-        return onRenderer(sessionId, glId);
+        return viewChange(onRenderer(sessionId, glId), "locate " + distance);
     }
 
     @Implementation
@@ -35,7 +45,7 @@ public class ShadowJPancamGL {
 
     @Implementation
     protected static String rotate(int sessionId, int glId, float beginX, float beginY, float endX, float endY) {
-        return onRenderer(sessionId, glId);
+        return viewChange(onRenderer(sessionId, glId), "rotate " + beginX + "," + beginY + " to " + endX + "," + endY);
     }
 
     @Implementation

@@ -1,5 +1,6 @@
-// Stand-in for the Wi-Fi camera SDK's preview client: streams RGBA frames of the SimulatedCamera's
-// generated image at 15 frames a second, at the size the stream was started with.
+// Stand-in for the Wi-Fi camera SDK's preview client: streams frames of the SimulatedCamera's
+// generated image at 15 frames a second, at the size the stream was started with: H.264 access
+// units (codec 41) when the stream's command line asks for H264, decoded RGBA (codec 64) otherwise.
 package com.lannotix.wificam.customer;
 
 import com.lannotix.wificam.customer.exception.IchBufferTooSmallException;
@@ -22,6 +23,7 @@ public class ICatchWificamPreview {
     private long startedAt;
     private long nextFrameAt;
     private long frameNo;
+    private boolean h264;
 
     ICatchWificamPreview(SimulatedCamera camera) {
         this.camera = camera;
@@ -43,6 +45,7 @@ public class ICatchWificamPreview {
             camera.streamWidth = width;
             camera.streamHeight = height;
             camera.streaming = true;
+            h264 = param.getCmdLineParam().contains("H264");
             startedAt = System.currentTimeMillis();
             nextFrameAt = startedAt;
             frameNo = 0;
@@ -66,10 +69,11 @@ public class ICatchWificamPreview {
         if (!camera.streaming) {
             throw new IchStreamNotRunningException("no stream");
         }
-        return new ICatchVideoFormat(64, "video/x-raw-rgba", camera.streamWidth, camera.streamHeight);
+        return h264 ? new ICatchVideoFormat(41, "video/avc", camera.streamWidth, camera.streamHeight)
+                : new ICatchVideoFormat(64, "video/x-raw-rgba", camera.streamWidth, camera.streamHeight);
     }
 
-    /** Waits for the next frame and copies it into the buffer as RGBA bytes. */
+    /** Waits for the next frame and copies it into the buffer, as H.264 or as RGBA bytes. */
     public boolean getNextVideoFrame(ICatchFrameBuffer buffer) throws IchSocketException, IchBufferTooSmallException,
             IchCameraModeException, IchInvalidSessionException, IchTryAgainException, IchStreamNotRunningException,
             IchInvalidArgumentException, IchVideoStreamClosedException {
@@ -84,8 +88,10 @@ public class ICatchWificamPreview {
         }
         int w = camera.streamWidth;
         int h = camera.streamHeight;
-        if (buffer.getBuffer().length < w * h * 4) {
-            throw new IchBufferTooSmallException("need " + (w * h * 4));
+        byte[] unit = h264 ? SimulatedCamera.h264(w, h, frameNo) : null;
+        int size = h264 ? unit.length : w * h * 4;
+        if (buffer.getBuffer().length < size) {
+            throw new IchBufferTooSmallException("need " + size);
         }
         long wait = nextFrameAt - System.currentTimeMillis();
         if (wait > 0) {
@@ -102,8 +108,12 @@ public class ICatchWificamPreview {
             throw new IchVideoStreamClosedException("stream closed");
         }
         nextFrameAt = Math.max(nextFrameAt + FRAME_INTERVAL_MS, System.currentTimeMillis());
-        SimulatedCamera.frame(buffer.getBuffer(), w, h, frameNo);
-        buffer.setFrameSize(w * h * 4);
+        if (h264) {
+            System.arraycopy(unit, 0, buffer.getBuffer(), 0, size);
+        } else {
+            SimulatedCamera.frame(buffer.getBuffer(), w, h, frameNo);
+        }
+        buffer.setFrameSize(size);
         buffer.setPresentationTime(frameNo * FRAME_INTERVAL_MS / 1000.0);
         frameNo++;
         camera.framesServed++;

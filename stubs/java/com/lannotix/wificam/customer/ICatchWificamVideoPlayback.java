@@ -1,5 +1,6 @@
 // Stand-in for the Wi-Fi camera SDK's video-playback client: plays a video file of the
-// SimulatedCamera's card back as RGBA frames of its generated image, one file second per 15 frames.
+// SimulatedCamera's card back as H.264 frames (codec 41) of its generated image, one file second
+// per 15 frames, at the pace the file plays.
 package com.lannotix.wificam.customer;
 
 import com.lannotix.wificam.customer.exception.IchBufferTooSmallException;
@@ -21,6 +22,7 @@ public class ICatchWificamVideoPlayback {
     private ICatchFile file;
     private boolean paused;
     private long frameNo;
+    private long nextFrameAt;
 
     ICatchWificamVideoPlayback(SimulatedCamera camera) {
         this.camera = camera;
@@ -33,6 +35,7 @@ public class ICatchWificamVideoPlayback {
         this.file = file;
         paused = false;
         frameNo = 0;
+        nextFrameAt = System.currentTimeMillis();
         return true;
     }
 
@@ -49,6 +52,7 @@ public class ICatchWificamVideoPlayback {
 
     public synchronized boolean resume() {
         paused = false;
+        nextFrameAt = System.currentTimeMillis();
         return file != null;
     }
 
@@ -75,12 +79,23 @@ public class ICatchWificamVideoPlayback {
         if (file == null) {
             throw new IchStreamNotRunningException("nothing plays");
         }
-        return new ICatchVideoFormat(64, "video/x-raw-rgba", WIDTH, HEIGHT);
+        return new ICatchVideoFormat(41, "video/avc", WIDTH, HEIGHT);
     }
 
     public boolean getNextVideoFrame(ICatchFrameBuffer buffer) throws IchSocketException, IchBufferTooSmallException,
             IchCameraModeException, IchInvalidSessionException, IchTryAgainException, IchStreamNotRunningException,
             IchInvalidArgumentException {
+        long wait;
+        synchronized (this) {
+            wait = nextFrameAt - System.currentTimeMillis();
+        }
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                throw new IchTryAgainException("interrupted");
+            }
+        }
         synchronized (this) {
             if (!camera.isReachable()) {
                 throw new IchInvalidSessionException("camera lost");
@@ -94,11 +109,13 @@ public class ICatchWificamVideoPlayback {
             if (buffer == null || buffer.getBuffer() == null) {
                 throw new IchInvalidArgumentException("no buffer");
             }
-            if (buffer.getBuffer().length < WIDTH * HEIGHT * 4) {
-                throw new IchBufferTooSmallException("need " + (WIDTH * HEIGHT * 4));
+            byte[] unit = SimulatedCamera.h264(WIDTH, HEIGHT, frameNo);
+            if (buffer.getBuffer().length < unit.length) {
+                throw new IchBufferTooSmallException("need " + unit.length);
             }
-            SimulatedCamera.frame(buffer.getBuffer(), WIDTH, HEIGHT, frameNo);
-            buffer.setFrameSize(WIDTH * HEIGHT * 4);
+            System.arraycopy(unit, 0, buffer.getBuffer(), 0, unit.length);
+            buffer.setFrameSize(unit.length);
+            nextFrameAt = Math.max(nextFrameAt + ICatchWificamPreview.FRAME_INTERVAL_MS, System.currentTimeMillis());
             buffer.setPresentationTime(frameNo * ICatchWificamPreview.FRAME_INTERVAL_MS / 1000.0);
             frameNo++;
         }

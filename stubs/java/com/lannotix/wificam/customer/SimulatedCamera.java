@@ -12,9 +12,14 @@ import com.lannotix.wificam.customer.type.ICatchFileType;
 import com.lannotix.wificam.customer.type.ICatchMode;
 import com.lannotix.wificam.customer.type.ICatchPreviewMode;
 
+import org.jcodec.codecs.h264.H264Encoder;
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
+
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -522,6 +527,38 @@ public class SimulatedCamera {
             throw new IllegalStateException(e);
         }
         return out.toByteArray();
+    }
+
+    /** The image repeats every 32 frames, so each size's 32 encoded frames are kept. */
+    private static final Map<String, byte[]> H264_FRAMES = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /**
+     * The generated image as one H.264 access unit (SPS, PPS and an IDR slice, Annex B start
+     * codes), encoded by jcodec, so every frame decodes on its own.
+     */
+    static byte[] h264(int width, int height, long frame) {
+        return H264_FRAMES.computeIfAbsent(width + "x" + height + "@" + (frame % 32), key -> {
+            Picture picture = Picture.create(width, height, ColorSpace.YUV420J);
+            byte[][] planes = picture.getData();
+            for (int y = 0; y < height; y++) {
+                for (int x = 0; x < width; x++) {
+                    int rgb = pixel(x * 32 / width, y * 18 / height, frame);
+                    int r = rgb >> 16 & 0xFF, g = rgb >> 8 & 0xFF, b = rgb & 0xFF;
+                    // full-range BT.601, stored by jcodec less 128
+                    planes[0][y * width + x] = (byte) ((299 * r + 587 * g + 114 * b) / 1000 - 128);
+                    if ((x & 1) == 0 && (y & 1) == 0) {
+                        int c = (y / 2) * (width / 2) + x / 2;
+                        planes[1][c] = (byte) ((-169 * r - 331 * g + 500 * b) / 1000);
+                        planes[2][c] = (byte) ((500 * r - 419 * g - 81 * b) / 1000);
+                    }
+                }
+            }
+            H264Encoder encoder = H264Encoder.createH264Encoder();
+            ByteBuffer unit = encoder.encodeIDRFrame(picture, ByteBuffer.allocate(encoder.estimateBufferSize(picture)));
+            byte[] bytes = new byte[unit.remaining()];
+            unit.get(bytes);
+            return bytes;
+        });
     }
 
     /** A video file: one small JPEG frame per second (motion JPEG). */
