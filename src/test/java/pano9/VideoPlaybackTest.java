@@ -103,7 +103,7 @@ public class VideoPlaybackTest {
     }
 
     /** The presentation times, in seconds, of the frames the panorama SDK renders from now on. */
-    private static List<Double> framesShown() throws Exception {
+    public static List<Double> framesShown() throws Exception {
         final List<Double> shown = new CopyOnWriteArrayList<>();
         session.SessionManager.getInstance().getCurrentSession().getPanoramaSession().getControl()
                 .addEventListener(0, event -> shown.add(event.getDoubleValue1()));

@@ -86,9 +86,7 @@ public class PreviewGLTest {
 
     @Test
     public void livePreviewOpensTheCamerasStreamThroughThePanoramaSdk() throws Exception {
-        java.util.List<Double> shown = new java.util.concurrent.CopyOnWriteArrayList<>();
-        session.SessionManager.getInstance().getCurrentSession().getPanoramaSession().getControl()
-                .addEventListener(0, event -> shown.add(event.getDoubleValue1()));
+        java.util.List<Double> shown = pano9.VideoPlaybackTest.framesShown();
         PreviewGLActivity a = open();
         assertEquals(a.getString(R.string.toast_wait), ShadowToast.getTextOfLatestToast());
         assertEquals(a.getString(R.string.pano9b_mode_video), text(a, R.id.txtStatus));

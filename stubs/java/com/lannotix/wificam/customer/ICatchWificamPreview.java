@@ -93,14 +93,7 @@ public class ICatchWificamPreview {
         if (buffer.getBuffer().length < size) {
             throw new IchBufferTooSmallException("need " + size);
         }
-        long wait = nextFrameAt - System.currentTimeMillis();
-        if (wait > 0) {
-            try {
-                Thread.sleep(wait);
-            } catch (InterruptedException e) {
-                throw new IchTryAgainException("interrupted");
-            }
-        }
+        waitUntil(nextFrameAt);
         if (!camera.isReachable()) {
             throw new IchInvalidSessionException("camera lost");
         }
@@ -122,6 +115,18 @@ public class ICatchWificamPreview {
 
     public boolean getNextAudioFrame(ICatchFrameBuffer buffer) throws IchStreamNotRunningException {
         throw new IchStreamNotRunningException("the stream has no audio");
+    }
+
+    /** Sleeps until the given time, when a frame is due; an interrupt asks the caller to try again. */
+    static void waitUntil(long frameAt) throws IchTryAgainException {
+        long wait = frameAt - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                throw new IchTryAgainException("interrupted");
+            }
+        }
     }
 
     /** A size named in a custom stream's command line, such as ":554/H264?W=1920&H=960"; -1 if none. */

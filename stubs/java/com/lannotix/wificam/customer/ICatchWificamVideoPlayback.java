@@ -85,17 +85,11 @@ public class ICatchWificamVideoPlayback {
     public boolean getNextVideoFrame(ICatchFrameBuffer buffer) throws IchSocketException, IchBufferTooSmallException,
             IchCameraModeException, IchInvalidSessionException, IchTryAgainException, IchStreamNotRunningException,
             IchInvalidArgumentException {
-        long wait;
+        long frameAt;
         synchronized (this) {
-            wait = nextFrameAt - System.currentTimeMillis();
+            frameAt = nextFrameAt;
         }
-        if (wait > 0) {
-            try {
-                Thread.sleep(wait);
-            } catch (InterruptedException e) {
-                throw new IchTryAgainException("interrupted");
-            }
-        }
+        ICatchWificamPreview.waitUntil(frameAt);
         synchronized (this) {
             if (!camera.isReachable()) {
                 throw new IchInvalidSessionException("camera lost");
