@@ -3,17 +3,22 @@ package core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.dravivia.icam.sportdv.app.R;
 import com.dravivia.icam.sportdv.app.activity.ChooseVideoForEditActivity;
 import com.dravivia.icam.sportdv.app.activity.MainFragActivity;
+import com.dravivia.icam.sportdv.app.activity.MoreAboutActivity;
 import com.dravivia.icam.sportdv.app.common.GlobalApp;
 import com.dravivia.icam.sportdv.app.frag.DevicesFragment;
 import com.dravivia.icam.sportdv.app.utils.PreferencesUtils;
@@ -25,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import android.os.Environment;
@@ -67,6 +74,7 @@ public class StartTest {
         web.setUpgrade("SportDV", "http://server.example/download/SportDV.apk", 99);
         MainFragActivity a = Robolectric.buildActivity(MainFragActivity.class).setup().get();
         assertTrue(shown(a) instanceof DevicesFragment);
+        assertNull(a.getSupportActionBar());   // the tabs' own title bars are not covered
         View badge = a.findViewById(R.id.tip_badge);
         Looping.until("the start-up replies", () -> badge.getVisibility() == View.VISIBLE
                 && RULE.equals(PreferencesUtils.getValue(a, "LINKRULE", ""))
@@ -74,14 +82,16 @@ public class StartTest {
                 && PreferencesUtils.getValue(a, "hasSystemAccout", false)
                 && !PreferencesUtils.getValue(a, "ad_link", "").isEmpty()
                 && !PreferencesUtils.getValue(a, "SPORTDV_CONFIG_SERVIER_OTHER_NEWS_DV", "").isEmpty());
-        assertTrue(GlobalApp.getInstance().userName.startsWith("phone_"));
+        String phoneId = PreferencesUtils.getValue(a, "CREATE_UUID_UNIQE", "");
+        assertEquals("phone_" + phoneId, GlobalApp.getInstance().userName);
         assertEquals("ads/welcome.html", PreferencesUtils.getValue(a, "ad_link", ""));
         assertEquals("http://www.newsportal.example/show/news.php?catalog=1",
                 PreferencesUtils.getValue(a, "SPORTDV_CONFIG_SERVIER_OTHER_NEWS_DV", ""));
         assertTrue(PreferencesUtils.getValue(a, "isupdateversion", false));
-        Looping.until("the usage report", () -> {
+        Looping.until("the usage report and the phone's report", () -> {
             synchronized (web) {
-                return web.deviceReports.stream().anyMatch(r -> "usage".equals(r.optString("m")));
+                return web.deviceReports.stream().anyMatch(r -> "usage".equals(r.optString("m")))
+                        && web.deviceReports.stream().anyMatch(r -> "feedback".equals(r.optString("m")) && phoneId.equals(r.optString("appid")));
             }
         });
     }
@@ -99,6 +109,33 @@ public class StartTest {
         assertFalse(PreferencesUtils.getValue(a, "isShowRootTip", true));
         tab(a, R.id.devices_tab);
         assertTrue(shown(a) instanceof DevicesFragment);
+    }
+
+    @Test
+    public void aboutPageOffersTheUpgradeFound() throws Exception {
+        web.setUpgrade("SportDV", "http://server.example/download/SportDV.apk", 99);
+        MainFragActivity a = Robolectric.buildActivity(MainFragActivity.class).setup().get();
+        Looping.until("the upgrade badge", () -> a.findViewById(R.id.tip_badge).getVisibility() == View.VISIBLE);
+        tab(a, R.id.help_tab);
+        ((MineFragment) shown(a)).getView().findViewById(R.id.about_container).performClick();
+        MoreAboutActivity about = Robolectric.buildActivity(MoreAboutActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        TextView upgrade = about.findViewById(R.id.about_upgrade_text);
+        assertEquals(about.getString(R.string.about_upgrade, "99"), upgrade.getText().toString());
+        upgrade.performClick();
+        Intent download = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals(Uri.parse("http://server.example/download/SportDV.apk"), download.getData());
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheNewsTab() throws Exception {
+        ActivityController<MainFragActivity> launcher = Robolectric.buildActivity(MainFragActivity.class).setup();
+        MainFragActivity a = launcher.get();
+        tab(a, R.id.camera_tab);
+        RuntimeEnvironment.setQualifiers("+land");
+        launcher.configurationChange();
+        assertSame(a, launcher.get());
+        assertTrue(shown(a) instanceof NewsFragment);
     }
 
     @Test

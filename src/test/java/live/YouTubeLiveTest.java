@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -108,7 +107,7 @@ public class YouTubeLiveTest {
         activity.findViewById(R.id.yt_live_btn).performClick();
         Live.await(() -> activity.findViewById(R.id.yt_live_btn).isEnabled());
         assertFalse(activity.isFinishing());
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("not enabled for live streaming"));
+        assertEquals(activity.getString(R.string.youtube_live_error, "The user is not enabled for live streaming."), ShadowToast.getTextOfLatestToast());
         assertNotNull(GlobalApp.googleCredential);   // signed in; the platform refused the broadcast
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -88,6 +89,7 @@ public class MineTabTest {
         MoreAboutActivity aboutScreen = Robolectric.buildActivity(MoreAboutActivity.class, about).setup().get();
         assertEquals(aboutScreen.getString(R.string.about_version, "1.0"),
                 ((TextView) aboutScreen.findViewById(R.id.about_version_text)).getText().toString());
+        assertEquals(View.GONE, aboutScreen.findViewById(R.id.about_upgrade_text).getVisibility());
         assertEquals("1.0", text(mine, R.id.version_number_text));
     }
 }

@@ -21,6 +21,10 @@ public class CameraDevice {
 		this.version = version;
 	}
 
+	public String getUrl() {
+		return url;
+	}
+
 	public String getVersion() {
 		return version;
 	}

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.dravivia.icam.sportdv.app.R;
 import com.dravivia.icam.sportdv.app.common.GlobalApp;
 import com.dravivia.icam.sportdv.app.utils.DateUitls;
+import com.google.api.client.googleapis.json.GoogleJsonResponseException;
 
 import java.io.IOException;
 import java.util.Date;
@@ -104,7 +105,9 @@ public class CreateYouTuBeLiveActivity extends AppCompatActivity implements View
 							progressDialog.dismiss();
 							liveButton.setEnabled(true);
 							accountText.setText(GlobalApp.googleCredential != null ? R.string.youtube_signed_in : R.string.youtube_not_signed_in);
-							Toast.makeText(CreateYouTuBeLiveActivity.this, getString(R.string.youtube_live_error, e.getMessage()), Toast.LENGTH_LONG).show();
+							String message = e instanceof GoogleJsonResponseException && ((GoogleJsonResponseException) e).getDetails() != null
+									? ((GoogleJsonResponseException) e).getDetails().getMessage() : e.getMessage();
+							Toast.makeText(CreateYouTuBeLiveActivity.this, getString(R.string.youtube_live_error, message), Toast.LENGTH_LONG).show();
 						}
 					});
 				}

@@ -1159,14 +1159,7 @@ import org.xutils.x;
      * Firewall Setting
      */
     public void loadFirewallConfig() {
-        uuid = PreferencesUtils.getValue(this, "CREATE_UUID_UNIQE", "");
-        if (TextUtils.isEmpty(uuid)) {
-            uuid = MediaUtils.generateUuid();
-            if (uuid == null) {
-                uuid = "1243520234";
-            }
-            PreferencesUtils.saveValue(this, "CREATE_UUID_UNIQE", uuid);
-        }
+        uuid = GlobalApp.loadUniqueId(this);
 
         final String SPORTDV_CONFIG_SERVIER = "http://service.example/";
 

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.widget.TextView;
 
 import androidx.multidex.MultiDex;
@@ -21,6 +22,7 @@ import app.logging.FileLogger;
 import app.logging.SdkLogConfigurator;
 import com.dravivia.icam.sportdv.app.R;
 import com.dravivia.icam.sportdv.app.utils.FileOpertion.FileOper;
+import com.dravivia.icam.sportdv.app.utils.PreferencesUtils;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.api.client.auth.oauth2.Credential;
@@ -326,6 +328,7 @@ public class GlobalApp
   {
     super.onCreate();
     x.Ext.init(this);
+    instance.uniqueId = loadUniqueId(this);
     // The platform verifier is captured before it is replaced. The wrappers below therefore call
     // the original rather than themselves, which would recurse. Both wrappers also reject a null
     // hostname before delegating.
@@ -518,11 +521,26 @@ public class GlobalApp
   /** The model the connection flow read from the camera. */
   public String mModelName;
   public String phoneModel = Build.MODEL;
+  /** The phone's id, set at start from loadUniqueId. */
   public String uniqueId;
   public String sessionId;
   public String iconUrl;
   public String userTotal;
   public String activeUserTotal;
+
+  /** The phone's id: the CREATE_UUID_UNIQE setting, made and saved when it is missing. */
+  public static String loadUniqueId(Context context)
+  {
+    String uuid = PreferencesUtils.getValue(context, "CREATE_UUID_UNIQE", "");
+    if (TextUtils.isEmpty(uuid)) {
+      uuid = MediaUtils.generateUuid();
+      if (uuid == null) {
+        uuid = "1243520234";
+      }
+      PreferencesUtils.saveValue(context, "CREATE_UUID_UNIQE", uuid);
+    }
+    return uuid;
+  }
 
   public static String getVersionName(Context context)
   {
