@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -112,6 +113,7 @@ public class WeiShiHistoryTest extends AmbaTestBase {
         await("photos", () -> grid(activity).getAdapter().getCount() == 2 && count(1025) == 3 && !AmbaSession.getInstance().downloading);
         assertEquals("100MEDIAAMBA0003.JPG", item(activity, 0).getDisplayName());
         assertTrue(new File(item(activity, 1).getTitle()).length() > 100);
+        assertEquals(0, new File(AmbaSession.imageFileDir).list().length + new File(AmbaSession.videoFileDir).list().length);
     }
 
     @Test
@@ -126,6 +128,7 @@ public class WeiShiHistoryTest extends AmbaTestBase {
         await("downloaded", () -> !progress.isShowing());
         assertSameAsCamera(item(activity, 0));
         assertSameAsCamera(item(activity, 1));
+        assertEquals(AmbaSession.imageFileDir, new File(item(activity, 0).getFilePath()).getParent());
         assertEquals(Arrays.asList(0L, 0L), camera.httpOffsets());
     }
 
@@ -209,6 +212,8 @@ public class WeiShiHistoryTest extends AmbaTestBase {
         Dialog progress = ShadowDialog.getLatestDialog();
         await("downloaded", () -> !progress.isShowing());
         assertSameAsCamera(info);
+        assertTrue(((TextView) progress.findViewById(R.id.donut_hint_text)).getText().toString()
+                .startsWith(player.getString(R.string.donut_hint_downloading) + " 100%"));
 
         player.findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
@@ -220,9 +225,12 @@ public class WeiShiHistoryTest extends AmbaTestBase {
         camera.addPhoto();
         camera.addPhoto();
         AmbaHistoryMediaForWeiShiHttpActivity activity = start(true, 2);
-        AmbaPreviewImageActivity preview = Robolectric.buildActivity(AmbaPreviewImageActivity.class, open(activity, 0)).setup().get();
+        ActivityController<AmbaPreviewImageActivity> screen = Robolectric.buildActivity(AmbaPreviewImageActivity.class, open(activity, 0)).setup();
+        AmbaPreviewImageActivity preview = screen.get();
         ViewPager pager = preview.findViewById(R.id.viewpager);
         await("first image", () -> count(1285) == 1 && ((ImageView) pager.findViewWithTag("image0")).getDrawable() != null);
+        File cached = new File(item(activity, 0).getSourceUrl());
+        assertTrue(cached.exists());
         pager.setCurrentItem(1);
         await("second image", () -> count(1285) == 2 && ((ImageView) pager.findViewWithTag("image1")).getDrawable() != null);
         assertEquals("2/2", ((TextView) preview.findViewById(R.id.counter)).getText().toString());
@@ -237,6 +245,8 @@ public class WeiShiHistoryTest extends AmbaTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         await("deleted", () -> count(1281) == 1 && camera.fileNames().size() == 1);
         await("page dropped", () -> "1/1".equals(((TextView) preview.findViewById(R.id.counter)).getText().toString()));
+        screen.destroy();
+        assertFalse(cached.exists());
     }
 
     private static String errorText() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,8 +54,12 @@ public class WeiShiMainTest extends AmbaTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private ListView options() {
+        return ShadowDialog.getLatestDialog().findViewById(R.id.option_dialog_list);
+    }
+
     private void pick(int position) {
-        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.option_dialog_list);
+        ListView list = options();
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
@@ -102,9 +107,24 @@ public class WeiShiMainTest extends AmbaTestBase {
     public void changesSettingsFromTheOptionDialogs() {
         AmbaMainWeiShiActivity activity = start();
         activity.findViewById(R.id.modeTextA).performClick();
+        assertEquals("720P120  (landscape)  slow motion", options().getAdapter().getItem(4));
         pick(0);
         await("resolution set", () -> "3840x2160 30P 16:9".equals(camera.setting("video_resolution")) && camera.isStreaming());
         await("label", () -> "4K".equals(text(activity, R.id.modeTextA)));
+    }
+
+    @Test
+    public void picksAPhotoSizeTheCameraKeeps() {
+        AmbaMainWeiShiActivity activity = start();
+        activity.findViewById(R.id.firstModeLayout).performClick();
+        await("photo mode", () -> "mode_photo".equals(camera.mode()) && camera.isStreaming());
+        idleFor(4000);
+        activity.findViewById(R.id.modeTextA).performClick();
+        View current = options().getAdapter().getView(1, null, options());
+        assertEquals(View.VISIBLE, current.findViewById(R.id.check_mark_iv).getVisibility());
+        assertEquals("8M (landscape)", options().getAdapter().getItem(1));
+        pick(0);
+        await("size kept", () -> "12M 4000x3000 4:3".equals(camera.setting("photo_size")) && "12M".equals(text(activity, R.id.modeTextA)));
     }
 
     @Test

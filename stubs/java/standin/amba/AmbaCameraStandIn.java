@@ -99,8 +99,8 @@ public class AmbaCameraStandIn {
         options.put("video_resolution", new ArrayList<>(Arrays.asList("3840x2160 30P 16:9", "2560x1440 30P 16:9",
                 "1920x1080 60P 16:9", "1920x1080 30P 16:9 (eis)", "1280x720 120P 16:9")));
         options.put("video_quality", new ArrayList<>(Arrays.asList("S.Fine", "Fine", "Normal")));
-        options.put("photo_size", new ArrayList<>(Arrays.asList("12M (4000x3000 4:3)", "8M (3264x2448 4:3)",
-                "5M (2592x1944 4:3)")));
+        options.put("photo_size", new ArrayList<>(Arrays.asList("12M 4000x3000 4:3", "8M 3264x2448 4:3",
+                "5M 2592x1944 4:3")));
         options.put("default_setting", new ArrayList<>(Arrays.asList("cancel", "on")));
         options.put("camera_clock", new ArrayList<>(Arrays.asList("yyyy-MM-dd HH:mm:ss")));
         options.put("timelapse_video_times", new ArrayList<>(Arrays.asList("500ms", "1s", "2s", "5s", "10s")));
@@ -108,7 +108,7 @@ public class AmbaCameraStandIn {
                 "1920x1080 30P 16:9")));
         settings.put("video_resolution", "1920x1080 60P 16:9");
         settings.put("video_quality", "Fine");
-        settings.put("photo_size", "8M (3264x2448 4:3)");
+        settings.put("photo_size", "8M 3264x2448 4:3");
         settings.put("default_setting", "cancel");
         settings.put("timelapse_video_times", "1s");
         settings.put("timelapse_video_resolution", "1920x1080 30P 16:9");
@@ -586,7 +586,7 @@ public class AmbaCameraStandIn {
 
     private String capturePhoto() {
         String name = String.format("C:/PHOTO/100MEDIA/AMBA%04d.JPG", fileCounter++);
-        String[] size = settings.get("photo_size").replace("(", "").split(" ");
+        String[] size = settings.get("photo_size").split(" ");
         files.put(name, jpeg(320, 240, name + " " + size[0]));
         return name;
     }

@@ -324,9 +324,9 @@ public class AmbaHistoryMediaForWeiShiHttpActivity extends Activity implements V
                         // photo directory copies.
                         fileName = temp.replaceAll("/", "");
                         temp = fileName.replaceAll("PHOTO", "");
-                        temp = MainFragActivity.saveImageTempDir + "/" + temp;
-                        String toSavePath = AmbaSession.imageFileDir + "/" + fileName.replaceAll("PHOTO", "");
-                        String thumbY1 = AmbaSession.imageThumbDir + "/" + fileName.replaceAll("PHOTO", "");
+                        temp = AmbaSession.imageFileDir + "/" + temp;
+                        String toSavePath = AmbaSession.imageThumbDir + "/" + fileName.replaceAll("PHOTO", "");
+                        String thumbY1 = MainFragActivity.imageTempDir + "/" + fileName.replaceAll("PHOTO", "");
                         fileInfo.setSourceUrl(thumbY1);
                         fileInfo.setPaused(true);
                         fileInfo.setFilePath(temp);
@@ -348,7 +348,7 @@ public class AmbaHistoryMediaForWeiShiHttpActivity extends Activity implements V
                         fileInfo.setDisplayName(dir[2] + dir[3]);
                         fileName = temp.replaceAll("/", "");
                         temp = fileName.replaceAll("VIDEO", "");
-                        temp = MainFragActivity.videoTempDir + "/" + temp;
+                        temp = AmbaSession.videoFileDir + "/" + temp;
                         // The save path always uses the AA name, so the AB download and the AA
                         // entry share one local file.
                         String toSavePath = AmbaSession.videoFileDir + "/" + fileName.replaceAll("VIDEO", "").replaceAll("AB.MP4", "AA.MP4");
@@ -370,8 +370,8 @@ public class AmbaHistoryMediaForWeiShiHttpActivity extends Activity implements V
                         fileInfo.setDisplayName(dir[2] + dir[3]);
                         fileName = temp.replaceAll("/", "");
                         temp = fileName.replaceAll("VIDEO", "");
-                        temp = MainFragActivity.videoTempDir + "/" + temp;
-                        String toSavePath = AmbaSession.videoFileDir + "/" + fileName.replaceAll("VIDEO", "").replaceAll("AB.MP4", "AA.MP4");
+                        temp = AmbaSession.videoFileDir + "/" + temp;
+                        String toSavePath = AmbaSession.videoThumbDir + "/" + fileName.replaceAll("VIDEO", "").replaceAll("AB.MP4", "AA.MP4");
                         String thumbY1 = MainFragActivity.videoThumbDir + "/" + fileName.replaceAll("VIDEO", "").replaceAll("AB.MP4", ".jpg");
                         fileInfo.setPaused(true);
                         fileInfo.setFilePath(temp);

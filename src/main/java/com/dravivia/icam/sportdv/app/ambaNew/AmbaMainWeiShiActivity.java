@@ -2704,7 +2704,7 @@ public class AmbaMainWeiShiActivity extends Activity implements View.OnClickList
 
     /**
      * Builds the resolution-picker label. Example: "1920x1080 60P 16:9" gives "1080P60" plus two
-     * spaces and the 16:9 label. Sizes not in the list give "1080P30". "(eis)" adds "EIS". For the
+     * spaces and the orientation label. Sizes not in the list give "1080P30". "(eis)" adds "EIS". For the
      * two special user names, the orientation and high-frame-rate suffixes are left out.
      */
     public String getVideoLabel(String resolutionString) {

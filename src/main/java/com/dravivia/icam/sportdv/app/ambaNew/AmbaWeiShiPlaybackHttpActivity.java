@@ -493,7 +493,7 @@ public class AmbaWeiShiPlaybackHttpActivity extends Activity implements SurfaceH
         }
         cameraFilePath = getIntent().getStringExtra("download_camera_file_path");
         localFilePath = getIntent().getStringExtra("download_aa_file_path");
-        fileSize = getIntent().getLongExtra("download_aa_file_size", 0);
+        fileSize = getIntent().getDoubleExtra("download_aa_file_size", 0);
         filePosition = getIntent().getIntExtra("download_aa_file_pos", 1);
         downloadFilePath = getIntent().getStringExtra("download_file_path");
         // The stream is opened on the "AB.MP4" counterpart of the camera path, while the download
