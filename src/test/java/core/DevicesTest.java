@@ -28,6 +28,7 @@ import com.dravivia.icam.sportdv.app.amba.AmbaMainActivity;
 import com.dravivia.icam.sportdv.app.amba.NoPreviewActivity;
 import com.dravivia.icam.sportdv.app.camera.CameraConnector;
 import com.dravivia.icam.sportdv.app.utils.PreferencesUtils;
+import com.lannotix.panorama.ui.activity.PreviewGLActivity;
 import com.lannotix.wificam.customer.SimulatedCamera;
 
 import java.io.File;
@@ -150,6 +151,25 @@ public class DevicesTest {
         assertEquals("H9S V2", PreferencesUtils.getValue(a, "extra_config_last_model_name", ""));
         assertEquals(SimulatedCamera.PRODUCT_ID, PreferencesUtils.getValue(a, "CONNECT_LAST_TIME_CONNECTED_PID", ""));
         assertEquals("H9_1234", new DatabaseManager().findDevicesBySsid("H9_1234").get(0).getDeviceSSID());
+    }
+
+    @Test
+    public void a360CameraOpensThePanoramaPreview() throws Exception {
+        SimulatedCamera camera = SimulatedCamera.reset();
+        camera.setProductName("SPCA6350 Pano");
+        camera.addFeature(55342);
+        Wifi.around("PANO_0001", -40);
+        MainFragActivity a = Robolectric.buildActivity(MainFragActivity.class).setup().get();
+        Looping.until("the device rules from the service", () -> !new DatabaseManager().findAllFilters().isEmpty());
+
+        WIFIListActivity wifiList = openWifiList(a);
+        ListView networks = wifiList.findViewById(R.id.wifi_main_lv_devices);
+        Looping.until("the scan", () -> networks.getAdapter() != null);
+        Wifi.joined("\"PANO_0001\"");
+        tapNetwork(networks, 0);
+        Looping.until("the 360 preview", () -> shadowOf(wifiList).peekNextStartedActivity() != null);
+        assertEquals(PreviewGLActivity.class.getName(), shadowOf(wifiList).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(CameraConnector.isConnected()); // opened again after the refresh, for the preview
     }
 
     @Test

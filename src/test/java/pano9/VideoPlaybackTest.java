@@ -154,12 +154,26 @@ public class VideoPlaybackTest {
         assertEquals("locate " + (1 / 1.1f), ShadowJPancamGL.lastViewChange);
     }
 
-    private static MotionEvent twoFingers(int action, float spread) {
+    /** Two fingers, the second spread px to the right of the first. */
+    public static MotionEvent twoFingers(int action, float spread) {
         MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         props[1].id = 1;
         MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
         coords[1].x = spread;
         return MotionEvent.obtain(0, 20, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** The panorama SDK's frame and end events move the bar, enable it again after resume, and reset the screen. */
+    @Test
+    public void theBarFollowsPlaybackAndTheEndResetsTheScreen() throws Exception {
+        PanoramaVideoPbActivity activity = open(true);
+        android.widget.SeekBar seekBar = activity.findViewById(R.id.seekbar);
+        activity.findViewById(R.id.play).performClick();
+        assertFalse(seekBar.isEnabled());
+        activity.findViewById(R.id.play).performClick();
+        waitFor(() -> seekBar.isEnabled() && seekBar.getProgress() > 0);
+        waitFor(() -> seekBar.getProgress() == 0 && !seekBar.isEnabled()); // the clip's end
+        assertEquals("00:00/00:01", ((TextView) activity.findViewById(R.id.time)).getText().toString());
     }
 
     @Test

@@ -9,7 +9,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.widget.PopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +39,7 @@ import java.time.Duration;
 import cn.sytalia.GL.GLView;
 import standin.media.ShadowGLView;
 import standin.pancam.PancamCamera;
+import standin.pancam.ShadowJPancamGL;
 
 /*
  * Its own sandbox (a Config of its own): the camera and panorama stand-ins' state these tests
@@ -132,6 +135,30 @@ public class PreviewGLTest {
         a.findViewById(R.id.btn_play).performClick();
         assertEquals(a.getString(R.string.pano9b_mode_video), text(a, R.id.txtStatus));
         assertEquals(ICatchPreviewMode.ICH_VIDEO_PREVIEW_MODE, camera.getPreviewMode());
+    }
+
+    /** The play button's switch opens the mode popup; its time-lapse choice is left by the play button for video. */
+    @Test
+    public void theModePopupOffersTimeLapse() {
+        PreviewGLActivity a = open();
+        a.findViewById(R.id.btn_play).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.rb_planet).performClick();
+        assertEquals(a.getString(R.string.pano9b_mode_timelapse), text(a, R.id.txtStatus));
+        a.findViewById(R.id.btn_play).performClick(); // state 7
+        assertEquals(a.getString(R.string.pano9b_mode_video), text(a, R.id.txtStatus));
+    }
+
+    @Test
+    public void dragTurnsAndPinchZoomsThePreviewsRenderer() {
+        GLView gl = open().findViewById(R.id.gl_surfaceview);
+        gl.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        gl.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 180, 50, 0));
+        assertEquals("rotate 100.0,50.0 to 180.0,50.0", ShadowJPancamGL.lastViewChange);
+        gl.dispatchTouchEvent(pano9.VideoPlaybackTest.twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200));
+        gl.dispatchTouchEvent(pano9.VideoPlaybackTest.twoFingers(MotionEvent.ACTION_MOVE, 100));
+        assertEquals("locate " + (1 / 1.1f), ShadowJPancamGL.lastViewChange);
     }
 
     @Test

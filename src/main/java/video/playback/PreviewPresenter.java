@@ -4,11 +4,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 
+import com.evsalor.pancam.customer.ICatchIPancamGL;
 import com.evsalor.pancam.customer.ICatchPancamPreview;
 import com.evsalor.pancam.customer.exception.IchGLFormatNotSupportedException;
+import com.evsalor.pancam.customer.type.ICatchGLPoint;
 import com.lannotix.panorama.R;
 import com.lannotix.panorama.ui.ExtendComponent.ToastUtils;
 import com.lannotix.wificam.customer.ICatchWificamControl;
@@ -54,6 +58,14 @@ public class PreviewPresenter {
     private GLView glView;
     private SessionHolder session;
     private ICatchPancamPreview preview;
+    /** The renderer the preview's frames are decoded into; drags and pinches on the GLView turn and zoom it. */
+    private ICatchIPancamGL gl;
+    private boolean dragging;
+    private float lastX;
+    private float lastY;
+    private float pinchDistance;
+    /** Within 0.5 to 2.2, as on the camera video player; the renderer is given its inverse. */
+    private float zoomScale = 2.2f;
     private SurfaceHolder surfaceHolder;
     private int modelIndex;
     private int width;
@@ -72,6 +84,45 @@ public class PreviewPresenter {
 
     public void setGlView(GLView glView) {
         this.glView = glView;
+        glView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (previewing) {
+                    onPreviewTouch(event);
+                }
+                return false; // the GLView handles the touch as well
+            }
+        });
+    }
+
+    /** A drag turns the view; a pinch that changes the fingers' spread by more than 5 px zooms it. */
+    private void onPreviewTouch(MotionEvent event) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                dragging = true;
+                break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+                dragging = false;
+                pinchDistance = spread(event);
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (dragging) {
+                    gl.rotate(new ICatchGLPoint(lastX, lastY), new ICatchGLPoint(event.getX(), event.getY()));
+                } else if (event.getPointerCount() == 2 && Math.abs(spread(event) - pinchDistance) > 5f) {
+                    zoomScale = Math.max(0.5f, Math.min(2.2f, zoomScale * (spread(event) / pinchDistance)));
+                    gl.locate(1 / zoomScale);
+                    pinchDistance = spread(event);
+                }
+                break;
+            default:
+                dragging = false;
+        }
+        lastX = event.getX();
+        lastY = event.getY();
+    }
+
+    private static float spread(MotionEvent event) {
+        return (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
     }
 
     public void setModelIndex(int index) {
@@ -134,7 +185,7 @@ public class PreviewPresenter {
             return false;
         }
         preview = (ICatchPancamPreview) session.getPanoramaSession().getPreview();
-        preview.init(1);
+        gl = preview.init(1);
         ICatchPreviewMode mode = cameraMode == MODE_CAPTURE ? ICatchPreviewMode.ICH_STILL_PREVIEW_MODE
                 : ICatchPreviewMode.ICH_VIDEO_PREVIEW_MODE;
         try {
@@ -206,6 +257,8 @@ public class PreviewPresenter {
         view.onModeSwitched(mode);
         updateUi();
         startPreview();
+        // The popup above the play button shows the mode now set and offers the others.
+        view.showModePopup(Gravity.TOP);
     }
 
     /** The shutter: a photo, or starts / stops a recording or a time-lapse. */
