@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.dravivia.icam.sportdv.app.R;
 import com.dravivia.icam.sportdv.app.activity.H9sAPConnectActivity;
 import com.dravivia.icam.sportdv.app.activity.MainForLiveH9xActivity;
+import com.dravivia.icam.sportdv.app.activity.MainH9sV2NewActivity;
 import com.dravivia.icam.sportdv.app.camera.CameraConnector;
 import com.dravivia.icam.sportdv.app.common.GlobalApp;
 import com.lannotix.wificam.customer.SimulatedCamera;
@@ -44,11 +45,33 @@ public class HotspotTest {
 
     @Test
     public void credentialsThenDiscoveryOverUdp() throws Exception {
+        H9sAPConnectActivity a = discover("H9S V2");
+        assertTrue(hotspotCamera.received().get(0).contains("Ez iCam friends"));
+
+        a.findViewById(R.id.start).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(MainForLiveH9xActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(a.isFinishing());
+    }
+
+    /** Another H9S opens through FlowController at the address the phone found, once wificam.host names it. */
+    @Test
+    public void h9sOpensAtTheAddressFoundOnTheHotspot() throws Exception {
+        H9sAPConnectActivity a = discover("H9S");
+        System.setProperty(CameraConnector.HOST_PROPERTY, GlobalApp.deviceIp); // read from /proc/net/arp
+        a.findViewById(R.id.start).performClick();
+        assertEquals(MainH9sV2NewActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(CameraConnector.isConnected());
+    }
+
+    /** The camera of the given model, told the hotspot's credentials in the dialog, answers the app's discovery. */
+    private H9sAPConnectActivity discover(String model) throws Exception {
         System.setProperty(CameraConnector.HOST_PROPERTY, "127.0.0.1");
-        SimulatedCamera.reset().setProductName("H9S V2");
+        SimulatedCamera.reset().setProductName(model);
         CameraConnector.connect();
-        GlobalApp.getInstance().mModelName = "H9S V2";
-        hotspotCamera = HotspotCameraStandIn.start("H9S V2");
+        GlobalApp.getInstance().mModelName = model;
+        GlobalApp.deviceIp = null;
+        hotspotCamera = HotspotCameraStandIn.start(model);
 
         H9sAPConnectActivity a = Robolectric.buildActivity(H9sAPConnectActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -64,12 +87,7 @@ public class HotspotTest {
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
         assertEquals("MyPhone", GlobalApp.androidApgName);
         View start = a.findViewById(R.id.start);
-        Looping.until("the camera's answer on the hotspot", () -> start.getVisibility() == View.VISIBLE);
-        assertTrue(hotspotCamera.received().get(0).contains("Ez iCam friends"));
-
-        start.performClick();
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(MainForLiveH9xActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(a.isFinishing());
+        Looping.until("the camera's answer on the hotspot", () -> start.getVisibility() == View.VISIBLE && GlobalApp.deviceIp != null);
+        return a;
     }
 }

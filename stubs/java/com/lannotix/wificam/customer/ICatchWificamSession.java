@@ -1,5 +1,5 @@
 // Stand-in for the Wi-Fi camera SDK's session: opens a session on the in-memory SimulatedCamera
-// when the address is this machine's, and hands out its preview, video-playback and control clients.
+// at an address where it answers, and hands out its preview, video-playback and control clients.
 package com.lannotix.wificam.customer;
 
 import com.lannotix.wificam.customer.exception.IchInvalidSessionException;
@@ -11,11 +11,11 @@ public class ICatchWificamSession {
     private ICatchWificamControl controlClient;
 
     /**
-     * Opens the session. Only a loopback address reaches the simulated camera; any other address
-     * fails as an unreachable camera would.
+     * Opens the session. Only a loopback address or the one wificam.host names reaches the
+     * simulated camera; any other address fails as an unreachable camera would.
      */
     public boolean connect(String address) {
-        if (!SimulatedCamera.isLocalAddress(address)) {
+        if (!SimulatedCamera.answersAt(address)) {
             return false;
         }
         camera = SimulatedCamera.get();

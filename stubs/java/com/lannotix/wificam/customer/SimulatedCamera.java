@@ -2,8 +2,8 @@
 // memory. It keeps a preview mode, its settings (int and string properties with their choices), an
 // SD card with a file list that captures add to and deletes remove from, a recording / time-lapse
 // state, sends the events the app subscribes to, and serves frames from a small generated image.
-// The session reaches it only through a loopback address; tests and the launcher point the app's
-// camera-address setting at 127.0.0.1 and may call reset() for a fresh camera.
+// It answers at a loopback address and at the one the camera-address setting (wificam.host) names;
+// tests and the launcher point that setting at 127.0.0.1 and may call reset() for a fresh camera.
 package com.lannotix.wificam.customer;
 
 import com.lannotix.wificam.customer.type.ICatchEvent;
@@ -83,8 +83,9 @@ public class SimulatedCamera {
         return instance;
     }
 
-    static boolean isLocalAddress(String address) {
-        return "127.0.0.1".equals(address) || "localhost".equals(address) || "::1".equals(address);
+    static boolean answersAt(String address) {
+        return "127.0.0.1".equals(address) || "localhost".equals(address) || "::1".equals(address)
+                || address != null && address.equals(System.getProperty("wificam.host"));
     }
 
     private final Map<Integer, Integer> intProps = new LinkedHashMap<>();
