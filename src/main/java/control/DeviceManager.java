@@ -79,9 +79,9 @@ public class DeviceManager {
         prepare();
     }
 
-    /** The SSID as Android reports it (it may be in quotes). */
+    /** The SSID as Android reports it (it may be in quotes); before init(), the phone's current one. */
     public String getSsid() {
-        return ssid;
+        return ssid.isEmpty() ? getCurrentSsid() : ssid;
     }
 
     public String getWifiSsid() {

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /** The phone's Wi-Fi as Robolectric's shadows give it: the networks around and the one it is on. */
-final class Wifi {
+public final class Wifi {
     private Wifi() {
     }
 
@@ -37,7 +37,7 @@ final class Wifi {
     }
 
     /** The phone is connected to ssid over Wi-Fi. */
-    static void joined(String ssid) {
+    public static void joined(String ssid) {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
         shadowOf(info).setNetworkId(7);

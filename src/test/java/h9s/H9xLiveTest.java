@@ -2,6 +2,7 @@ package h9s;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static wifi.WifiCameraRule.waitFor;
@@ -51,6 +52,19 @@ public class H9xLiveTest {
         AccessToken.setCurrentAccessToken(null);
         GlobalApp.deviceIp = "127.0.0.1"; // what H9sAPConnectActivity found on the hotspot
         GlobalApp.getInstance().setAppContext(RuntimeEnvironment.getApplication()); // done at app start
+    }
+
+    /** Where no camera answers, the live view fails as a dead stream does: the screen keeps loading and offers no live. */
+    @Test
+    public void noLiveViewWhereNoCameraAnswers() {
+        GlobalApp.deviceIp = "192.0.2.1"; // found on the hotspot; the camera answers at 127.0.0.1 only
+        MainForLiveH9xActivity h9x = Robolectric.buildActivity(MainForLiveH9xActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainForLiveH9xActivity.class)).setup().get();
+        H9sLiveTest.idle(4200);
+        ShadowPlayer shadowPlayer = Shadow.extract(ReflectionHelpers.getField(h9x, "player"));
+        assertNotEquals(2, shadowPlayer.playback.state);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.live_type_facebook));
     }
 
     @Test

@@ -19,6 +19,8 @@ import com.dravivia.icam.sportdv.app.R;
 import com.dravivia.icam.sportdv.app.activity.MainH9sV2NewActivity;
 import com.dravivia.icam.sportdv.app.activity.PbMainActivity;
 import com.dravivia.icam.sportdv.app.camera.CameraApi;
+import com.dravivia.icam.sportdv.app.common.GlobalApp;
+import com.lannotix.wificam.customer.SimulatedCamera;
 import com.lannotix.wificam.customer.type.ICatchFileType;
 
 import org.junit.Rule;
@@ -31,6 +33,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
+import core.Wifi;
 import standin.media.ShadowEZMoviePlayer;
 import wifi.WifiCameraRule;
 
@@ -61,6 +64,8 @@ public class V2NewScreenTest {
         ShadowEZMoviePlayer shadow = Shadow.extract(player);
         assertEquals("rtsp://127.0.0.1/H264?W=640&H=360&BR=1000000&FPS=25", shadow.playback.path);
         assertTrue(shadow.playback.live);
+        assertTrue(waitFor(() -> shadow.playback.frames > 2, 3000)); // the camera's stream
+        assertEquals(360, shadow.playback.height);
 
         CursorWheelLayout wheel = a.findViewById(R.id.cursor_wheel);
         wheel.setSelection(1); // photo
@@ -143,6 +148,31 @@ public class V2NewScreenTest {
         assertTrue(rule.camera.getFiles().isEmpty());
         H9sLiveTest.idle(3600);
         assertTrue(waitFor(() -> rule.camera.getFiles().size() == 1, 3000));
+    }
+
+    /** Stopping a still time-lapse (8 -> 6 -> 8) says that it stopped. */
+    @Test
+    public void stillTimeLapseStopSaysStopped() throws Exception {
+        app.flow.CaptureModeManager.getInstance().setMode(1); // still time-lapse
+        new CameraApi().setValue(SimulatedCamera.PROP_TIMELAPSE_INTERVAL, 2);
+        MainH9sV2NewActivity a = start();
+        click(a, R.id.timelapse_button);
+        assertEquals(8, mode(a));
+        Thread.sleep(1100);
+        click(a, R.id.shutter_button);
+        assertEquals(6, mode(a));
+        Thread.sleep(1100);
+        click(a, R.id.shutter_button);
+        assertEquals(8, mode(a));
+        assertEquals("Time-lapse stopped.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Downloads go to the folder named after the camera's Wi-Fi, which the phone is on. */
+    @Test
+    public void downloadFolderIsTheCamerasSsid() {
+        Wifi.joined("H9S_CAM");
+        start();
+        assertEquals("/DCIM/WIT/EziCam/H9S_CAM/", GlobalApp.getInstance().firmwareVersion);
     }
 
     @Test

@@ -5,7 +5,10 @@
  * sound. States follow the native codes: 0 inited, 1 prepared, 2 playing, 3 paused, 5 stopped.
  * An rtsp:// address is a camera's live stream: it opens with the size its W and H parameters ask
  * for and no length, and plays until it is paused or stopped; unless a camera stand-in maps the
- * address to a clip on its card (rtspClips), which then plays like a file.
+ * address to a clip on its card (rtspClips), which then plays like a file, or serves it as a stream
+ * (rtspStreams): then it opens with the size of the camera's first frame (H.264, read by jcodec),
+ * counts the frames it takes while it plays, and where no frame comes it fails, or ends, as a dead
+ * stream would.
  */
 package standin.media;
 
@@ -13,6 +16,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.function.Supplier;
+
+import org.jcodec.codecs.h264.H264Decoder;
+import org.jcodec.common.model.Size;
 
 public final class Playback {
     public interface Sink {
@@ -25,7 +33,7 @@ public final class Playback {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     public String path;
-    public int state;
+    public volatile int state;
     public int width, height;
     public long durationUs;
     public String mime;
@@ -35,6 +43,12 @@ public final class Playback {
     private Sink sink;
     /** Set by a camera stand-in: the local copy of the clip an rtsp:// address streams, or null. */
     public static volatile java.util.function.Function<String, String> rtspClips;
+    /** Set by a camera stand-in: its live stream at an rtsp:// address, a frame per call (null: none came), or null for others. */
+    public static volatile java.util.function.Function<String, Supplier<byte[]>> rtspStreams;
+    /** Frames taken from the camera's stream. */
+    public volatile long frames;
+    private Supplier<byte[]> stream;
+    private volatile Object pulling;
 
     private final Runnable tick = new Runnable() {
         @Override
@@ -67,10 +81,17 @@ public final class Playback {
     public boolean prepare() {
         live = path != null && path.startsWith("rtsp://");
         String clip = live && rtspClips != null ? rtspClips.apply(path) : null;
+        stream = live && clip == null && rtspStreams != null ? rtspStreams.apply(path) : null;
+        byte[] first = stream == null ? null : stream.get();
+        if (stream != null && first == null) {
+            error = "no stream at " + path;
+            return false;
+        }
         if (live && clip == null) {
             android.net.Uri uri = android.net.Uri.parse(path);
-            width = parseInt(uri.getQueryParameter("W"));
-            height = parseInt(uri.getQueryParameter("H"));
+            Size size = first == null ? null : new H264Decoder().getCodecMeta(ByteBuffer.wrap(first)).getSize();
+            width = size != null ? size.getWidth() : parseInt(uri.getQueryParameter("W"));
+            height = size != null ? size.getHeight() : parseInt(uri.getQueryParameter("H"));
             durationUs = 0;
             mime = "video/avc";
             error = null;
@@ -115,6 +136,34 @@ public final class Playback {
         if (!live) {
             handler.postDelayed(tick, STEP_US / 1000);
         }
+        pull();
+    }
+
+    /** Takes the camera's frames while the stream plays; when none comes, the playback ends. */
+    private void pull() {
+        final Supplier<byte[]> s = stream;
+        final Object run = new Object();
+        pulling = run;
+        if (s == null) {
+            return;
+        }
+        Thread t = new Thread(() -> {
+            while (pulling == run) {
+                if (s.get() == null) {
+                    handler.post(() -> {
+                        if (pulling == run) {
+                            pulling = null;
+                            state = 5;
+                            sink.end();
+                        }
+                    });
+                    return;
+                }
+                frames++;
+            }
+        }, "rtsp");
+        t.setDaemon(true);
+        t.start();
     }
 
     public boolean pause() {
@@ -122,6 +171,7 @@ public final class Playback {
             return false;
         }
         handler.removeCallbacks(tick);
+        pulling = null;
         state = 3;
         return true;
     }
@@ -134,12 +184,14 @@ public final class Playback {
         if (!live) {
             handler.postDelayed(tick, STEP_US / 1000);
         }
+        pull();
         return true;
     }
 
     /** Stops a playing or paused range; true if one was running. */
     public boolean stop() {
         handler.removeCallbacks(tick);
+        pulling = null;
         boolean running = state == 2 || state == 3;
         if (state != 0) {
             state = 5;

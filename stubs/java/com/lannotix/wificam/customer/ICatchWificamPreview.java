@@ -130,7 +130,7 @@ public class ICatchWificamPreview {
     }
 
     /** A size named in a custom stream's command line, such as ":554/H264?W=1920&H=960"; -1 if none. */
-    private static int sizeIn(String cmdLine, String key) {
+    static int sizeIn(String cmdLine, String key) {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("[?&]" + key + "=(\\d+)").matcher(cmdLine);
         return m.find() ? Integer.parseInt(m.group(1)) : -1;
     }

@@ -1,11 +1,13 @@
 // Stand-in for the Wi-Fi SDK camera itself (a device, which is not rebuilt): a camera simulated in
 // memory. It keeps a preview mode, its settings (int and string properties with their choices), an
 // SD card with a file list that captures add to and deletes remove from, a recording / time-lapse
-// state, sends the events the app subscribes to, and serves frames from a small generated image.
+// state, sends the events the app subscribes to, and serves frames from a small generated image,
+// also as its RTSP live view (rtsp://<address>/H264?W=..&H=.., played by the player stand-in).
 // It answers at a loopback address and at the one the camera-address setting (wificam.host) names;
 // tests and the launcher point that setting at 127.0.0.1 and may call reset() for a fresh camera.
 package com.lannotix.wificam.customer;
 
+import com.lannotix.wificam.customer.exception.IchTryAgainException;
 import com.lannotix.wificam.customer.type.ICatchEvent;
 import com.lannotix.wificam.customer.type.ICatchFile;
 import com.lannotix.wificam.customer.type.ICatchFileType;
@@ -19,6 +21,7 @@ import org.jcodec.common.model.Picture;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.URI;
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -31,8 +34,11 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Supplier;
 
 import javax.imageio.ImageIO;
+
+import standin.media.Playback;
 
 public class SimulatedCamera {
     // Event ids the camera sends.
@@ -86,6 +92,40 @@ public class SimulatedCamera {
     static boolean answersAt(String address) {
         return "127.0.0.1".equals(address) || "localhost".equals(address) || "::1".equals(address)
                 || address != null && address.equals(System.getProperty("wificam.host"));
+    }
+
+    static {
+        Playback.rtspStreams = SimulatedCamera::rtsp;
+    }
+
+    /**
+     * The camera's RTSP server: rtsp://<address>/H264?W=..&H=.. is its live view, one H.264 access
+     * unit of that size per call, paced as it streams; null (no frame) where the camera doesn't
+     * answer or once it is gone. Null for the addresses of other cameras.
+     */
+    static Supplier<byte[]> rtsp(String url) {
+        URI uri = URI.create(url);
+        if (!"/H264".equals(uri.getPath())) {
+            return null;
+        }
+        SimulatedCamera camera = get();
+        boolean answers = answersAt(uri.getHost());
+        int width = ICatchWificamPreview.sizeIn(url, "W");
+        int height = ICatchWificamPreview.sizeIn(url, "H");
+        long[] next = {System.currentTimeMillis(), 0};
+        return () -> {
+            if (!answers || width <= 0 || height <= 0 || camera != get() || !camera.isReachable()) {
+                return null;
+            }
+            try {
+                ICatchWificamPreview.waitUntil(next[0]);
+            } catch (IchTryAgainException e) {
+                return null;
+            }
+            next[0] = Math.max(next[0] + ICatchWificamPreview.FRAME_INTERVAL_MS, System.currentTimeMillis());
+            camera.framesServed++;
+            return h264(width, height, next[1]++);
+        };
     }
 
     private final Map<Integer, Integer> intProps = new LinkedHashMap<>();
