@@ -87,8 +87,9 @@ public class H9sLiveTest {
         assertTrue(waitFor(yt::isFinishing, 15000));
         shadowOf(h9s).receiveResult(setup, shadowOf(yt).getResultCode(), shadowOf(yt).getResultIntent());
         idle(200);
-        assertTrue(waitFor(() -> LiveStreamPublisher.last() != null && LiveStreamPublisher.last().getFramesSent() > 2, 5000));
-        assertEquals(shadowOf(yt).getResultIntent().getStringExtra("pushUrl"), LiveStreamPublisher.last().getUrl());
+        String pushUrl = shadowOf(yt).getResultIntent().getStringExtra("pushUrl"); // a publisher of an earlier test may still be last
+        assertTrue(waitFor(() -> LiveStreamPublisher.last() != null && pushUrl.equals(LiveStreamPublisher.last().getUrl())
+                && LiveStreamPublisher.last().getFramesSent() > 2, 5000));
         return h9s;
     }
 
@@ -165,8 +166,8 @@ public class H9sLiveTest {
         String videoId = result.getStringExtra("videoId");
         shadowOf(h9s).receiveResult(setup, shadowOf(fb).getResultCode(), result);
         idle(200);
-        assertTrue(waitFor(() -> LiveStreamPublisher.last().getFramesSent() > 2, 5000));
-        assertEquals(result.getStringExtra("pushUrl"), LiveStreamPublisher.last().getUrl());
+        assertTrue(waitFor(() -> result.getStringExtra("pushUrl").equals(LiveStreamPublisher.last().getUrl())
+                && LiveStreamPublisher.last().getFramesSent() > 2, 5000));
 
         platform.addFacebookComment(videoId, "u1", "Bob", "go go");
         idle(5000);
