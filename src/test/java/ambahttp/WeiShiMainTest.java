@@ -85,6 +85,14 @@ public class WeiShiMainTest extends AmbaTestBase {
     }
 
     @Test
+    public void extraModeMenuSwitchesToPhoto() {
+        AmbaMainWeiShiActivity activity = start();
+        activity.findViewById(R.id.extraMenuButton).performClick();
+        activity.findViewById(R.id.extraMode1).performClick();
+        await("photo mode", () -> "mode_photo".equals(camera.mode()) && camera.isStreaming());
+    }
+
+    @Test
     public void recordsAVideoAndATimeLapse() throws InterruptedException {
         AmbaMainWeiShiActivity activity = start();
         activity.findViewById(R.id.btn_takePic).performClick();
