@@ -139,6 +139,7 @@ public class H9sLiveTest {
                 return false;
             }
         }, 5000));
+        liveEndedSaid(h9s);
         h9s.findViewById(R.id.image_show_back_btn).performClick(); // exits, letting the camera go
         assertTrue(waitFor(h9s::isFinishing, 5000));
         assertEquals(0, rule.camera.openSessions());
@@ -153,6 +154,12 @@ public class H9sLiveTest {
         long sent = LiveStreamPublisher.last().getFramesSent();
         idle(500);
         assertEquals(sent, LiveStreamPublisher.last().getFramesSent());
+        liveEndedSaid(h9s);
+    }
+
+    /** The broadcast's end on YouTube, done on a thread of its own, is told on the screen before the test ends. */
+    private static void liveEndedSaid(MainForLiveH9sActivity h9s) {
+        assertTrue(waitFor(() -> h9s.getString(R.string.message_live_ended).equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
 
     @Test

@@ -149,7 +149,13 @@ public final class Playback {
         }
         Thread t = new Thread(() -> {
             while (pulling == run) {
-                if (s.get() == null) {
+                byte[] frame;
+                try {
+                    frame = s.get();
+                } catch (IllegalStateException e) {
+                    return; // the camera stand-in was reset under a player left running: nothing to tell
+                }
+                if (frame == null) {
                     handler.post(() -> {
                         if (pulling == run) {
                             pulling = null;

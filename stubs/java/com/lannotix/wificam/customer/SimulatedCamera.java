@@ -101,7 +101,8 @@ public class SimulatedCamera {
     /**
      * The camera's RTSP server: rtsp://<address>/H264?W=..&H=.. is its live view, one H.264 access
      * unit of that size per call, paced as it streams; null (no frame) where the camera doesn't
-     * answer or once it is gone. Null for the addresses of other cameras.
+     * answer or once it is unreachable; IllegalStateException once reset() made a new camera. Null
+     * for the addresses of other cameras.
      */
     static Supplier<byte[]> rtsp(String url) {
         URI uri = URI.create(url);
@@ -114,7 +115,10 @@ public class SimulatedCamera {
         int height = ICatchWificamPreview.sizeIn(url, "H");
         long[] next = {System.currentTimeMillis(), 0};
         return () -> {
-            if (!answers || width <= 0 || height <= 0 || camera != get() || !camera.isReachable()) {
+            if (camera != get()) {
+                throw new IllegalStateException("camera reset"); // a later test's camera: the player is gone with its test
+            }
+            if (!answers || width <= 0 || height <= 0 || !camera.isReachable()) {
                 return null;
             }
             try {
