@@ -127,6 +127,16 @@ public class DevicesTest {
         networks.performItemClick(row, position, position);
     }
 
+    /** Opens the Wi-Fi list, waits for its scan, joins the network and taps the first row. */
+    private WIFIListActivity joinFirstNetwork(MainFragActivity a, String quotedSsid) throws InterruptedException {
+        WIFIListActivity wifiList = openWifiList(a);
+        ListView networks = wifiList.findViewById(R.id.wifi_main_lv_devices);
+        Looping.until("the scan", () -> networks.getAdapter() != null);
+        Wifi.joined(quotedSsid);
+        tapNetwork(networks, 0);
+        return wifiList;
+    }
+
     @Test
     public void addACameraFromTheWifiList() throws Exception {
         SimulatedCamera camera = SimulatedCamera.reset();
@@ -162,11 +172,7 @@ public class DevicesTest {
         MainFragActivity a = Robolectric.buildActivity(MainFragActivity.class).setup().get();
         Looping.until("the device rules from the service", () -> !new DatabaseManager().findAllFilters().isEmpty());
 
-        WIFIListActivity wifiList = openWifiList(a);
-        ListView networks = wifiList.findViewById(R.id.wifi_main_lv_devices);
-        Looping.until("the scan", () -> networks.getAdapter() != null);
-        Wifi.joined("\"PANO_0001\"");
-        tapNetwork(networks, 0);
+        WIFIListActivity wifiList = joinFirstNetwork(a, "\"PANO_0001\"");
         Looping.until("the 360 preview", () -> shadowOf(wifiList).peekNextStartedActivity() != null);
         assertEquals(PreviewGLActivity.class.getName(), shadowOf(wifiList).getNextStartedActivity().getComponent().getClassName());
         assertTrue(CameraConnector.isConnected()); // opened again after the refresh, for the preview
@@ -183,11 +189,7 @@ public class DevicesTest {
         Looping.until("the device check", () -> !PreferencesUtils.getValue(a, SimulatedCamera.PRODUCT_ID, true)
                 && !new DatabaseManager().findAllFilters().isEmpty());
 
-        WIFIListActivity wifiList = openWifiList(a);
-        ListView networks = wifiList.findViewById(R.id.wifi_main_lv_devices);
-        Looping.until("the scan", () -> networks.getAdapter() != null);
-        Wifi.joined("\"H9_1234\"");
-        tapNetwork(networks, 0);
+        WIFIListActivity wifiList = joinFirstNetwork(a, "\"H9_1234\"");
         Looping.until("the no-preview screen", () -> shadowOf(wifiList).peekNextStartedActivity() != null);
         Intent next = shadowOf(wifiList).getNextStartedActivity();
         assertEquals(NoPreviewActivity.class.getName(), next.getComponent().getClassName());
@@ -217,11 +219,7 @@ public class DevicesTest {
         Looping.until("the rules and the firewall rule", () -> rule.equals(PreferencesUtils.getValue(a, "LINKRULE", ""))
                 && new DatabaseManager().findAllFilters().size() > 3);
 
-        WIFIListActivity wifiList = openWifiList(a);
-        ListView networks = wifiList.findViewById(R.id.wifi_main_lv_devices);
-        Looping.until("the scan", () -> networks.getAdapter() != null);
-        Wifi.joined("\"H8PRO_0001\"");
-        tapNetwork(networks, 0);
+        WIFIListActivity wifiList = joinFirstNetwork(a, "\"H8PRO_0001\"");
         Looping.until("the firewall page", () -> firewallPage(wifiList) != null && shadowOf(firewallPage(wifiList)).getLastLoadData() != null);
         WebView page = firewallPage(wifiList);
         String html = shadowOf(page).getLastLoadData().data;
