@@ -123,7 +123,8 @@ public class PlaybackFileAdapter extends BaseAdapter implements OnScrollListener
 		}
 
 		// A check mark shows when the handle is in the selection. In mode 2, unselected files get
-		// the select frame. Nothing here sets the view back to hidden.
+		// the select frame. The view is hidden first, so other files show no mark.
+		view.findViewById(R.id.file_check).setVisibility(View.INVISIBLE);
 		if (!selectedFiles.isEmpty()) {
 			for (int i = 0; i < selectedFiles.size(); i++) {
 				if (handle == selectedFiles.get(i).getFileHandle()) {
