@@ -253,8 +253,9 @@ public class AmbaSession {
 		boolean isTransfer = request.localPath != null;
 		if (isTransfer) {
 			Transfer running = transfer;
-			if (running != null) {
+			while (running != null) {
 				running.awaitEnd(REPLY_TIMEOUT_MS);
+				running = transfer;
 			}
 		}
 		Connection c = connect();
