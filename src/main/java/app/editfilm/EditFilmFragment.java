@@ -127,7 +127,7 @@ public class EditFilmFragment extends Fragment implements View.OnClickListener, 
 
                 case msgLongPress:
                     // A long press only becomes a drag if the finger has not moved since
-                    // ACTION_DOWN (downRawX still equals the last raw X seen in ACTION_MOVE) and
+                    // ACTION_DOWN (downRawX still equals lastRawX, set on every DOWN and MOVE) and
                     // the selected range is longer than 4000 ms. State 0 (start handle pressed)
                     // becomes 1 (dragging the start handle in fine mode).
                     if (dragState == 0 && downRawX == lastRawX && endTime - startTime > 2000 * 2) {
@@ -141,6 +141,7 @@ public class EditFilmFragment extends Fragment implements View.OnClickListener, 
                         // it can be placed more precisely than on the full-duration scale.
                         rangeMinTime = startTime;
                         rangeMaxTime = startTime + 2000;
+                        currentTime = startTime;
 
                         // This maps the handle's left margin onto the 2000 ms window. For example,
                         // with a 1000 px bar, a margin of 250 and startTime 6000, the label shows
@@ -874,6 +875,7 @@ public class EditFilmFragment extends Fragment implements View.OnClickListener, 
                         startHandleX = startHandle.getX();
                         lastRawXStart = event.getRawX();
                         downRawX = event.getRawX();
+                        lastRawX = event.getRawX();
                         progressTicks = 0;
                         dragState = 0;
                         Message msg = new Message();
@@ -886,6 +888,7 @@ public class EditFilmFragment extends Fragment implements View.OnClickListener, 
                         endHandleX = endHandle.getX();
                         lastRawXEnd = event.getRawX();
                         downRawX = event.getRawX();
+                        lastRawX = event.getRawX();
 
                         dragState = 2;
                         progressTicks = 0;
