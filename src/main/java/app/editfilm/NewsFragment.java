@@ -32,6 +32,9 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
     public NewsFragment(Context context){
         this.context=context;
     }
+
+    public NewsFragment(){
+    }
     private TextView droneTab;
     private TextView dvTab;
     private WebView dvNewsView;
