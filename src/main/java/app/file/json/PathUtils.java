@@ -26,13 +26,14 @@ public class PathUtils {
             jsonObject.put("fileHandle", ichcFile.getFileHandle());
             jsonObject.put("filePath", ichcFile.getFilePath());
             jsonObject.put("fileName", ichcFile.getFileName());
-            jsonObject.put("fileDate", ichcFile.getFileName());
+            jsonObject.put("fileDate", ichcFile.getFileDate());
             jsonObject.put("fileType", ichcFile.getFileType());
             jsonObject.put("fileSize", ichcFile.getFileSize());
             jsonObject.put("fileWidth", ichcFile.getFileWidth());
             jsonObject.put("fileHeight", ichcFile.getFileHeight());
             jsonObject.put("frameRate", ichcFile.getFrameRate());
             jsonObject.put("fileProtection", ichcFile.getFileProtection());
+            jsonObject.put("fileDuration", ichcFile.getFileDuration());
         } catch (JSONException e) {
             e.printStackTrace();
             // A JSONException is only printed; the caller gets null instead of an exception.
@@ -67,7 +68,7 @@ public class PathUtils {
             fileName = jobject.getString("fileName");
             fileDate = jobject.getString("fileDate");
             fileSize = jobject.getLong("fileSize");
-            frameRate = jobject.getInt("frameRate");
+            frameRate = jobject.getDouble("frameRate");
             fileWidth = jobject.getInt("fileWidth");
             fileHeight = jobject.getInt("fileHeight");
             fileType = jobject.getInt("fileType");
