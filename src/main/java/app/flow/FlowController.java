@@ -128,7 +128,17 @@ public class FlowController {
         @Override
         public JSONObject call() throws IOException, JSONException {
             Socket socket = connectSocket(this.retries);
-            return requestDeviceInfo(socket);
+            try {
+                return requestDeviceInfo(socket);
+            } finally {
+                if (socket != null) {
+                    try {
+                        socket.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
         }
     }
 
