@@ -75,8 +75,10 @@ public class RemoteKeyManager {
     }
 
     public synchronized void unregister(int eventId) {
-        watchPlayback(false);
         ICatchWificamListener listener = listeners.remove(eventId);
+        if (listeners.isEmpty()) {
+            watchPlayback(false);
+        }
         ICatchWificamControl control = CameraConnector.getControl();
         if (listener == null || control == null) {
             return;
