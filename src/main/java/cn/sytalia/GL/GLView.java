@@ -73,6 +73,36 @@ public class GLView extends GLSurfaceView
      */
     private ArrayList<Runnable> actions = new ArrayList<Runnable>();
 
+    private void enqueue(Runnable action)
+    {
+        synchronized (actions)
+        {
+            actions.add(action);
+        }
+    }
+
+    /**
+     * True while a rotation mode wants sensor updates, so they resume when the view is attached
+     * again.
+     */
+    private volatile boolean sensorRegistered = false;
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        if (sensorRegistered && rotateSensor != null)
+            sensorManager.registerListener(rotateSensorListener, rotateSensor, SensorManager.SENSOR_DELAY_FASTEST);
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        if (rotateSensor != null)
+            sensorManager.unregisterListener(rotateSensorListener);
+        super.onDetachedFromWindow();
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event)
     {
@@ -115,10 +145,15 @@ public class GLView extends GLSurfaceView
         {
             // Only one queued action runs per frame, and always before render so the new mode is
             // drawn in that frame.
-            if(glView.actions.size() > 0)
+            Runnable action = null;
+            synchronized (glView.actions)
             {
-                glView.actions.get(0).run();
-                glView.actions.remove(0);
+                if(glView.actions.size() > 0)
+                    action = glView.actions.remove(0);
+            }
+            if(action != null)
+            {
+                action.run();
             }
             glView.render();
         }
@@ -194,7 +229,7 @@ public class GLView extends GLSurfaceView
     public void showGlass()
     {
         this.setRenderMode(RENDERMODE_WHEN_DIRTY);
-        actions.add(new Runnable(){
+        enqueue(new Runnable(){
             @Override
             public void run()
             {
@@ -214,6 +249,7 @@ public class GLView extends GLSurfaceView
                 // Registered on every call, after the native mode switch, so the sensor matrix
                 // feeds the newly chosen view.
                 sensorManager.registerListener(rotateSensorListener, rotateSensor, SensorManager.SENSOR_DELAY_FASTEST);
+                sensorRegistered = true;
             }
         });
 
@@ -225,7 +261,7 @@ public class GLView extends GLSurfaceView
     public void showSphere720()
     {
         this.setRenderMode(RENDERMODE_WHEN_DIRTY);
-        actions.add(new Runnable(){
+        enqueue(new Runnable(){
             @Override
             public void run()
             {
@@ -240,6 +276,7 @@ public class GLView extends GLSurfaceView
                     rotateSensor = sensorManager.getDefaultSensor(Sensor.TYPE_GAME_ROTATION_VECTOR);
                 }
                 sensorManager.registerListener(rotateSensorListener, rotateSensor, SensorManager.SENSOR_DELAY_FASTEST);
+                sensorRegistered = true;
             }
         });
 
@@ -256,8 +293,9 @@ public class GLView extends GLSurfaceView
         {
             sensorManager.unregisterListener(rotateSensorListener);
         }
+        sensorRegistered = false;
         this.setRenderMode(RENDERMODE_WHEN_DIRTY);
-        actions.add(new Runnable(){
+        enqueue(new Runnable(){
             @Override
             public void run()
             {
@@ -279,8 +317,9 @@ public class GLView extends GLSurfaceView
         {
             sensorManager.unregisterListener(rotateSensorListener);
         }
+        sensorRegistered = false;
         this.setRenderMode(RENDERMODE_WHEN_DIRTY);
-        actions.add(new Runnable(){
+        enqueue(new Runnable(){
             @Override
             public void run()
             {
@@ -297,8 +336,9 @@ public class GLView extends GLSurfaceView
         {
             sensorManager.unregisterListener(rotateSensorListener);
         }
+        sensorRegistered = false;
         this.setRenderMode(RENDERMODE_WHEN_DIRTY);
-        actions.add(new Runnable(){
+        enqueue(new Runnable(){
             @Override
             public void run()
             {
@@ -316,9 +356,10 @@ public class GLView extends GLSurfaceView
         {
             sensorManager.unregisterListener(rotateSensorListener);
         }
+        sensorRegistered = false;
 
         this.setRenderMode(RENDERMODE_WHEN_DIRTY);
-        actions.add(new Runnable(){
+        enqueue(new Runnable(){
             @Override
             public void run()
             {
@@ -336,8 +377,9 @@ public class GLView extends GLSurfaceView
         {
             sensorManager.unregisterListener(rotateSensorListener);
         }
+        sensorRegistered = false;
         this.setRenderMode(RENDERMODE_WHEN_DIRTY);
-        actions.add(new Runnable(){
+        enqueue(new Runnable(){
             @Override
             public void run()
             {
