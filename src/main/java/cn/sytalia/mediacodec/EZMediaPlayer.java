@@ -37,7 +37,10 @@ public class EZMediaPlayer {
 	{
 		// State codes used here: 0 initial, 2 playing, 3 paused, 4 stopping.
 		state = 0;
-		objectPointer = docreate();
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+		{
+			objectPointer = docreate();
+		}
 	}
 	
 	public void finalize()
