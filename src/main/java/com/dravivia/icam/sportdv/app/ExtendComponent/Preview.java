@@ -188,7 +188,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback
 		
 		holder.setFormat(PixelFormat.RGBA_8888);
 		
-		this.surfaceReady = false;
+		this.surfaceReady = holder.getSurface() != null && holder.getSurface().isValid();
 		// Set last so a second startRendering call does not allocate the buffers again.
 		this.buffersReady = true;
 		wificamPreview = CameraConnector.getPreview();
@@ -238,14 +238,17 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback
 				 * If we were already previewing, then this thread is not
 				 * needed.
 				 */
-				if(videoThread == null)
+				synchronized (Preview.this)
 				{
-					videoThread = new VideoRenderThread();
-					// If the surface is not created yet, the thread is started later from
-					// surfaceCreated.
-					if(surfaceReady)
+					if(videoThread == null)
 					{
-						videoThread.start();
+						videoThread = new VideoRenderThread();
+						// If the surface is not created yet, the thread is started later from
+						// surfaceCreated.
+						if(surfaceReady)
+						{
+							videoThread.start();
+						}
 					}
 				}
 				
@@ -256,6 +259,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback
 						&& (audioThread == null))
 				{
 					audioThread = new AudioPlayerThread();
+					audioThread.start();
 				}
 
 			}
@@ -313,9 +317,10 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback
             previewStarted = false;
 
 
-            if (streamThread != null) {
+            StreamThread thread = streamThread;
+            if (thread != null) {
 
-                streamThread.requestStop();
+                thread.requestStop();
                 streamThread = null;
             }
         }
@@ -382,12 +387,15 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback
 	public void surfaceCreated(SurfaceHolder holder)
 	{
 		Log.e("preview", "surfaceCreated");
-		this.surfaceReady=true;
-		
-		// Starts a render thread that startRendering created while the surface was not yet ready.
-		if(videoThread != null)
+		synchronized (this)
 		{
-			videoThread.start();
+			this.surfaceReady=true;
+
+			// Starts a render thread that startRendering created while the surface was not yet ready.
+			if(videoThread != null && videoThread.getState() == Thread.State.NEW)
+			{
+				videoThread.start();
+			}
 		}
 		
 	}
@@ -631,6 +639,11 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback
 					e.printStackTrace();
 					break;
 				}
+			}
+			if (streamThread == this)
+			{
+				previewStarted = false;
+				streamThread = null;
 			}
 		}
 	}
