@@ -124,9 +124,12 @@ public class FeedbackActivity extends Activity implements View.OnClickListener{
             json.put("type", type);
             json.put("email", email);
             json.put("message", message);
-            // When devicePassword is null this returns without sending and without dismissing the
-            // progress dialog, which is non-cancelable and so stays on screen.
+            // When devicePassword is null this dismisses the progress dialog and returns without
+            // sending.
             if (GlobalApp.getInstance().devicePassword == null) {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
                 return;
             }
             params.addBodyParameter("data", json.toString());
