@@ -146,8 +146,8 @@ public class H9sAPConnectActivity extends Activity {
     	device.setDevicePWD(GlobalApp.defaultWifiPassword);
     	FlowController controller = new FlowController(this);
     	controller.setAutoSetup(true);
-	    // Connects with the last hotspot credentials stored in GlobalApp and the IP address found
-	    // in the ARP table.
+	    // Connects with the last hotspot credentials stored in GlobalApp and the IP address the
+	    // camera's reply came from.
 	    controller.connectWithCredential(device, deviceIp);
     	GlobalApp.deviceIp = deviceIp;
 		
@@ -164,6 +164,9 @@ public class H9sAPConnectActivity extends Activity {
       	if(!progressDialog.isShowing()){
 			progressDialog.show();
 		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
 		int count = 15;
 		boolean connectS = false;
 		// Polls at most 15 times, 200 ms apart (about 3 s), and stops early once CameraConnector
@@ -179,6 +182,9 @@ public class H9sAPConnectActivity extends Activity {
 				break;
 			}		
 		}
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
       	wifiManager = (WifiManager)getSystemService(Context.WIFI_SERVICE);
         // Wi-Fi is switched off before the hotspot is enabled, because the reflective
         // setWifiApEnabled call is made with Wi-Fi already down.
@@ -221,6 +227,10 @@ public class H9sAPConnectActivity extends Activity {
             Toast.makeText(H9sAPConnectActivity.this, 2131689832
             , Toast.LENGTH_LONG).show();
         }
+					}
+				});
+			}
+		}).start();
     }
 	
 	private ArrayList<String> readArpTable(){
@@ -331,6 +341,8 @@ public class H9sAPConnectActivity extends Activity {
 		        		// The ARP table is read on this worker thread, not on the main thread, and
 		        		// once finished is set both loops stop.
 		        		readArpTable();
+		        		deviceIp = datagramPacket.getAddress().getHostAddress();
+		        		GlobalApp.deviceIp = deviceIp;
 		        		finished = true;
 		        		}
 	 	           Thread.sleep(1000);
