@@ -109,6 +109,11 @@ public class ImageShowActivity extends Activity{
 				Thread.currentThread().interrupt();
 			}
 		}
+		if(progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		progressDialog = null;
+		resultHandler.removeCallbacksAndMessages(null);
 		
 		super.onDestroy();
 	}
@@ -135,6 +140,8 @@ public class ImageShowActivity extends Activity{
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case 10:
+				// The dialog is cleared in onDestroy, so a result arriving afterwards is dropped.
+				if(progressDialog == null) break;
 				if(progressDialog!=null &&progressDialog.isShowing()){
 					progressDialog.dismiss();
 				}
