@@ -309,7 +309,7 @@ public class MainForLiveH9sActivity extends FragmentActivity implements View.OnC
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     ComparatorDate dateComparator = new ComparatorDate();
     private boolean previewFullscreen = false;
-    List<Integer> pendingReactionIcons = new ArrayList<>();
+    List<Integer> pendingReactionIcons = Collections.synchronizedList(new ArrayList<Integer>());
 
     private void showReactionFlowers(final List<Reaction> list) {
         new Thread() {
@@ -345,8 +345,11 @@ public class MainForLiveH9sActivity extends FragmentActivity implements View.OnC
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                reactionView.addFlower(MainForLiveH9sActivity.this, pendingReactionIcons.get(0));
-                                pendingReactionIcons.remove(0);
+                                synchronized (pendingReactionIcons) {
+                                    if (!pendingReactionIcons.isEmpty()) {
+                                        reactionView.addFlower(MainForLiveH9sActivity.this, pendingReactionIcons.remove(0));
+                                    }
+                                }
                             }
                         });
                         Thread.sleep(delay);
@@ -1208,7 +1211,7 @@ public class MainForLiveH9sActivity extends FragmentActivity implements View.OnC
         try {
             // The shared format is set to UTC before any parse in this call.
             dateFormat.setTimeZone(new SimpleTimeZone(0, "UTC"));
-            if (liveRunning) {
+            if (liveRunning && type == 1) {
                 Message message = uiHandler.obtainMessage();
                 // The next poll is queued before any parsing. A parse failure, swallowed below,
                 // therefore does not end the polling loop. Polling stops only once liveRunning is
@@ -1910,7 +1913,14 @@ public class MainForLiveH9sActivity extends FragmentActivity implements View.OnC
                                 if (modeTimer != null) modeTimer.cancel();
                                 modeTimer = new Timer(true);
                                 modeTimer.schedule(liveViewTask, 0, 1000);
+                            } else {
+                                currentMode = 3;
+                                changeCameraMode(ICatchPreviewMode.ICH_VIDEO_PREVIEW_MODE);
+                                previewView.startPreview();
                             }
+                        } else {
+                            currentMode = 3;
+                            previewView.startPreview();
                         }
                     } else {
                         if (!prepareLiveStream()) {
@@ -2574,18 +2584,21 @@ public class MainForLiveH9sActivity extends FragmentActivity implements View.OnC
                 captureTimerTask = new CaptureTimerTask();
                 try {
                     AssetFileDescriptor mFd = getAssets().openFd("camera_timer.WAV");
+                    if (timerSound != null) timerSound.release();
                     timerSound = new MediaPlayer();
                     if (timerSound.isPlaying()) {
                         timerSound.reset();
                     }
-                    // The countdown sound loops until stopped.
-                    timerSound.setLooping(true);
+                    // The countdown sound plays once per start.
+                    timerSound.setLooping(false);
                     timerSound.setDataSource(mFd.getFileDescriptor(), mFd.getStartOffset(), mFd.getLength());
                     timerSound.prepare();
+                    mFd.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
 
+                if (soundPool != null) soundPool.release();
                 soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
                 soundIds.put(1, soundPool.load(MainForLiveH9sActivity.this, 2131623944, 1));
                 soundIds.put(2, soundPool.load(MainForLiveH9sActivity.this, 2131623957, 1));
@@ -2659,6 +2672,7 @@ public class MainForLiveH9sActivity extends FragmentActivity implements View.OnC
                 }
             };
             messageHandler = new TimerHandler();
+            if (modeTimer != null) modeTimer.cancel();
             modeTimer = new Timer(true);
             modeTimer.schedule(videoTask, 0, 1000);
             // The recording counter resumes from the camera's own recording time.
@@ -2681,6 +2695,7 @@ public class MainForLiveH9sActivity extends FragmentActivity implements View.OnC
                 }
             };
             messageHandler = new TimerHandler();
+            if (modeTimer != null) modeTimer.cancel();
             modeTimer = new Timer(true);
             modeTimer.schedule(videoTask, 0, 1000);
         } else if (modeState.isTimeLapseStillOn()) {
@@ -3095,19 +3110,19 @@ public class MainForLiveH9sActivity extends FragmentActivity implements View.OnC
                                 }
                                 LiveChatMessageListResponse chatResponse = SignInHelper.getChatMessages(null);
                                 if (liveRunning) {
-                                    if (chatResponse != null && chatResponse.getItems() != null) {
-                                        // The list is replaced by the latest page of items, not
-                                        // merged. A null response keeps the previous list. The
-                                        // counter shows the size of that page.
-                                        youtubeComments.clear();
-                                        youtubeComments = chatResponse.getItems();
-                                    }
                                     // The next poll is scheduled only from here and only while
                                     // live. Once stopLiveStream clears liveRunning, an in-flight
                                     // poll does not re-arm.
                                     uiHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (chatResponse != null && chatResponse.getItems() != null) {
+                                                // The list is replaced by the latest page of items, not
+                                                // merged. A null response keeps the previous list. The
+                                                // counter shows the size of that page.
+                                                youtubeComments.clear();
+                                                youtubeComments = chatResponse.getItems();
+                                            }
                                             commentCountText.setText("" + youtubeComments.size());
                                             youtubeAdapter.setMessages(youtubeComments);
                                             Message message = uiHandler.obtainMessage();
@@ -3217,6 +3232,10 @@ public class MainForLiveH9sActivity extends FragmentActivity implements View.OnC
                     // Stops blinking and recording and returns to mode 3.
                     if (currentMode == 4 || currentMode == 5) {
                         if (modeTimer != null) modeTimer.cancel();
+                        if (liveTimer != null) liveTimer.cancel();
+                        removeCallbacks(captureTimerTask);
+                        captureElapsedSeconds = 0;
+                        elapsedTimeText.setVisibility(View.GONE);
                         recordingState.stopVideoCapture();
                         modeLabel.setText(displayInfo.getVideoModeText());
                         recordButton.setImageResource(2131231866);
