@@ -112,11 +112,10 @@ public class MainForLiveH9xActivity extends FragmentActivity implements LiveType
                     new Thread() {
                         @Override
                         public void run() {
-                            LiveChatMessageListResponse liveChatMessageListResponse = null;
                             VideoListResponse videoListResponse = SignInHelper.getLiveVideoDetails();
                             // isLive is checked again after the blocking call, so a result that
                             // arrives after stopLive does not update the counters.
-                            if (isLive && videoListResponse != null && videoListResponse.getItems() != null) {
+                            if (isLive && videoListResponse != null && videoListResponse.getItems() != null && !videoListResponse.getItems().isEmpty()) {
                                 List<Video> videos = videoListResponse.getItems();
                                 final VideoStatistics statistics = videos.get(0).getStatistics();
                                 final VideoLiveStreamingDetails streamingDetails = videos.get(0).getLiveStreamingDetails();
@@ -133,19 +132,19 @@ public class MainForLiveH9xActivity extends FragmentActivity implements LiveType
                             }
                             // The chat request runs even when the statistics request returned
                             // nothing, so the chat list keeps refreshing.
-                            liveChatMessageListResponse = SignInHelper.getLiveChatMessages(null);
+                            final LiveChatMessageListResponse liveChatMessageListResponse = SignInHelper.getLiveChatMessages(null);
                             if (isLive) {
-                                if (liveChatMessageListResponse != null && liveChatMessageListResponse.getItems() != null) {
-                                    liveChatMessages.clear();
-                                    // The list reference is replaced with the response's own list
-                                    // rather than filled in place. That is why the adapter is
-                                    // handed the new list through updateMessages instead of only
-                                    // being notified.
-                                    liveChatMessages = liveChatMessageListResponse.getItems();
-                                }
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (liveChatMessageListResponse != null && liveChatMessageListResponse.getItems() != null) {
+                                            liveChatMessages.clear();
+                                            // The list reference is replaced with the response's own list
+                                            // rather than filled in place. That is why the adapter is
+                                            // handed the new list through updateMessages instead of only
+                                            // being notified.
+                                            liveChatMessages = liveChatMessageListResponse.getItems();
+                                        }
                                         commentCountText.setText(liveChatMessages.size() + "");
                                         chatAdapter.updateMessages(liveChatMessages);
                                         Message message = handler.obtainMessage();
@@ -216,8 +215,10 @@ public class MainForLiveH9xActivity extends FragmentActivity implements LiveType
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                flowerView.addFlower(MainForLiveH9xActivity.this, reactionQueue.get(0));
-                                reactionQueue.remove(0);
+                                synchronized (reactionQueue) {
+                                    if (!reactionQueue.isEmpty())
+                                        flowerView.addFlower(MainForLiveH9xActivity.this, reactionQueue.remove(0));
+                                }
                             }
                         });
                         Thread.sleep(interval);
@@ -230,7 +231,7 @@ public class MainForLiveH9xActivity extends FragmentActivity implements LiveType
         }.start();
     }
 
-    List<Integer> reactionQueue = new ArrayList<>();
+    List<Integer> reactionQueue = Collections.synchronizedList(new ArrayList<Integer>());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -526,7 +527,7 @@ public class MainForLiveH9xActivity extends FragmentActivity implements LiveType
             dateFormat.setTimeZone(new SimpleTimeZone(0, "UTC"));
             // The next poll is scheduled before the response is parsed. A parsing exception, which
             // the catch below ignores, therefore does not stop the loop.
-            if (isLive) {
+            if (isLive && reqCode == 1) {
                 Message message = handler.obtainMessage();
                 message.what = 257;
                 handler.sendMessageDelayed(message, refreshIntervalMs);
@@ -845,6 +846,16 @@ public class MainForLiveH9xActivity extends FragmentActivity implements LiveType
                     new Thread() {
                         @Override
                         public void run() {
+                            if (player == null) {
+                                resetDevice();
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        finish();
+                                    }
+                                });
+                                return;
+                            }
                             player.stop(new Player.onStopListener() {
                                 @Override
                                 public void onStop() {
@@ -926,6 +937,16 @@ public class MainForLiveH9xActivity extends FragmentActivity implements LiveType
                     new Thread() {
                         @Override
                         public void run() {
+                            if (player == null) {
+                                resetDevice();
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        finish();
+                                    }
+                                });
+                                return;
+                            }
                             player.stop(new Player.onStopListener() {
                                 @Override
                                 public void onStop() {
