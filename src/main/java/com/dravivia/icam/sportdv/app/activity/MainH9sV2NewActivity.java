@@ -1877,7 +1877,7 @@ public class MainH9sV2NewActivity extends FragmentActivity
                     timerSoundPlayer.setVolume(1.0F, 1.0F);
                     // High-resolution sizes are only set while recording: the stream is stopped,
                     // the size applied, and then capture starts. If either step fails, the mode
-                    // stays at 4 and the timers are not started.
+                    // returns to 3 and preview restarts.
                     if (!TextUtils.isEmpty(GlobalApp.getInstance().serialNumber)
                             && (GlobalApp.getInstance().serialNumber.contains("3840x2160")
                             || GlobalApp.getInstance().serialNumber.contains("2704x1524")))
@@ -1919,6 +1919,13 @@ public class MainH9sV2NewActivity extends FragmentActivity
                             // Every second the blink task alternates the arg1 phase.
                             // RecordTimeHandler also counts seconds from these messages.
                             captureTimer.schedule(recordTask, 0L, 1000L);
+                        }
+                        else
+                        {
+                            currentMode = 3;
+                            startPreview(ICatchPreviewMode.ICH_VIDEO_PREVIEW_MODE);
+                            actionEnabled = true;
+                            return;
                         }
                     }
                     else
@@ -2560,19 +2567,26 @@ public class MainH9sV2NewActivity extends FragmentActivity
                 try
                 {
                     AssetFileDescriptor localAssetFileDescriptor = MainH9sV2NewActivity.this.getAssets().openFd("camera_timer.WAV");
+                    if (timerSoundPlayer != null) {
+                        timerSoundPlayer.release();
+                    }
                     timerSoundPlayer = new MediaPlayer();
                     if (timerSoundPlayer.isPlaying()) {
                         timerSoundPlayer.reset();
                     }
-                    timerSoundPlayer.setLooping(true);
+                    timerSoundPlayer.setLooping(false);
                     timerSoundPlayer.setDataSource(localAssetFileDescriptor.getFileDescriptor(), localAssetFileDescriptor.getStartOffset(), localAssetFileDescriptor.getLength());
                     timerSoundPlayer.prepare();
+                    localAssetFileDescriptor.close();
                 }
                 catch (IOException localIOException1)
                 {
                     localIOException1.printStackTrace();
                 }
 
+                if (soundPool != null) {
+                    soundPool.release();
+                }
                 soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
                 // Sound keys: 1 is the shutter sound and 2 the mode switch sound. The play calls
                 // look these keys up.
@@ -2656,6 +2670,9 @@ public class MainH9sV2NewActivity extends FragmentActivity
                 }
             };
             this.recordHandler = new RecordTimeHandler();
+            if (this.captureTimer != null) {
+                this.captureTimer.cancel();
+            }
             this.captureTimer = new Timer(true);
             this.captureTimer.schedule(localTimerTask1, 0L, 1000L);
             // The lapse counter continues from the camera's recording time.
@@ -2685,6 +2702,9 @@ public class MainH9sV2NewActivity extends FragmentActivity
                 }
             };
             this.recordHandler = new RecordTimeHandler();
+            if (this.captureTimer != null) {
+                this.captureTimer.cancel();
+            }
             this.captureTimer = new Timer(true);
             this.captureTimer.schedule(localTimerTask2, 0L, 1000L);
         }
@@ -3108,6 +3128,12 @@ public class MainH9sV2NewActivity extends FragmentActivity
                         if (captureTimer != null) {
                             captureTimer.cancel();
                         }
+                        if (lapseTimer != null) {
+                            lapseTimer.cancel();
+                        }
+                        removeCallbacks(elapsedTimeTicker);
+                        beginCountTime = 0;
+                        elapsedTimeText.setVisibility(View.GONE);
                         captureController.stopVideoCapture();
                         modeText.setText(uiStrings.getVideoInfoText());
                         shutterButton.setImageResource(2131231344);
