@@ -221,6 +221,12 @@ public class VRPlayerActivity extends Activity implements View.OnClickListener {
     }
 
     public void releasePlayer() {
+        try {
+            glView.onPause();
+            player.finalize();
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
         glView = null;
         player = null;
     }
