@@ -59,6 +59,7 @@ public class VRPlayerOnePlanModeActivity extends Activity implements
 	public Player.Listener playerListener;
 	private String tempString = "";
 	private boolean playing = true;
+	private boolean released = false;
 
 	/**
 	 * Both finalize calls sit in one try, so if the view throws, the player is not finalized, but
@@ -66,6 +67,7 @@ public class VRPlayerOnePlanModeActivity extends Activity implements
 	 */
 	public void releaseAndFinish() {
 		//释放播放资源并关闭页面
+		released = true;
 		try {
 			videoView.onPause();
 			videoView.finalize();
@@ -245,6 +247,18 @@ public class VRPlayerOnePlanModeActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (!released) {
+			released = true;
+			try {
+				player.stop();
+				videoView.onPause();
+				videoView.finalize();
+				player.finalize();
+			} catch (Throwable e) {
+				e.printStackTrace();
+			}
+		}
+		uiHandler.removeCallbacksAndMessages(null);
 		releaseReferences();
 	}
 
