@@ -973,6 +973,9 @@ public class AmbaH8SMainActivity extends Activity implements View.OnClickListene
 
 		try {
 			rval = json.getInt("rval");
+			if (rval != 0 && progressDialog != null && progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
 			if (rval == 0) {
 				free = json.getInt("param");
 				storageFree = free;
@@ -1012,6 +1015,9 @@ public class AmbaH8SMainActivity extends Activity implements View.OnClickListene
 							}
 						}
 					} else {
+						if (progressDialog != null && progressDialog.isShowing()) {
+							progressDialog.dismiss();
+						}
 						Toast.makeText(this, 2131690472,
 								Toast.LENGTH_SHORT).show();
 					}
@@ -1339,7 +1345,7 @@ public class AmbaH8SMainActivity extends Activity implements View.OnClickListene
 		filter.addAction("disconnect_broadcast_action");
 		// On Android 8.0 and later the export flag is passed explicitly.
 		if (Build.VERSION.SDK_INT >= 26) { //Build.VERSION_CODES.O
-			registerReceiver(disconnectReceiver, filter, Context.RECEIVER_EXPORTED);
+			registerReceiver(disconnectReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(disconnectReceiver, filter);
 		}
