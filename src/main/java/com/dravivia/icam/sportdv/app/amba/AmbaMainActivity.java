@@ -1051,6 +1051,9 @@ public class AmbaMainActivity extends Activity implements View.OnClickListener,
         JSONObject top = doc;
         try {
             int rval = top.getInt("rval");
+            if (rval != 0 && progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             if (rval == 0) {
                 int param = top.getInt("param");
                 freeSpace = param;
@@ -1083,6 +1086,9 @@ public class AmbaMainActivity extends Activity implements View.OnClickListener,
                         startRecording();
                     }
                 } else {
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                     Toast.makeText(this, R.string.no_storage_capacity,
                             Toast.LENGTH_SHORT).show();
                 }
@@ -1451,10 +1457,10 @@ public class AmbaMainActivity extends Activity implements View.OnClickListener,
         disconnectReceiver = new AmbaDisConnectReceiver();
         IntentFilter disconnectFilter = new IntentFilter();
         disconnectFilter.addAction("disconnect_broadcast_action");
-        // On SDK O and above the receiver is registered with the RECEIVER_EXPORTED flag, and on
+        // On SDK O and above the receiver is registered with the RECEIVER_NOT_EXPORTED flag, and on
         // older versions without it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            registerReceiver(disconnectReceiver, disconnectFilter, Context.RECEIVER_EXPORTED);
+            registerReceiver(disconnectReceiver, disconnectFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(disconnectReceiver, disconnectFilter);
         }
