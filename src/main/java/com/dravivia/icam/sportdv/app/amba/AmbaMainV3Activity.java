@@ -1443,8 +1443,8 @@ public class AmbaMainV3Activity extends Activity implements View.OnClickListener
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("disconnect_broadcast_action");
         if (Build.VERSION.SDK_INT >= 26) {
-            // On API 26 and above the receiver is registered with flag value 2.
-            registerReceiver(this.disconnectReceiver, intentFilter, 2);
+            // On API 26 and above the receiver is registered not exported.
+            registerReceiver(this.disconnectReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(this.disconnectReceiver, intentFilter);
         }
@@ -1727,6 +1727,12 @@ public class AmbaMainV3Activity extends Activity implements View.OnClickListener
         return rval;
     }
 
+    private void dismissProgressDialog() {
+        if (this.progressDialog != null && this.progressDialog.isShowing()) {
+            this.progressDialog.dismiss();
+        }
+    }
+
     public void handleRvalOnly(JSONObject response) {
         try {
             response.getInt("rval");
@@ -1743,6 +1749,9 @@ public class AmbaMainV3Activity extends Activity implements View.OnClickListener
     public void handleModeResponse(JSONObject modeResponse) {
         try {
             int returnCode = modeResponse.getInt("rval");
+            if (returnCode != 0) {
+                dismissProgressDialog();
+            }
             if (returnCode == 0) {
                 this.freeSpace = modeResponse.getInt("param");
                 if (this.firstRun) {
@@ -1761,6 +1770,8 @@ public class AmbaMainV3Activity extends Activity implements View.OnClickListener
                             this.pendingKey = "";
                             this.pendingAction = 2;
                             pausePlayback();
+                        } else {
+                            dismissProgressDialog();
                         }
                     } else if (this.mode == 2) {
 
@@ -1777,6 +1788,7 @@ public class AmbaMainV3Activity extends Activity implements View.OnClickListener
                     }
                 } else {
                     Toast.makeText(this, R.string.low_storage_warning, Toast.LENGTH_SHORT).show();
+                    dismissProgressDialog();
                 }
             } else if (returnCode == -1) {
                 this.freeSpace = 0;
