@@ -1422,7 +1422,7 @@ public class AmbaMainV8SActivity extends Activity implements View.OnClickListene
         intentFilter.addAction("disconnect_broadcast_action");
         // From API 26 a receiver for a non-system action must state its export flag.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            registerReceiver(disconnectReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+            registerReceiver(disconnectReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(disconnectReceiver, intentFilter);
         }
