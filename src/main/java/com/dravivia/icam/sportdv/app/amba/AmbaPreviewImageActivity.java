@@ -71,6 +71,8 @@ public class AmbaPreviewImageActivity extends Activity {
                         // The camera path is mapped by swapping the "C:" prefix for "/tmp/SD0";
                         // the reply comes back as message 1285.
                         downloader.sendFileListRequest(handler, 1285, currentInfo.getThumbnailPath().replace("C:", "/tmp/SD0"), null, currentInfo.getFilePath(), 0, 0);
+                    } else if (progressDialog.isShowing()) {
+                        progressDialog.dismiss();
                     }
                     break;
             }
@@ -78,22 +80,27 @@ public class AmbaPreviewImageActivity extends Activity {
     };
 
     private void onEmptyMessage() {
-
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     private void loadBitmap() {
         // Decoding runs off the main thread, and the result is posted back to the handler because
         // views may only be touched there.
+        final AmbaDownloadInfo info = currentInfo;
+        final ImageView target = imageView;
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                bitmap = MediaUtils.decodeSampledBitmap(currentInfo.getFilePath());// 解码bitmap
+                final Bitmap decoded = MediaUtils.decodeSampledBitmap(info.getFilePath());// 解码bitmap
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (bitmap != null) {
-                            imageView.setImageBitmap(bitmap);
+                        bitmap = decoded;
+                        if (decoded != null) {
+                            target.setImageBitmap(decoded);
                         }
                         // Dismisses the loading dialog that onCreate or a page change showed,
                         // whether or not decoding gave a bitmap.
@@ -206,7 +213,7 @@ public class AmbaPreviewImageActivity extends Activity {
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setMessage(getResources().getString(R.string.msg_loading));
         progressDialog.setCancelable(false);
-        // The dialog cannot be cancelled, so it stays up until loadBitmap dismisses it.
+        // The dialog cannot be cancelled, so it stays up until loadBitmap, a failed 261 reply or a failed transfer dismisses it.
         progressDialog.show();
         Intent intent = getIntent();
         // Without a "datas" extra, downloadInfos stays null and showPage fails.
