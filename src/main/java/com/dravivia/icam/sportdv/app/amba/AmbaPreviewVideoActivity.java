@@ -71,6 +71,12 @@ public class AmbaPreviewVideoActivity extends Activity implements SurfaceHolder.
             switch (msg.what) {
                 case 10001:// 关闭下载对话框
                     dismissDownloadDialog();
+                    fileReady = true;
+                    surface = surfaceHolder.getSurface();
+                    moviePlayer.setSurface(surface);
+                    moviePlayer.setMovie(downloadInfo.getFilePath());
+                    moviePlayer.play();
+                    prepareMovie(downloadInfo.getFilePath());
                     break;
                 case 10002:
                     onDownloadFailed();
