@@ -17,7 +17,7 @@ public class CustomImageView extends ImageView{
 		super(context, attrs);
 		TypedArray array=context.obtainStyledAttributes(attrs, R.styleable.CustomImageView);
 		// Index 0 is the first attribute of the CustomImageView styleable; it defaults to 0, and 0
-		// makes onMeasure throw.
+		// leaves measuring to ImageView.
 		ratio=array.getFloat(0, 0.0f);
 	}
 	@Override
@@ -32,8 +32,10 @@ public class CustomImageView extends ImageView{
 			heightMeasure=MeasureSpec.makeMeasureSpec((int)(ratio*width+0.5f), MeasureSpec.EXACTLY);
 		else if(widthMode!=MeasureSpec.EXACTLY&&heightMode==MeasureSpec.EXACTLY&(ratio!=0))
 			widthMeasure=MeasureSpec.makeMeasureSpec((int)(height/ratio+0.5f),MeasureSpec.EXACTLY);
-		else 
-			throw new RuntimeException("无法设定宽高比");		
+		else {
+			super.onMeasure(widthMeasure, heightMeasure);
+			return;
+		}
 		// Saves the packed MeasureSpec values as the measured size.
 		setMeasuredDimension(widthMeasure, heightMeasure);//保存大小
 	}
