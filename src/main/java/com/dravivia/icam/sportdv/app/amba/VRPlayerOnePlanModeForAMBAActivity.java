@@ -105,8 +105,8 @@ public class VRPlayerOnePlanModeForAMBAActivity extends Activity implements View
                     handler.postDelayed(new Runnable() {
 
                         public void run() {
-                            // The player reads the AB.MP4 name, so the same rewritten path is the
-                            // file that gets removed.
+                            // For converted clips the player reads the AB.MP4 name, so the same
+                            // rewritten path is the file that gets removed.
                             File localFile1 = new File(VRPlayerOnePlanModeForAMBAActivity.this.downloadInfo.getFilePath().replaceAll("AA.MP4","AB.MP4"));
                             if (localFile1.exists())
                                 localFile1.delete();
@@ -238,9 +238,9 @@ public class VRPlayerOnePlanModeForAMBAActivity extends Activity implements View
         };
 
         player = new Player();
-        // Every AA.MP4 in the name becomes AB.MP4; replaceAll treats "." as any character, so a
-        // name like "AAxMP4" also matches.
-        path = downloadInfo.getFilePath().replaceAll("AA.MP4","AB.MP4");
+        // For converted clips every AA.MP4 in the name becomes AB.MP4; replaceAll treats "." as
+        // any character, so a name like "AAxMP4" also matches.
+        path = downloadInfo.isConverted() ? downloadInfo.getFilePath().replaceAll("AA.MP4","AB.MP4") : downloadInfo.getFilePath();
         player.setMovie(path);
         // The GL view renders straight from the native player, so setMovie has to come before
         // this.
@@ -271,10 +271,20 @@ public class VRPlayerOnePlanModeForAMBAActivity extends Activity implements View
     }
     
     /**
-     * This only drops the references and does not stop the player or GL view; that happens in
-     * exitPlayer and stopPlay.
+     * Releases the GL view and player unless exitPlayer already did (each finalize runs once),
+     * then drops the references.
      */
     public void releaseResources() {
+        try
+        {
+            glView.onPause();
+            glView.finalize();
+            player.finalize();
+        }
+        catch (Throwable e)
+        {
+            e.printStackTrace();
+        }
     	glView = null;
         player = null;
 
@@ -314,6 +324,7 @@ public class VRPlayerOnePlanModeForAMBAActivity extends Activity implements View
             case R.id.video_play_button :
                 // playing toggles between pause and resume; player is null here if the download
                 // has not finished yet.
+                if (player == null) break;
                 if(playing) {
                     playing = false;
                     playButton.setBackgroundResource(R.drawable.player_btn_play);
