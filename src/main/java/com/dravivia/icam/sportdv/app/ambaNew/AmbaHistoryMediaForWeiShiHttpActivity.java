@@ -190,6 +190,7 @@ public class AmbaHistoryMediaForWeiShiHttpActivity extends Activity implements V
                         try {
                             Thread.sleep(200);
                             if (!cameraClient.downloading && !pendingThumbRequest) {
+                                thumbLoopRunning = false;
                                 setResult(AmbaSession.defaultPort);
                                 finish();
                             }
@@ -762,6 +763,7 @@ public class AmbaHistoryMediaForWeiShiHttpActivity extends Activity implements V
             }
         });
         //开始下载
+        breakPoint = 0;
         String temp = "http://" + System.getProperty("amba.camera.httpHost", "192.168.42.1") + "/DCIM" + fileListForDownload.get(0).getThumbnailPath().replace("C:", "");
 
         downloadUtil = new DownloadUtil(new File(fileListForDownload.get(0).getFilePath()));
@@ -1224,9 +1226,9 @@ public class AmbaHistoryMediaForWeiShiHttpActivity extends Activity implements V
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("disconnect_broadcast_action");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // The disconnect broadcast comes from outside this screen, so that receiver is
-            // exported. The download and delete actions are registered not exported.
-            registerReceiver(disConnectReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+            // Like the download and delete actions, the disconnect broadcast comes from this
+            // app only, so its receiver is registered not exported.
+            registerReceiver(disConnectReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(disConnectReceiver, intentFilter);
         }
