@@ -174,6 +174,8 @@ public class AmbaMainWeiShiActivity extends Activity implements View.OnClickList
                         startTimer();
                         // Starts the shutter-image blink that runs while recording (see case
                         // 10005).
+                        uiHandler.removeCallbacks(soundToggleRunnable);
+                        uiHandler.removeMessages(10005);
                         uiHandler.sendEmptyMessage(10005);
                     } else if (fetchingStatus) {
                         fetchingStatus = false;
@@ -2281,9 +2283,12 @@ public class AmbaMainWeiShiActivity extends Activity implements View.OnClickList
 
     /**
      * Runs a background Timer that counts one second at a time, starting 1 s after the call. Each
-     * call makes a new Timer, so stopTimer must run before the next start.
+     * call cancels the previous Timer before it makes a new one.
      */
     public void startTimer() {
+        if (this.recordTimer != null) {
+            this.recordTimer.cancel();
+        }
         this.recordTimer = new Timer();
         this.recordTimerTask = new TimerTask() {
             @Override
@@ -2484,10 +2489,11 @@ public class AmbaMainWeiShiActivity extends Activity implements View.OnClickList
                     return;
                 }
                 Intent intent = new Intent();
-                // When http is anything other than "Enable", the intent has no target class.
-                if (AmbaSession.disableState.equals("Enable")) {
-                    intent.setClass(this, AmbaHistoryMediaForWeiShiHttpActivity.class);
+                // When http is anything other than "Enable", the history screen is not opened.
+                if (!AmbaSession.disableState.equals("Enable")) {
+                    return;
                 }
+                intent.setClass(this, AmbaHistoryMediaForWeiShiHttpActivity.class);
                 startActivityForResult(intent, AmbaSession.defaultPort);
                 // The player is stopped directly here. pendingAction was not set, so the
                 // onComplete 260 reply does nothing, and the session stop lets the history screen
@@ -2584,7 +2590,7 @@ public class AmbaMainWeiShiActivity extends Activity implements View.OnClickList
         if (Build.VERSION.SDK_INT < 26) {
             registerReceiver(this.disconnectReceiver, localIntentFilter);
         } else {
-            registerReceiver(this.disconnectReceiver, localIntentFilter, 2);
+            registerReceiver(this.disconnectReceiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         }
         // releaseCamera unregisters the receiver only after this is set, so a release before
         // registration skips that step.
