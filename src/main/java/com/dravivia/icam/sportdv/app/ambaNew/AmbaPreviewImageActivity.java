@@ -209,6 +209,16 @@ public class AmbaPreviewImageActivity extends Activity implements View.OnClickLi
         }
     }
 
+    private void abortRequest() {
+        clearDownloadFlag();
+        if (loadingDialog.isShowing())
+            loadingDialog.dismiss();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        deleteButton.setEnabled(true);
+        downloadButton.setEnabled(true);
+    }
+
     private void onDownloadFinished() {
         deleteButton.setEnabled(true);
         downloadButton.setEnabled(true);
@@ -246,7 +256,7 @@ public class AmbaPreviewImageActivity extends Activity implements View.OnClickLi
             switch (msg.what) {
                 case 261:
                     // A 0 rval is the only answer that sends the file request. Any other value, or
-                    // a reply without an rval, leaves the loading or progress dialog as it is.
+                    // a reply without an rval, closes the loading or progress dialog.
                     if (parseRval((JSONObject) msg.obj) == 0) {
                         if (isDownloading) {
                             // The same handshake serves preview and download. isDownloading alone
@@ -258,13 +268,15 @@ public class AmbaPreviewImageActivity extends Activity implements View.OnClickLi
                         } else {
                             mediaClient.sendFileListRequest(handler, 1285, currentInfo.getThumbnailPath().replace("C:", "/tmp/SD0"), null, currentInfo.getSourceUrl(), 0, 0);
                         }
+                    } else {
+                        abortRequest();
                     }
                     break;
                 case 10003://下载
                     updateProgress(msg);
                     break;
                 case 10002://下载失败
-                    clearDownloadFlag();
+                    abortRequest();
                     break;
                 case 10001://下载完成
                     onDownloadFinished();
@@ -283,7 +295,7 @@ public class AmbaPreviewImageActivity extends Activity implements View.OnClickLi
         if (isDownloading) {
             long downedSize = (long) msg.obj;
             // Percent of the expected size. For example, 5 MB received of 10 MB gives 50.
-            int downloadProgress = (int) (downedSize * 100 / currentInfo.getDownloadedSize());
+            int downloadProgress = currentInfo.getDownloadedSize() == 0 ? 0 : (int) (downedSize * 100 / currentInfo.getDownloadedSize());
             progressBar.setProgress(downloadProgress);
             // Whole megabytes, truncated. For example, 10485760 bytes gives 10.
             int originSize = (int) (currentInfo.getDownloadedSize() / 1024.0 / 1024.0);
