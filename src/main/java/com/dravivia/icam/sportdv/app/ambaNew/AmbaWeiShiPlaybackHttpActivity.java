@@ -97,6 +97,7 @@ public class AmbaWeiShiPlaybackHttpActivity extends Activity implements SurfaceH
         }
     };
     boolean exiting = false;
+    boolean stopped = false;
     private RelativeLayout loadingLayout;
     private TextView currentTimeView;
     private TextView durationView;
@@ -231,8 +232,8 @@ public class AmbaWeiShiPlaybackHttpActivity extends Activity implements SurfaceH
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         finishPlayback();
+        super.onBackPressed();
     }
 
     private void finishPlayback() {
@@ -244,6 +245,11 @@ public class AmbaWeiShiPlaybackHttpActivity extends Activity implements SurfaceH
      * playCount is reset each time playback starts.
      */
     private void startPlayback() {
+        if (player == null) {
+            playButton.setVisibility(View.VISIBLE);
+            loadingLayout.setVisibility(View.GONE);
+            return;
+        }
         player.play();
         playCount = 0;
     }
@@ -385,6 +391,8 @@ public class AmbaWeiShiPlaybackHttpActivity extends Activity implements SurfaceH
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (stopped)
+                            return;
                         openMovie("rtsp://" + System.getProperty("amba.camera.host", "192.168.42.1") + remoteFilePath);
                         if (player == null)
                             return;
@@ -526,6 +534,12 @@ public class AmbaWeiShiPlaybackHttpActivity extends Activity implements SurfaceH
         unregisterReceiver(disconnectReceiver);
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        stopped = false;
+    }
+
     /**
      * The player is released whenever the activity is no longer visible. Playing again goes
      * through the play button, which creates a new one.
@@ -533,6 +547,7 @@ public class AmbaWeiShiPlaybackHttpActivity extends Activity implements SurfaceH
     @Override
     protected void onStop() {
         super.onStop();
+        stopped = true;
         stopPlayer();
         if (player != null) {
             player.finalize();
@@ -604,7 +619,7 @@ public class AmbaWeiShiPlaybackHttpActivity extends Activity implements SurfaceH
             public void run() {
                 // Progress is a percent of the expected size. For example, 25 MB of 100 MB gives
                 // 25.
-                int mProgress = (int) (downloadedSize * 100 / fileSize);
+                int mProgress = fileSize == 0 ? 0 : (int) (downloadedSize * 100 / fileSize);
                 downloadProgressBar.setProgress(mProgress);
                 int fileSizeOfMb = (int) (fileSize / 1024 / 1024);
                 // The remaining time is estimated as whole megabytes left divided by 2. For
