@@ -100,11 +100,12 @@ public class CircleWebView extends WebView
   {
     this.scrollX = getScrollX();
     this.scrollY = getScrollY();
-    // The bitmap must cover the scroll offset plus the measured size, because super.draw paints
-    // content translated by the scroll position. For example, scrollY 300 and height 800 need 1100
-    // rows. Before onMeasure both sizes are 0, and createBitmap rejects a zero size.
-    Bitmap bitmap = Bitmap.createBitmap(this.scrollX + this.viewWidth, this.scrollY + this.viewHeight, Bitmap.Config.ARGB_8888);
+    // The bitmap covers only the measured size. Its canvas is shifted back by the scroll offset,
+    // because super.draw paints content at the scroll position, and the bitmap is drawn back at
+    // that offset. Before onMeasure both sizes are 0, and createBitmap rejects a zero size.
+    Bitmap bitmap = Bitmap.createBitmap(this.viewWidth, this.viewHeight, Bitmap.Config.ARGB_8888);
     Canvas bitmapCanvas = new Canvas(bitmap);
+    bitmapCanvas.translate(-this.scrollX, -this.scrollY);
     super.draw(bitmapCanvas);
     // Corners are erased only after the content exists. Reversing the order would leave nothing to
     // cut.
@@ -112,7 +113,7 @@ public class CircleWebView extends WebView
     drawTopRightCorner(bitmapCanvas);
     drawBottomLeftCorner(bitmapCanvas);
     drawBottomRightCorner(bitmapCanvas);
-    canvas.drawBitmap(bitmap, 0.0F, 0.0F, this.bitmapPaint);
+    canvas.drawBitmap(bitmap, this.scrollX, this.scrollY, this.bitmapPaint);
     // A new bitmap is allocated and released on every frame.
     bitmap.recycle();
   }
