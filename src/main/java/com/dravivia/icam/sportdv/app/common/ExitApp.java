@@ -2,7 +2,9 @@ package com.dravivia.icam.sportdv.app.common;
 
 import android.app.Activity;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -12,15 +14,21 @@ public class ExitApp {
 
 	private static final ExitApp INSTANCE = new ExitApp();
 
-	private final List<Activity> activities = new ArrayList<Activity>();
+	private final List<WeakReference<Activity>> activities = new ArrayList<WeakReference<Activity>>();
 
 	public static ExitApp getInstance() {
 		return INSTANCE;
 	}
 
 	public synchronized void addActivity(Activity activity) {
-		activities.remove(activity);
-		activities.add(activity);
+		Iterator<WeakReference<Activity>> it = activities.iterator();
+		while (it.hasNext()) {
+			Activity held = it.next().get();
+			if (held == null || held == activity) {
+				it.remove();
+			}
+		}
+		activities.add(new WeakReference<Activity>(activity));
 	}
 
 }
