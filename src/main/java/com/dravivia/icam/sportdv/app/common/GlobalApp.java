@@ -384,13 +384,13 @@ public class GlobalApp
       // is visible. Each start must be paired with a stop, or the count drifts.
       public void onActivityStarted(Activity activity)
       {
-        GlobalApp app = GlobalApp.this;
+        GlobalApp app = GlobalApp.getInstance();
         app.startedActivityCount += 1;
       }
       
       public void onActivityStopped(Activity activity)
       {
-        GlobalApp app = GlobalApp.this;
+        GlobalApp app = GlobalApp.getInstance();
         app.startedActivityCount -= 1;
       }
     });
