@@ -368,7 +368,7 @@ public class DevicesFragment extends Fragment implements
         deviceInfo.setDeviceSSID(GlobalApp.defaultSsid);
         deviceInfo.setDevicePWD(GlobalApp.defaultPassword);
 
-        FlowController connector = new FlowController(activityContext);
+        connector = new FlowController(activityContext);
         connector.setAutoSetup(true);
         connector.setHandler(handler);
         connector.connectWithCredential(deviceInfo, GlobalApp.defaultCredential);
