@@ -370,9 +370,11 @@ public class DateUitls {
     }
 
     public Calendar getTimeCalender(String time) {
-        // The calendar of a new formatter is returned without being set from the argument, so it
-        // reflects whatever time the formatter's calendar holds on creation.
+        // The calendar of a new formatter is set from the argument, read as a timestamp in
+        // seconds or milliseconds.
         SimpleDateFormat sdf = new SimpleDateFormat(TIME_FORMAT);
-        return sdf.getCalendar();
+        Calendar calendar = sdf.getCalendar();
+        calendar.setTime(FormatTimeStamp(time));
+        return calendar;
     }
 }
