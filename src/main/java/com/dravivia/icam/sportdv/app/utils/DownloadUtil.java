@@ -90,6 +90,8 @@ public class DownloadUtil {
                 int len = 0;
                 FileOutputStream fos = null;
                 try {
+                    if (!response.isSuccessful())
+                        throw new IOException("HTTP " + response.code());
                     is = response.body().byteStream();
                     response.body().contentLength();
                     // The file is written to saveDir taken as a full file path, replacing any
@@ -136,13 +138,14 @@ public class DownloadUtil {
             @Override
             public void onResponse(Call call, Response response) {
                 InputStream is = null;
+                RandomAccessFile tempFile = null;
                 try {
                     long sum = 0;
                     is = response.body().byteStream();
                     // "rwd" writes content to the device synchronously on each write. The data is
                     // written to mFile at startsPoint, which assumes the server honored the range
                     // request; a complete body ends the file there.
-                    RandomAccessFile tempFile = new RandomAccessFile(mFile, "rwd");
+                    tempFile = new RandomAccessFile(mFile, "rwd");
                     tempFile.seek(startsPoint);
                     byte[] buf = new byte[16384];
                     int len = 0;
@@ -170,6 +173,11 @@ public class DownloadUtil {
                     try {
                         if (is != null)
                             is.close();
+                    } catch (IOException e) {
+                    }
+                    try {
+                        if (tempFile != null)
+                            tempFile.close();
                     } catch (IOException e) {
                     }
                 }
