@@ -15,6 +15,7 @@ import app.camera.data.ImageSize;
 public class ICatchStreamControl implements ICatchIStreamControl {
 
 	private int streamControlID = 0;
+	private volatile boolean released = false;
 
 	public ICatchStreamControl(int streamControlID) {
 		this.streamControlID = streamControlID;
@@ -36,8 +37,7 @@ public class ICatchStreamControl implements ICatchIStreamControl {
 	}
 
 	/**
-	 * Frees the native handle when collected; if releaseResource already ran, the same ID is
-	 * removed a second time.
+	 * Frees the native handle when collected, unless releaseResource already removed it.
 	 */
 	@Override
 	public void finalize() {
@@ -46,7 +46,10 @@ public class ICatchStreamControl implements ICatchIStreamControl {
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
-		JStreamControl.removeStreamControl_Jni(streamControlID);
+		if (!released) {
+			released = true;
+			JStreamControl.removeStreamControl_Jni(streamControlID);
+		}
 	}
 
 	@Override
@@ -59,7 +62,10 @@ public class ICatchStreamControl implements ICatchIStreamControl {
 	 * removed ID.
 	 */
 	public void releaseResource() {
-        JStreamControl.removeStreamControl_Jni(streamControlID);
+		if (!released) {
+			released = true;
+			JStreamControl.removeStreamControl_Jni(streamControlID);
+		}
 	}
 
 	@Override
