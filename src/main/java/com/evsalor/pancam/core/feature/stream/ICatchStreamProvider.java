@@ -15,6 +15,7 @@ import app.camera.data.PropertyItem;
 public class ICatchStreamProvider implements ICatchIStreamProvider {
 
 	private int streamProviderID = 0;
+	private boolean released = false;
 
 	public ICatchStreamProvider(int providerID){
 		this.streamProviderID = providerID;
@@ -31,8 +32,7 @@ public class ICatchStreamProvider implements ICatchIStreamProvider {
 	}
 
 	/**
-	 * Frees the native handle on collection; running it after releaseResource removes the same ID
-	 * twice.
+	 * Frees the native handle on collection, unless releaseResource has already removed it.
 	 */
 	@Override
 	public void finalize() {
@@ -41,7 +41,10 @@ public class ICatchStreamProvider implements ICatchIStreamProvider {
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
-		JStreamProvider.removeStreamProvider_Jni(streamProviderID);
+		if (!released) {
+			released = true;
+			JStreamProvider.removeStreamProvider_Jni(streamProviderID);
+		}
 	}
 
 	@Override
@@ -85,6 +88,10 @@ public class ICatchStreamProvider implements ICatchIStreamProvider {
 	}
 
 	public void releaseResource() {
+		if (released) {
+			return;
+		}
+		released = true;
         JStreamProvider.removeStreamProvider_Jni(streamProviderID);
 	}
 
