@@ -104,6 +104,9 @@ public class VrMediaRender {
             unlock();
             e.printStackTrace();
             return false;
+        } catch (Exception e) {
+            unlock();
+            throw e;
         }
         VrLogger.logI("__get_length_video1", "flow 2");
         if (videoLength <= 0) {
