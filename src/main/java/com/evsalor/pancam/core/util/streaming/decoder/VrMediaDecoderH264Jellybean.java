@@ -225,8 +225,9 @@ public class VrMediaDecoderH264Jellybean implements VrMediaDecoder {
 
         // Order matters: the image is built first, then the GL format is cleared and set, and only
         // after that is native playback told the new size.
-        vrImage = generateVrImage(videoW, videoH, formatFromEvsaLor);
-        if (vrImage != null) {
+        VrImageRAW newImage = generateVrImage(videoW, videoH, formatFromEvsaLor);
+        if (newImage != null) {
+            vrImage = newImage;
             VrLogger.logI("__h264_decoder_jellybean__", "output decode evsalor format: " + formatFromEvsaLor);
 
             try {
