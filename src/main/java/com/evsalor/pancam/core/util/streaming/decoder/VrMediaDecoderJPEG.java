@@ -108,8 +108,8 @@ public class VrMediaDecoderJPEG implements VrMediaDecoder {
                 e.printStackTrace();
                 throw e;
             }
-            videoW = mediaFormat.getInteger(MediaFormat.KEY_WIDTH);
-            videoH = mediaFormat.containsKey(MediaFormat.KEY_HEIGHT) ? mediaFormat.getInteger(MediaFormat.KEY_HEIGHT) : 0;
+            videoW = mediaFormat != null && mediaFormat.containsKey(MediaFormat.KEY_WIDTH) ? mediaFormat.getInteger(MediaFormat.KEY_WIDTH) : 0;
+            videoH = mediaFormat != null && mediaFormat.containsKey(MediaFormat.KEY_HEIGHT) ? mediaFormat.getInteger(MediaFormat.KEY_HEIGHT) : 0;
             // Missing or non-positive sizes fall back to 1920 by 960.
             videoW = videoW > 0 ? videoW : 1920;
             videoH = videoH > 0 ? videoH : 960;
