@@ -142,6 +142,7 @@ public class VrMediaSourceProviderLocalH264 implements VrMediaSourceProvider {
             this.extractor.setDataSource(this.name);
         } catch (IOException e) {
             e.printStackTrace();
+            this.release();
             return false;
         }
 
