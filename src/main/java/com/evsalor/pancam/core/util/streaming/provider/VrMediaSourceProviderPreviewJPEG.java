@@ -36,8 +36,10 @@ public class VrMediaSourceProviderPreviewJPEG implements VrMediaSourceProvider {
     @Override
     public boolean getFrame(ICatchFrameBuffer buffer) throws IchTryAgainException {
         try {
-            // The boolean result is ignored, so a false from the SDK still reports success.
-            this.preview.getNextVideoFrame(buffer);
+            // A false from the SDK means no frame was filled, so no success is reported.
+            if (!this.preview.getNextVideoFrame(buffer)) {
+                return false;
+            }
         } catch (IchTryAgainException e) {
             e.printStackTrace();
             throw e;
@@ -60,9 +62,11 @@ public class VrMediaSourceProviderPreviewJPEG implements VrMediaSourceProvider {
         MediaFormat newFormat = null;
         ICatchVideoFormat videoFormat = null;
         try {
-            // Unlike the H.264 sources there is no null check, so a null format throws at the
-            // first log line.
+            // As in the H.264 sources, a null format yields no media format.
             videoFormat = this.preview.getVideoFormat();
+            if (videoFormat == null) {
+                return newFormat;
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return newFormat;
