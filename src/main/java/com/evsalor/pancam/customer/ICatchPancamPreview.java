@@ -163,8 +163,10 @@ public final class ICatchPancamPreview implements ICatchIPancamObject,
 	public boolean stop() {
 		// 关闭播放器
 		VrLogger.logI("__flow__", "sphere video playback stop 1");
-        // Throws NullPointerException if start never created a renderer.
-        mediaRender.stopDecoder();
+        // The renderer exists only if start created one.
+        if (mediaRender != null) {
+            mediaRender.stopDecoder();
+        }
 		VrLogger.logI("__flow__", "sphere video playback stop 2");
 		return JPancamVideoPlayback.stop_Jni(sessionID);
 	}
