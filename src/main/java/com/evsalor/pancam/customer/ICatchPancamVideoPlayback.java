@@ -223,8 +223,10 @@ public final class ICatchPancamVideoPlayback implements ICatchIPancamObject, ICa
         }
 
         // Stopping the decoder before the native stop keeps the decoder from feeding a stopped
-        // session; it throws if no play created a renderer.
-        mediaRender.stopDecoder();
+        // session; it is skipped if no play created a renderer.
+        if (mediaRender != null) {
+            mediaRender.stopDecoder();
+        }
         VrLogger.logI("__flow__", "sphere video playback stop 2");
         return JPancamVideoPlayback.stop_Jni(sessionID);
     }
