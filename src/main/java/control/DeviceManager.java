@@ -97,6 +97,7 @@ public class DeviceManager {
     public static final int SECURITY_NONE = 6;
     private String requestedSsid = "";
     private boolean requestAvailable = false;
+    private static ConnectivityManager.NetworkCallback requestCallback;
 
     private WifiManager wifiManager() {
         Context app = GlobalApp.getInstance().getAppContext();
@@ -214,6 +215,15 @@ public class DeviceManager {
         requestedSsid = ssid;
         requestAvailable = false;
         final ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (requestCallback != null) {
+            try {
+                cm.unregisterNetworkCallback(requestCallback);
+            } catch (IllegalArgumentException e) {
+                // already released by the system
+            }
+            requestCallback = null;
+            cm.bindProcessToNetwork(null);
+        }
         WifiNetworkSpecifier.Builder spec = new WifiNetworkSpecifier.Builder().setSsid(ssid);
         if (isLock) {
             spec.setWpa2Passphrase(password);
@@ -222,7 +232,7 @@ public class DeviceManager {
                 .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
                 .setNetworkSpecifier(spec.build())
                 .build();
-        cm.requestNetwork(request, new ConnectivityManager.NetworkCallback() {
+        requestCallback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(Network network) {
                 cm.bindProcessToNetwork(network);
@@ -238,7 +248,8 @@ public class DeviceManager {
             public void onUnavailable() {
                 requestAvailable = false;
             }
-        });
+        };
+        cm.requestNetwork(request, requestCallback);
     }
 
     /** True when the requested network came up, or the phone is already on it. */
