@@ -32,6 +32,12 @@ public class ServiceEventManager {
 
     /** Adds the screen's listener; a screen registered again replaces its listener. */
     public synchronized void register(Activity owner, Listener listener) {
+        for (int j = owners.size() - 1; j >= 0; j--) {
+            if (owners.get(j).isDestroyed()) {
+                owners.remove(j);
+                listeners.remove(j);
+            }
+        }
         int i = owners.indexOf(owner);
         if (i >= 0) {
             listeners.set(i, listener);
