@@ -271,7 +271,7 @@ public class PreviewPresenter {
             } else if (cameraMode == MODE_VIDEO) {
                 ok = control.isMovieRecording() ? control.stopMovieRecord() : control.startMovieRecord();
             } else {
-                ok = control.isTimeLapseVideoOn() ? control.stopTimeLapse() : control.startTimeLapse();
+                ok = control.isTimeLapseVideoOn() || control.isTimeLapseStillOn() ? control.stopTimeLapse() : control.startTimeLapse();
             }
         }
         if (!ok) {
