@@ -590,6 +590,7 @@ public class VideoPlaybackPresenter extends BasePresenter implements SensorEvent
 
                             progressDialog.show();
                             executor = Executors.newSingleThreadExecutor();
+                            localFilePath = "";
                             executor.submit(new DownloadVideoTask(), null);
                             progressTimer = new Timer();
                             // Progress is polled once per second, starting at once, until a
@@ -951,12 +952,8 @@ public class VideoPlaybackPresenter extends BasePresenter implements SensorEvent
                         e.printStackTrace();
                     }
 
-                    File sdRoot = Environment.getExternalStorageDirectory();
-                    String fileName = localFileName(currentFile.getFileName());
-                    // Builds the path from the plain file name, without the uniqueness suffix
-                    // getUniquePath may add.
-                    String downFilePath = sdRoot.toString() + "/DCIM/Acme/PanoView/360Cam/video/" + fileName;
-                    File downFile = new File(downFilePath);
+                    // Uses the unique local path the download was written to.
+                    File downFile = new File(localFilePath);
                     if (downFile.exists()) {
                         downFile.delete();
                     }
