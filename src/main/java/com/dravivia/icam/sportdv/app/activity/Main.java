@@ -649,6 +649,12 @@ public class Main extends FragmentActivity {
                         if (recordingTimer != null) {
                             recordingTimer.cancel();
                         }
+                        if (recordingTimeTimer != null) {
+                            recordingTimeTimer.cancel();
+                        }
+                        removeCallbacks(elapsedTimeUpdater);
+                        elapsedSeconds = 0;
+                        elapsedText.setVisibility(View.GONE);
                         timelapseController.stopMovieRecord();
                         modeLabel.setText((uiResources.getVideoModeText()));
                         captureButton.setImageResource(R.drawable.btn_camera_capture_nor);
@@ -1453,14 +1459,14 @@ public class Main extends FragmentActivity {
         bottomBar = (RelativeLayout) findViewById(R.id.bottom_bar);
 
         try {
-            // The countdown sound is prepared once from assets and loops once started. On
+            // The countdown sound is prepared once from assets and plays once per start. On
             // IOException the player may be unprepared, and later start() calls depend on it.
             AssetFileDescriptor afd = getAssets().openFd("camera_timer.WAV");
             countdownPlayer = new MediaPlayer();
             if (countdownPlayer.isPlaying()) {
                 countdownPlayer.reset();
             }
-            countdownPlayer.setLooping(true);
+            countdownPlayer.setLooping(false);
             countdownPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             countdownPlayer.prepare();
         } catch (IOException e) {
@@ -1611,8 +1617,8 @@ public class Main extends FragmentActivity {
                     if (!TextUtils.isEmpty(GlobalApp.getInstance().serialNumber) && (GlobalApp.getInstance().serialNumber.contains("3840x2160") || GlobalApp.getInstance().serialNumber.contains("2704x1524"))) {
                         previewView.stopRendering();
                         // Recording starts only if the stream stopped and the camera accepted the
-                        // size. If either fails, appMode stays VIDEO_CAPTURE with no recording
-                        // started.
+                        // size. If either fails, appMode returns to VIDEO_PREVIEW and the preview
+                        // restarts.
                         if (stopMediaStream() && cameraState.setVideoSize(GlobalApp.getInstance().serialNumber)) {
                             if (!startVideoCapture()) {
                                 DebugLog.write(Constants.ERROR_TAG, "failed to start startVideoCapture");
@@ -1642,6 +1648,10 @@ public class Main extends FragmentActivity {
                             }
                             recordingTimer = new Timer(true);
                             recordingTimer.schedule(task, 0, 1000);
+                        } else {
+                            appMode = Constants.APP_STATE_VIDEO_PREVIEW;
+                            changeCameraMode(ICatchPreviewMode.ICH_VIDEO_PREVIEW_MODE);
+                            previewView.startRendering();
                         }
                     } else {
                         if (!startVideoCapture()) {
@@ -2428,6 +2438,9 @@ public class Main extends FragmentActivity {
             };
             recordingHandler = new RecordingHandler();
 
+            if (recordingTimer != null) {
+                recordingTimer.cancel();
+            }
             recordingTimer = new Timer(true);
             recordingTimer.schedule(task, 0, 1000);
             Log.e("main_trace", "receive cameraState.isMovieRecording()");
@@ -2451,6 +2464,9 @@ public class Main extends FragmentActivity {
                 }
             };
             recordingHandler = new RecordingHandler();
+            if (recordingTimer != null) {
+                recordingTimer.cancel();
+            }
             recordingTimer = new Timer(true);
             recordingTimer.schedule(task, 0, 1000);
         } else if (recordingState.isTimeLapseStillOn()) {
