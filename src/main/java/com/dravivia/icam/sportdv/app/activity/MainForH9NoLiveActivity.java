@@ -589,6 +589,11 @@ public class MainForH9NoLiveActivity extends FragmentActivity {
                     if ((currentMode == APP_STATE_VIDEO_CAPTURE) || (currentMode == APP_STATE_TIMELAPSE_VIDEO_CAPTURE)) {
                         if (blinkTimer != null)
                             blinkTimer.cancel();
+                        if (recordingTimer != null)
+                            recordingTimer.cancel();
+                        removeCallbacks(elapsedTimeUpdater);
+                        elapsedSeconds = 0;
+                        captureTimeText.setVisibility(View.GONE);
                         timelapseController.stopMovieRecord();
                         remainingTimeText.setText(uiResources.getRemainingVideoText());
                         captureButton.setImageResource(R.drawable.btn_capture_normal);
@@ -1577,14 +1582,15 @@ public class MainForH9NoLiveActivity extends FragmentActivity {
         backButton = (ImageButton) findViewById(R.id.backBtn);
         bottomBarLayout = (RelativeLayout) findViewById(R.id.ly_bottombar);
         try {
-            // Looping shutter-timer sound. It is prepared once here and started on record and
-            // time-lapse start and stop. An IOException leaves it unprepared and is only logged.
+            // Shutter-timer sound, played once per start. It is prepared once here and started on
+            // record and time-lapse start and stop. An IOException leaves it unprepared and is only
+            // logged.
             AssetFileDescriptor mp4_file = getAssets().openFd("camera_timer.WAV");
             timerSound = new MediaPlayer();
             if (timerSound.isPlaying()) {
                 timerSound.reset();
             }
-            timerSound.setLooping(true);
+            timerSound.setLooping(false);
             timerSound.setDataSource(mp4_file.getFileDescriptor(), mp4_file.getStartOffset(), mp4_file.getLength());
             timerSound.prepare();
         } catch (IOException e) {
@@ -1768,6 +1774,10 @@ public class MainForH9NoLiveActivity extends FragmentActivity {
                             }
                             blinkTimer = new Timer(true);
                             blinkTimer.schedule(recordingTimerTask, 0, 1000);
+                        } else {
+                            currentMode = (APP_STATE_VIDEO_PREVIEW);
+                            changeCameraMode(ICatchPreviewMode.ICH_VIDEO_PREVIEW_MODE);
+                            previewView.startRendering();
                         }
 
                     } else {
@@ -2582,6 +2592,8 @@ public class MainForH9NoLiveActivity extends FragmentActivity {
 
             timeHandler = new RecordingTimeHandler();
 
+            if (blinkTimer != null)
+                blinkTimer.cancel();
             blinkTimer = new Timer(true);
             blinkTimer.schedule(recordingTimerTask, 0, 1000);
 
@@ -2613,6 +2625,8 @@ public class MainForH9NoLiveActivity extends FragmentActivity {
             };
 
             timeHandler = new RecordingTimeHandler();
+            if (blinkTimer != null)
+                blinkTimer.cancel();
             blinkTimer = new Timer(true);
             blinkTimer.schedule(recordingTimerTask, 0, 1000);
         } else if (cameraState.isTimeLapseStillOn()) {
