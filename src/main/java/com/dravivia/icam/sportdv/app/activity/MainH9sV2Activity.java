@@ -287,7 +287,7 @@ public class MainH9sV2Activity extends FragmentActivity
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     ComparatorDate dateComparator = new ComparatorDate();
     private boolean fullScreenMode = false;
-    List<Integer> flowerQueue = new ArrayList<>();
+    List<Integer> flowerQueue = Collections.synchronizedList(new ArrayList<Integer>());
 
     private void showReactionAnimation(final List<Reaction> reactionList) {
         new Thread() {
@@ -329,8 +329,11 @@ public class MainH9sV2Activity extends FragmentActivity
                         messageHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                flowerView.addFlower(MainH9sV2Activity.this, flowerQueue.get(0));
-                                flowerQueue.remove(0);
+                                synchronized (flowerQueue) {
+                                    if (!flowerQueue.isEmpty()) {
+                                        flowerView.addFlower(MainH9sV2Activity.this, flowerQueue.remove(0));
+                                    }
+                                }
                             }
                         });
                         Thread.sleep(cutTime);
@@ -1172,7 +1175,7 @@ public class MainH9sV2Activity extends FragmentActivity
             dateFormat.setTimeZone(new SimpleTimeZone(0, "UTC"));
             // The next poll is scheduled before the response is parsed. A JSON error caught below
             // therefore does not stop the polling.
-            if (liveActive) {
+            if (liveActive && messageType == 1) {
                 // schedule the next poll of the live data
                 Message message = messageHandler.obtainMessage();
                 message.what = 257;
@@ -1908,16 +1911,16 @@ public class MainH9sV2Activity extends FragmentActivity
                     // path below puts it back to 3.
                     currentMode = 4;
 
-                    // The timer sound loops (setLooping in onResume) until stopped elsewhere. The
-                    // player is created in onResume's delayed runnable, so a press within the
-                    // first 100 ms after resume would find it null.
+                    // The timer sound plays once per start. The player is created in onResume's
+                    // delayed runnable, so a press within the first 100 ms after resume would find
+                    // it null.
                     cameraTimerPlayer.start();
                     cameraTimerPlayer.setVolume(1.0F, 1.0F);
 
                     // For 4K and 2.7K sizes the preview stream is shut down before the size is
                     // applied and recording starts. The preview view is hidden while only the
                     // timer label shows. Recording starts only if both the stream stop and the
-                    // size change succeed; otherwise the mode stays 4 with no recording.
+                    // size change succeed; otherwise the mode returns to 3 and preview restarts.
                     if (!TextUtils.isEmpty(GlobalApp.getInstance().serialNumber)
                             && (GlobalApp.getInstance().serialNumber.contains("3840x2160")
                             || GlobalApp.getInstance().serialNumber.contains("2704x1524"))) {
@@ -1952,6 +1955,10 @@ public class MainH9sV2Activity extends FragmentActivity
                             }
                             timer = new Timer(true);
                             timer.schedule(task, 0L, 1000L);
+                        } else {
+                            currentMode = 3;
+                            switchPreviewMode(ICatchPreviewMode.ICH_VIDEO_PREVIEW_MODE);
+                            preview.startRendering();
                         }
                     } else {
                         if (!isRecordingAllowed()) {
@@ -2677,17 +2684,24 @@ public class MainH9sV2Activity extends FragmentActivity
                 elapsedTimeTask = new ElapsedTimeTask();
                 try {
                     AssetFileDescriptor sound = getAssets().openFd("camera_timer.WAV");
+                    if (cameraTimerPlayer != null) {
+                        cameraTimerPlayer.release();
+                    }
                     cameraTimerPlayer = new MediaPlayer();
                     if (cameraTimerPlayer.isPlaying()) {
                         cameraTimerPlayer.reset();
                     }
-                    cameraTimerPlayer.setLooping(true);
+                    cameraTimerPlayer.setLooping(false);
                     cameraTimerPlayer.setDataSource(sound.getFileDescriptor(), sound.getStartOffset(), sound.getLength());
                     cameraTimerPlayer.prepare();
+                    sound.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
 
+                if (soundPool != null) {
+                    soundPool.release();
+                }
                 soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
                 soundIds.put(1, soundPool.load(MainH9sV2Activity.this, 2131623944, 1));
                 soundIds.put(2, soundPool.load(MainH9sV2Activity.this, 2131623957, 1));
@@ -2767,6 +2781,9 @@ public class MainH9sV2Activity extends FragmentActivity
                 }
             };
             uiHandler = new CounterHandler();
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer(true);
             timer.schedule(task, 0L, 1000L);
             // The lapse counter restarts from the camera's own recording time, so the elapsed time
@@ -2790,6 +2807,9 @@ public class MainH9sV2Activity extends FragmentActivity
                 }
             };
             uiHandler = new CounterHandler();
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer(true);
             timer.schedule(task, 0L, 1000L);
         } else if (mediaStateChecker.isTimeLapseStillOn()) {
@@ -3002,10 +3022,10 @@ public class MainH9sV2Activity extends FragmentActivity
                             @Override
                             public void run() {
                                 VideoListResponse videoListResponse = SignInHelper.getVideoDetails();
-                                if (liveActive && videoListResponse != null && videoListResponse.getItems() != null) {
+                                if (liveActive && videoListResponse != null && videoListResponse.getItems() != null && !videoListResponse.getItems().isEmpty()) {
                                     List<Video> list = videoListResponse.getItems();
                                     // Only the first item is read, since the request is for a
-                                    // single video. An empty list would throw here.
+                                    // single video.
                                     final VideoStatistics statistics = list.get(0).getStatistics();
                                     final VideoLiveStreamingDetails details = list.get(0).getLiveStreamingDetails();
                                     messageHandler.post(new Runnable() {
@@ -3022,15 +3042,15 @@ public class MainH9sV2Activity extends FragmentActivity
                                 }
                                 LiveChatMessageListResponse liveChatMessageListResponse = SignInHelper.getChatMessages(null);
                                 if (liveActive) {
-                                    if (liveChatMessageListResponse != null && liveChatMessageListResponse.getItems() != null) {
-                                        // The whole list is replaced with the latest page, not
-                                        // merged. A failed fetch keeps the previous messages.
-                                        chatMessages.clear();
-                                        chatMessages = liveChatMessageListResponse.getItems();
-                                    }
                                     messageHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (liveChatMessageListResponse != null && liveChatMessageListResponse.getItems() != null) {
+                                                // The whole list is replaced with the latest page, not
+                                                // merged. A failed fetch keeps the previous messages.
+                                                chatMessages.clear();
+                                                chatMessages = liveChatMessageListResponse.getItems();
+                                            }
                                             commentCountText.setText("" + chatMessages.size());
                                             chatAdapter.setData(chatMessages);
                                             Message message = messageHandler.obtainMessage();
@@ -3152,6 +3172,12 @@ public class MainH9sV2Activity extends FragmentActivity
                     if (timer != null) {
                         timer.cancel();
                     }
+                    if (liveTimer != null) {
+                        liveTimer.cancel();
+                    }
+                    removeCallbacks(elapsedTimeTask);
+                    beginCount = 0;
+                    recordTimerText.setVisibility(View.GONE);
                     captureController.stopMovieRecord();
                     modeLabel.setText(statusFormatter.getVideoStatusText());
                     shutterButton.setImageResource(2131231866);
