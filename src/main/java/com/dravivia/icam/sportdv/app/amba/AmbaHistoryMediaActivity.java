@@ -825,10 +825,10 @@ public class AmbaHistoryMediaActivity extends Activity implements View.OnClickLi
     disconnectReceiver = new AmbaDisConnectReceiver();
     IntentFilter filter = new IntentFilter();
     filter.addAction("disconnect_broadcast_action");
-    // From API 26 on, a receiver flag is passed when registering. RECEIVER_EXPORTED lets
-    // broadcasts from other apps reach it.
+    // From API 26 on, a receiver flag is passed when registering. RECEIVER_NOT_EXPORTED keeps
+    // broadcasts from other apps out.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      registerReceiver(disconnectReceiver, filter, Context.RECEIVER_EXPORTED);
+      registerReceiver(disconnectReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     } else {
       registerReceiver(disconnectReceiver, filter);
     }
