@@ -386,11 +386,11 @@ public class VrMediaDecoderH264Lollipop implements VrMediaDecoder {
             icatchFormat = 35;
         }
 
-        // A failed init keeps the GL and JNI formats unchanged, but vrImage is left null for later
-        // frames.
-        vrImage = generateVrImage(videoW, videoH, icatchFormat);
+        // A failed init keeps the previous image and the GL and JNI formats unchanged.
+        VrImageRAW newImage = generateVrImage(videoW, videoH, icatchFormat);
 
-        if (vrImage != null) {
+        if (newImage != null) {
+            vrImage = newImage;
             VrLogger.logI(TAG, "output decode evsalor format: " + icatchFormat);
 
             try {
