@@ -50,8 +50,10 @@ public class VrMediaSourceProviderPlaybackH264 implements VrMediaSourceProvider 
     @Override
     public boolean getFrame(VrMediaFrame frame) throws IchTryAgainException {
         try {
-            // buffer is created in init, so init must succeed before frames are read.
-            this.videoPlayback.getNextVideoFrame(this.buffer);
+            // buffer is created in init, so init must succeed before frames are read; a false from
+            // the SDK with no exception is passed on as no frame.
+            if (!this.videoPlayback.getNextVideoFrame(this.buffer))
+                return false;
         } catch (IchTryAgainException e) {
             e.printStackTrace();
             // Try-again is passed to the caller so it can poll again rather than treat it as a
