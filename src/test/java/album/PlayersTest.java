@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.sytalia.GL.GLView;
 import standin.media.ShadowGLView;
+import standin.media.ShadowPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayersTest {
@@ -183,5 +184,26 @@ public class PlayersTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/*", share.getType());
         assertEquals(photos.get(1), ((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+    }
+
+    /** Leaving a VR player mid-play (destroyed without the stop button) ends its playback. */
+    @Test
+    public void vrPlayersStopPlayingWhenDestroyedMidPlay() throws Exception {
+        String path = Media.mp4("360Cam/video/pano.mp4", 1920, 960, 3000);
+        org.robolectric.android.controller.ActivityController<VRPlayerActivity> vr =
+                Robolectric.buildActivity(VRPlayerActivity.class, play(VRPlayerActivity.class, path)).setup();
+        idle(500);
+        ShadowPlayer player = Shadow.extract(org.robolectric.util.ReflectionHelpers.getField(vr.get(), "player"));
+        assertEquals(2, player.playback.state);
+        vr.pause().stop().destroy();
+        assertEquals("stopped", 5, player.playback.state);
+
+        org.robolectric.android.controller.ActivityController<VRPlayerOnePlanModeActivity> plan =
+                Robolectric.buildActivity(VRPlayerOnePlanModeActivity.class, play(VRPlayerOnePlanModeActivity.class, path)).setup();
+        idle(500);
+        ShadowPlayer planPlayer = Shadow.extract(org.robolectric.util.ReflectionHelpers.getField(plan.get(), "player"));
+        assertEquals(2, planPlayer.playback.state);
+        plan.pause().stop().destroy();
+        assertEquals("stopped", 5, planPlayer.playback.state);
     }
 }

@@ -58,7 +58,8 @@ public class HotspotTest {
     @Test
     public void h9sOpensAtTheAddressFoundOnTheHotspot() throws Exception {
         H9sAPConnectActivity a = discover("H9S");
-        System.setProperty(CameraConnector.HOST_PROPERTY, GlobalApp.deviceIp); // read from /proc/net/arp
+        assertEquals("the address the camera answered from", "127.0.0.1", GlobalApp.deviceIp);
+        System.setProperty(CameraConnector.HOST_PROPERTY, GlobalApp.deviceIp);
         a.findViewById(R.id.start).performClick();
         assertEquals(MainH9sV2NewActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(CameraConnector.isConnected());

@@ -189,4 +189,32 @@ public class V2NewScreenTest {
         assertTrue(waitFor(a::isFinishing, 4000));
         assertEquals(0, rule.camera.openSessions());
     }
+
+    /** A 4K size the camera refuses: recording does not start and the screen goes back to video preview. */
+    @Test
+    public void refusedHighResolutionSizeReturnsToVideoPreview() throws Exception {
+        MainH9sV2NewActivity a = start();
+        GlobalApp.getInstance().serialNumber = "3840x2160 15"; // offered by the app, not by this camera
+        click(a, R.id.shutter_button);
+        assertEquals(3, mode(a));
+        assertTrue(rule.camera.getFiles().isEmpty());
+        Thread.sleep(1100);
+        GlobalApp.getInstance().serialNumber = "";
+        click(a, R.id.shutter_button); // a later press records
+        assertEquals(4, mode(a));
+    }
+
+    /** The camera ends a recording by itself: the elapsed time stops and is hidden. */
+    @Test
+    public void cameraStoppingTheRecordingHidesTheElapsedTime() throws Exception {
+        MainH9sV2NewActivity a = start();
+        click(a, R.id.shutter_button);
+        assertEquals(4, mode(a));
+        H9sLiveTest.idle(1000);
+        ReflectionHelpers.callInstanceMethod(rule.camera, "stopRecording");
+        H9sLiveTest.idle(200);
+        assertEquals(3, mode(a));
+        View elapsed = a.findViewById(R.id.record_timer_text);
+        assertEquals(View.GONE, elapsed.getVisibility());
+    }
 }

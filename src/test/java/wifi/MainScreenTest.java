@@ -70,6 +70,22 @@ public class MainScreenTest {
         assertEquals((byte) 0xFF, preview.frame[3]);
     }
 
+    /** A read error ends the stream thread; the next startRendering opens it again. */
+    @Test
+    public void previewResumesAfterAStreamError() {
+        Main main = start();
+        Preview preview = main.findViewById(R.id.preview);
+        assertTrue(waitFor(() -> preview.frame != null, 3000));
+        com.lannotix.wificam.customer.ICatchWificamPreview stream = CameraConnector.getPreview();
+        stream.stop(); // the stream thread's next read fails
+        pause(300);
+        long served = rule.camera.framesServedForTest();
+        assertTrue(new com.dravivia.icam.sportdv.app.camera.control.PreviewStream().startMediaStream(
+                new com.lannotix.wificam.customer.type.ICatchMJPGStreamParam(640, 360), ICatchPreviewMode.ICH_VIDEO_PREVIEW_MODE));
+        preview.startRendering();
+        assertTrue(waitFor(() -> rule.camera.framesServedForTest() > served + 2, 3000));
+    }
+
     @Test
     public void takesAPhotoInStillMode() {
         Main main = start();
