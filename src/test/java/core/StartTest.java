@@ -139,6 +139,15 @@ public class StartTest {
     }
 
     @Test
+    public void recreatingTheLauncherKeepsTheNewsTab() throws Exception {
+        ActivityController<MainFragActivity> launcher = Robolectric.buildActivity(MainFragActivity.class).setup();
+        tab(launcher.get(), R.id.camera_tab);
+        launcher.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(shown(launcher.get()) instanceof NewsFragment);
+    }
+
+    @Test
     public void albumTabReceivesAChosenVideo() throws Exception {
         File video = SampleMedia.writeMp4(new File(Environment.getExternalStorageDirectory(), "DCIM/WIT/EziCam/clip.mp4"), 320, 180, 4000);
         MainFragActivity a = Robolectric.buildActivity(MainFragActivity.class).setup().get();

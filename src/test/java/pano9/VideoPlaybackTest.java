@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -198,6 +199,28 @@ public class VideoPlaybackTest {
         waitFor(() -> saved.length() == video.getFileSize() && !state.DownloadState.downloading);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Saved to"));
+    }
+
+    @Test
+    public void cancellingADownloadKeepsTheEarlierSavedFile() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(root, 1000, 1000, 1000);
+        PanoramaVideoPbActivity activity = open(false);
+        activity.findViewById(R.id.btn_reset_view).performClick();
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        final File saved = new File(root, "DCIM/Acme/PanoView/360Cam/video/" + video.getFileName());
+        waitFor(() -> saved.length() == video.getFileSize() && !state.DownloadState.downloading);
+        activity.findViewById(R.id.btn_reset_view).performClick();
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE); // the same file again, to a path of its own
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        File again = new File(saved.getPath().replace(".MP4", "(1).MP4"));
+        waitFor(() -> again.exists());
+        java.util.ArrayList<View> cancel = new java.util.ArrayList<>();
+        progress.getWindow().getDecorView().findViewsWithText(cancel, activity.getString(android.R.string.cancel), View.FIND_VIEWS_WITH_TEXT);
+        cancel.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(video.getFileSize(), saved.length());
     }
 
     @Test
