@@ -3,6 +3,7 @@ package amba;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.dravivia.icam.sportdv.app.R;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AmbaH8SMainActivityTest extends AmbaTestBase {
@@ -45,5 +47,19 @@ public class AmbaH8SMainActivityTest extends AmbaTestBase {
         activity.findViewById(R.id.imageButton1).performClick();
         await("closed", activity::isFinishing);
         assertEquals(0, camera.token());
+    }
+
+    @Test
+    public void captureWithTheCardOutClosesTheProgressDialog() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AmbaH8SMainActivity.class);
+        AmbaH8SMainActivity activity = Robolectric.buildActivity(AmbaH8SMainActivity.class, intent).setup().get();
+        await("start-up burst", () -> count(13) > 0);
+        idleFor(2500);
+        camera.setCardInserted(false);
+        activity.findViewById(R.id.btn_cap).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        await("free space", () -> count(5) == 2);
+        await("progress dialog closed", () -> !progress.isShowing());
     }
 }

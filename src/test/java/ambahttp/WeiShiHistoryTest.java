@@ -158,6 +158,21 @@ public class WeiShiHistoryTest extends AmbaTestBase {
     }
 
     @Test
+    public void theNextDownloadStartsFromTheFileStart() throws Exception {
+        camera.addPhoto();
+        AmbaHistoryMediaForWeiShiHttpActivity activity = start(true, 1);
+        camera.breakTransferAfter(500);
+        downloadAll(activity);
+        Dialog first = ShadowDialog.getLatestDialog();
+        await("resumed download", () -> !first.isShowing());
+        activity.findViewById(R.id.download_selected_button).performClick();
+        Dialog second = ShadowDialog.getLatestDialog();
+        await("second download", () -> second != first && !second.isShowing());
+        assertEquals(Arrays.asList(0L, 500L, 0L), camera.httpOffsets());
+        assertSameAsCamera(item(activity, 0));
+    }
+
+    @Test
     public void reportsAFailedDownloadWhenTheCameraIsGone() {
         camera.addPhoto();
         AmbaHistoryMediaForWeiShiHttpActivity activity = start(true, 1);

@@ -1,6 +1,8 @@
 package ambahttp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -175,5 +177,17 @@ public class WeiShiMainTest extends AmbaTestBase {
         await("finished", activity::isFinishing);
         assertTrue(camera.receivedIds().subList(before, camera.receivedIds().size()).containsAll(Arrays.asList(260, 258)));
         assertEquals(0, camera.token());
+    }
+
+    @Test
+    public void theGalleryButtonWithHttpOffKeepsTheLiveView() {
+        AmbaMainWeiShiActivity activity = start();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        AmbaSession.disableState = "Disable";
+        activity.findViewById(R.id.fileRecordButton).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        idleFor(1000);
+        assertTrue(camera.isStreaming());
+        assertFalse(activity.isFinishing());
     }
 }
