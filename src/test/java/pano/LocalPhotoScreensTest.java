@@ -1,4 +1,4 @@
-package pano9;
+package pano;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

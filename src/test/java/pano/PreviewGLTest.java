@@ -1,4 +1,4 @@
-package pano9b;
+package pano;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,7 +89,7 @@ public class PreviewGLTest {
 
     @Test
     public void livePreviewOpensTheCamerasStreamThroughThePanoramaSdk() throws Exception {
-        java.util.List<Double> shown = pano9.VideoPlaybackTest.framesShown();
+        java.util.List<Double> shown = VideoPlaybackTest.framesShown();
         PreviewGLActivity a = open();
         assertEquals(a.getString(R.string.toast_wait), ShadowToast.getTextOfLatestToast());
         assertEquals(a.getString(R.string.pano9b_mode_video), text(a, R.id.txtStatus));
@@ -156,8 +156,8 @@ public class PreviewGLTest {
         gl.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 50, 0));
         gl.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 180, 50, 0));
         assertEquals("rotate 100.0,50.0 to 180.0,50.0", ShadowJPancamGL.lastViewChange);
-        gl.dispatchTouchEvent(pano9.VideoPlaybackTest.twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200));
-        gl.dispatchTouchEvent(pano9.VideoPlaybackTest.twoFingers(MotionEvent.ACTION_MOVE, 100));
+        gl.dispatchTouchEvent(VideoPlaybackTest.twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200));
+        gl.dispatchTouchEvent(VideoPlaybackTest.twoFingers(MotionEvent.ACTION_MOVE, 100));
         assertEquals("locate " + (1 / 1.1f), ShadowJPancamGL.lastViewChange);
     }
 
