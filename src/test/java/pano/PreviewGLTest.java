@@ -92,7 +92,7 @@ public class PreviewGLTest {
         java.util.List<Double> shown = VideoPlaybackTest.framesShown();
         PreviewGLActivity a = open();
         assertEquals(a.getString(R.string.toast_wait), ShadowToast.getTextOfLatestToast());
-        assertEquals(a.getString(R.string.pano9b_mode_video), text(a, R.id.txtStatus));
+        assertEquals(a.getString(R.string.preview_mode_video), text(a, R.id.txtStatus));
         assertEquals("1920x1080 30", text(a, R.id.btn_start_capture));
         assertEquals(android.view.View.GONE, a.findViewById(R.id.tv_loading).getVisibility());
         for (int i = 0; i < 200 && shown.size() < 2; i++) {
@@ -125,15 +125,15 @@ public class PreviewGLTest {
     public void switchesCameraModeUnlessRecording() {
         PreviewGLActivity a = open();
         a.findViewById(R.id.btn_play).performClick();
-        assertEquals(a.getString(R.string.pano9b_mode_capture), text(a, R.id.txtStatus));
+        assertEquals(a.getString(R.string.preview_mode_capture), text(a, R.id.txtStatus));
         assertEquals(ICatchPreviewMode.ICH_STILL_PREVIEW_MODE, camera.getPreviewMode());
         a.findViewById(R.id.btn_play).performClick();
-        assertEquals(a.getString(R.string.pano9b_mode_video), text(a, R.id.txtStatus));
+        assertEquals(a.getString(R.string.preview_mode_video), text(a, R.id.txtStatus));
         assertEquals(ICatchPreviewMode.ICH_VIDEO_PREVIEW_MODE, camera.getPreviewMode());
 
         a.findViewById(R.id.btn_shoot).performClick(); // records: the toggle leaves the mode
         a.findViewById(R.id.btn_play).performClick();
-        assertEquals(a.getString(R.string.pano9b_mode_video), text(a, R.id.txtStatus));
+        assertEquals(a.getString(R.string.preview_mode_video), text(a, R.id.txtStatus));
         assertEquals(ICatchPreviewMode.ICH_VIDEO_PREVIEW_MODE, camera.getPreviewMode());
     }
 
@@ -145,9 +145,9 @@ public class PreviewGLTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.rb_planet).performClick();
-        assertEquals(a.getString(R.string.pano9b_mode_timelapse), text(a, R.id.txtStatus));
+        assertEquals(a.getString(R.string.preview_mode_timelapse), text(a, R.id.txtStatus));
         a.findViewById(R.id.btn_play).performClick(); // state 7
-        assertEquals(a.getString(R.string.pano9b_mode_video), text(a, R.id.txtStatus));
+        assertEquals(a.getString(R.string.preview_mode_video), text(a, R.id.txtStatus));
     }
 
     @Test
@@ -185,10 +185,10 @@ public class PreviewGLTest {
         a.findViewById(R.id.btn_setting).performClick();
         ListView list = a.findViewById(R.id.lv_files);
         assertTrue(a.findViewById(R.id.rl_model).isShown());
-        assertEquals(a.getString(R.string.pano9b_white_balance) + ": 1", list.getAdapter().getItem(0));
+        assertEquals(a.getString(R.string.preview_white_balance) + ": 1", list.getAdapter().getItem(0));
         list.performItemClick(null, 0, 0);
         assertEquals(2, CameraConnector.getControl().getIntProperty(SimulatedCamera.PROP_WHITE_BALANCE));
-        assertEquals(a.getString(R.string.pano9b_white_balance) + ": 2", list.getAdapter().getItem(0));
+        assertEquals(a.getString(R.string.preview_white_balance) + ": 2", list.getAdapter().getItem(0));
         a.findViewById(R.id.btn_setting).performClick();
         assertFalse(a.findViewById(R.id.rl_model).isShown());
     }
@@ -205,10 +205,10 @@ public class PreviewGLTest {
     public void aLostSessionShowsItAndRefusesModeAndShutter() {
         camera.dropConnection();
         PreviewGLActivity a = open();
-        assertEquals(a.getString(R.string.pano9b_connection_lost), text(a, R.id.tv_loading));
+        assertEquals(a.getString(R.string.preview_connection_lost), text(a, R.id.tv_loading));
         a.findViewById(R.id.btn_play).performClick(); // the state is unknown: nothing switches
         a.findViewById(R.id.btn_shoot).performClick();
         assertEquals(a.getString(R.string.toast_operation_failed), ShadowToast.getTextOfLatestToast());
-        assertEquals(a.getString(R.string.pano9b_mode_video), text(a, R.id.txtStatus));
+        assertEquals(a.getString(R.string.preview_mode_video), text(a, R.id.txtStatus));
     }
 }

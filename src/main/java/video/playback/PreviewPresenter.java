@@ -50,8 +50,8 @@ public class PreviewPresenter {
     private static final int PROP_VIDEO_SIZE = 54789;
     /** The settings the list shows: camera property ids and their names. */
     private static final int[] SETTINGS = {20485, 54796, 20498, 55297};
-    private static final int[] SETTING_NAMES = {R.string.pano9b_white_balance, R.string.pano9b_light_frequency,
-            R.string.pano9b_capture_delay, R.string.pano9b_timelapse_interval};
+    private static final int[] SETTING_NAMES = {R.string.preview_white_balance, R.string.preview_light_frequency,
+            R.string.preview_capture_delay, R.string.preview_timelapse_interval};
 
     private final Activity activity;
     private PreviewView view;
@@ -147,7 +147,7 @@ public class PreviewPresenter {
         boolean connected = session != null && session.isConnected();
         view.onConnectionChanged(connected);
         if (!connected) {
-            view.showLoadingText(activity.getString(R.string.pano9b_connection_lost));
+            view.showLoadingText(activity.getString(R.string.preview_connection_lost));
             view.setLoadingTextVisibility(View.VISIBLE);
         }
     }
@@ -164,8 +164,8 @@ public class PreviewPresenter {
         view.setPlanetChecked(cameraMode == MODE_TIMELAPSE);
         view.setPlayButtonIcon(cameraMode == MODE_VIDEO ? R.drawable.svg_pb_play
                 : cameraMode == MODE_CAPTURE ? R.drawable.video_pb_play : R.drawable.timelapse_play_icon);
-        view.setStatusText(activity.getString(cameraMode == MODE_CAPTURE ? R.string.pano9b_mode_capture
-                : cameraMode == MODE_VIDEO ? R.string.pano9b_mode_video : R.string.pano9b_mode_timelapse));
+        view.setStatusText(activity.getString(cameraMode == MODE_CAPTURE ? R.string.preview_mode_capture
+                : cameraMode == MODE_VIDEO ? R.string.preview_mode_video : R.string.preview_mode_timelapse));
         ICatchWificamControl control = control();
         if (control != null) {
             view.setModeText(control.getStringProperty(PROP_VIDEO_SIZE));
@@ -181,7 +181,7 @@ public class PreviewPresenter {
             startSession();
         }
         if (!session.isConnected() || session.getPanoramaSession() == null) {
-            showLoading(R.string.pano9b_connection_lost);
+            showLoading(R.string.preview_connection_lost);
             return false;
         }
         preview = (ICatchPancamPreview) session.getPanoramaSession().getPreview();
@@ -192,7 +192,7 @@ public class PreviewPresenter {
             previewing = preview.start(session.getCameraSession(), mode);
         } catch (IchGLFormatNotSupportedException e) {
             FileLogger.logError(TAG, "preview format: " + e.getMessage());
-            showLoading(R.string.pano9b_preview_not_supported);
+            showLoading(R.string.preview_preview_not_supported);
             return false;
         } catch (Exception e) {
             FileLogger.logError(TAG, "preview start failed: " + e);
@@ -201,7 +201,7 @@ public class PreviewPresenter {
         if (previewing) {
             view.setLoadingTextVisibility(View.GONE);
         } else {
-            showLoading(R.string.pano9b_connection_lost);
+            showLoading(R.string.preview_connection_lost);
         }
         FileLogger.logInfo(TAG, "preview " + mode + " at " + width + "x" + height + ", model " + modelIndex + ": " + previewing);
         return previewing;
@@ -289,7 +289,7 @@ public class PreviewPresenter {
         }
         final List<String> sizes = control.getStringPropertyChoices(PROP_VIDEO_SIZE);
         int current = sizes.indexOf(control.getStringProperty(PROP_VIDEO_SIZE));
-        new AlertDialog.Builder(activity).setTitle(R.string.pano9b_video_size)
+        new AlertDialog.Builder(activity).setTitle(R.string.preview_video_size)
                 .setSingleChoiceItems(sizes.toArray(new String[0]), current, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
