@@ -126,7 +126,7 @@ public class H9sAPConnectActivity extends Activity {
 	}
 	
 	private void checkWriteSettings(){
-    	if (Build.VERSION.SDK_INT >= 23) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 		    // Without write-settings permission the user is sent to the grant screen; the hotspot
 		    // is tried again on the next onResume, after the user comes back.
 		    if (!Settings.System.canWrite(this)) {  
@@ -462,9 +462,9 @@ public class H9sAPConnectActivity extends Activity {
 			@Override
 			public void run() {
 				if(!apStarted){
-					if(Build.VERSION.SDK_INT < 23){
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
 						startHotspot();
-					}else if(Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <25){
+					}else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <Build.VERSION_CODES.N_MR1){
 						int result = checkSelfPermission(Manifest.permission.WRITE_SETTINGS);
 						if (result == PackageManager.PERMISSION_GRANTED) {
 							startHotspot();

@@ -2496,7 +2496,7 @@ public class Main extends FragmentActivity {
         // Registered on every start and unregistered in onDestroy.
         IntentFilter filter = new IntentFilter(WifiManager.RSSI_CHANGED_ACTION);
         wifiReceiver = new WifiSignalReceiver();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From API 26 the flag form of registerReceiver is used.
             this.registerReceiver(wifiReceiver, filter, RECEIVER_EXPORTED);
         } else {

@@ -2659,7 +2659,7 @@ public class MainForH9NoLiveActivity extends FragmentActivity {
         wifiReceiver = new WifiSignalReceiver();
         // On API 26 and above, the overload taking an export flag is used for the system RSSI
         // broadcast.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(wifiReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(wifiReceiver, intentFilter);

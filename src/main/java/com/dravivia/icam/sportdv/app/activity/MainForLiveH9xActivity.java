@@ -237,7 +237,7 @@ public class MainForLiveH9xActivity extends FragmentActivity implements LiveType
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Window window = getWindow();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = window.getDecorView();
             // Lets the layout draw under a transparent status bar. This is available from API 21
             // onward.

@@ -174,7 +174,7 @@ import org.xutils.x;
         helpLabel = (TextView) findViewById(R.id.settings_label);
 
         tipBadge = (ImageView) findViewById(R.id.tip_badge);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             albumTab.setVisibility(View.VISIBLE);
         } else {
             albumTab.setVisibility(View.GONE);

@@ -1443,15 +1443,15 @@ public class MainH9sV2NewActivity extends FragmentActivity
             actionBar.hide();
         }
         int systemUiVisibility = getWindow().getDecorView().getSystemUiVisibility();
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             systemUiVisibility |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             systemUiVisibility |= View.SYSTEM_UI_FLAG_FULLSCREEN;
         }
-        if (Build.VERSION.SDK_INT >= 18)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
             systemUiVisibility |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
@@ -2429,7 +2429,7 @@ public class MainH9sV2NewActivity extends FragmentActivity
         this.wifiSignalReceiver = new WifiSignalReceiver();
         // From API 26, dynamic receivers must declare export status. The RSSI broadcast is a
         // system broadcast, so it is exported.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(this.wifiSignalReceiver, localIntentFilter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(this.wifiSignalReceiver, localIntentFilter);
@@ -2772,15 +2772,15 @@ public class MainH9sV2NewActivity extends FragmentActivity
         int systemUiVisibility = getWindow().getDecorView().getSystemUiVisibility();
         // XOR flips each flag, so this only undoes enterFullScreen when those flags are currently
         // set.
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             systemUiVisibility ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             systemUiVisibility ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
         }
-        if (Build.VERSION.SDK_INT >= 18)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
             systemUiVisibility ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }

@@ -333,7 +333,7 @@ public class WIFIListActivity extends Activity implements
         this.security = this.deviceManager.getSecurityType(this.scanResults.get(position));
         new Thread() {
             public void run() {
-                if (Build.VERSION.SDK_INT < 29){
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
                     deviceManager.connectWifi(ssid, password, security);
                     try {
                         sleep(2000);
@@ -344,7 +344,7 @@ public class WIFIListActivity extends Activity implements
                     int readyWifiSate = 5;
 
                     while (!deviceManager.isConnectedTo(WIFIListActivity.this, ssid)&& readyWifiSate > 0) {
-                        if (Build.VERSION.SDK_INT < 29){
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
                             deviceManager.connectWifi(ssid, password, security);
                         }
                         --readyWifiSate;

@@ -1344,7 +1344,7 @@ public class AmbaH8SMainActivity extends Activity implements View.OnClickListene
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("disconnect_broadcast_action");
 		// On Android 8.0 and later the export flag is passed explicitly.
-		if (Build.VERSION.SDK_INT >= 26) { //Build.VERSION_CODES.O
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			registerReceiver(disconnectReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(disconnectReceiver, filter);

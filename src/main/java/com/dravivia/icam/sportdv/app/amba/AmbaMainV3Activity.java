@@ -1442,7 +1442,7 @@ public class AmbaMainV3Activity extends Activity implements View.OnClickListener
         this.disconnectReceiver = new AmbaDisConnectReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("disconnect_broadcast_action");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // On API 26 and above the receiver is registered not exported.
             registerReceiver(this.disconnectReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {

@@ -2565,7 +2565,7 @@ public class AmbaMainWeiShiActivity extends Activity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_activity_weishi);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = getWindow().getDecorView();
             // Lays the content out behind the status bar, which is made transparent.
             decorView.setSystemUiVisibility(1280);
@@ -2587,7 +2587,7 @@ public class AmbaMainWeiShiActivity extends Activity implements View.OnClickList
         IntentFilter localIntentFilter = new IntentFilter();
         localIntentFilter.addAction("disconnect_broadcast_action");
         localIntentFilter.addAction("amba_download_fail_msg");
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             registerReceiver(this.disconnectReceiver, localIntentFilter);
         } else {
             registerReceiver(this.disconnectReceiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);

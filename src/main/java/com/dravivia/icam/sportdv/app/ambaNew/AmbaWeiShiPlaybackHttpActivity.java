@@ -495,7 +495,7 @@ public class AmbaWeiShiPlaybackHttpActivity extends Activity implements SurfaceH
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ambalda_playback);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
@@ -518,7 +518,7 @@ public class AmbaWeiShiPlaybackHttpActivity extends Activity implements SurfaceH
         intentFilter.addAction("disconnect_broadcast_action");
         // From API 26 the receiver is registered as not exported, so only this app's broadcasts
         // reach it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(disconnectReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(disconnectReceiver, intentFilter);
