@@ -1483,7 +1483,7 @@ public class AmbaMainActivity extends Activity implements View.OnClickListener,
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (isRecording) {
-                Toast.makeText(AmbaMainActivity.this, R.string.in_the_photo, 0)
+                Toast.makeText(AmbaMainActivity.this, R.string.in_the_photo, Toast.LENGTH_SHORT)
                         .show();
                 return true;
 
