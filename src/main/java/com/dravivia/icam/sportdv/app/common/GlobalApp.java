@@ -358,7 +358,7 @@ public class GlobalApp
     FileOper.createDirectory(Environment.getExternalStorageDirectory().toString() + "/" + "DCIM/WIT/EziCam/360Cam/video/");
     try
     {
-      Class systemProperties = Class.forName("Android.os.SystemProperties");
+      Class systemProperties = Class.forName("android.os.SystemProperties");
       systemProperties.getDeclaredMethod("get", new Class[] { String.class }).invoke(systemProperties, new Object[] { "ro.product.cpu.abi" });
     }
     catch (Exception e)
