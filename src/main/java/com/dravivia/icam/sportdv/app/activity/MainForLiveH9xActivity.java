@@ -846,17 +846,7 @@ public class MainForLiveH9xActivity extends FragmentActivity implements LiveType
                     new Thread() {
                         @Override
                         public void run() {
-                            if (player == null) {
-                                resetDevice();
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        finish();
-                                    }
-                                });
-                                return;
-                            }
-                            player.stop(new Player.onStopListener() {
+                            Player.onStopListener stopped = new Player.onStopListener() {
                                 @Override
                                 public void onStop() {
                                     resetDevice();
@@ -867,7 +857,14 @@ public class MainForLiveH9xActivity extends FragmentActivity implements LiveType
                                         }
                                     });
                                 }
-                            });
+                            };
+                            // The player is made 2.5 s after start; before that there is nothing
+                            // to stop.
+                            if (player == null) {
+                                stopped.onStop();
+                            } else {
+                                player.stop(stopped);
+                            }
                         }
                     }.start();
 
@@ -937,17 +934,7 @@ public class MainForLiveH9xActivity extends FragmentActivity implements LiveType
                     new Thread() {
                         @Override
                         public void run() {
-                            if (player == null) {
-                                resetDevice();
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        finish();
-                                    }
-                                });
-                                return;
-                            }
-                            player.stop(new Player.onStopListener() {
+                            Player.onStopListener stopped = new Player.onStopListener() {
                                 @Override
                                 public void onStop() {
                                     resetDevice();
@@ -958,7 +945,14 @@ public class MainForLiveH9xActivity extends FragmentActivity implements LiveType
                                         }
                                     });
                                 }
-                            });
+                            };
+                            // The player is made 2.5 s after start; before that there is nothing
+                            // to stop.
+                            if (player == null) {
+                                stopped.onStop();
+                            } else {
+                                player.stop(stopped);
+                            }
                         }
                     }.start();
                 }
