@@ -141,10 +141,17 @@ public class VRPlayerOnePlanModeForAMBAActivity extends Activity implements View
     }
 
     /**
-     * Tears down the GL view and player, then finishes; finally means finish() runs even if
-     * teardown throws.
+     * Tears down the GL view and player, then finishes; a teardown error is only logged, so
+     * finish() still runs.
      */
     public void exitPlayer()
+    {
+        releasePlayback();
+        finish();
+    }
+
+    /** Pauses and finalizes the GL view and the player; each finalize runs once. */
+    private void releasePlayback()
     {
         try
         {
@@ -155,9 +162,6 @@ public class VRPlayerOnePlanModeForAMBAActivity extends Activity implements View
         catch (Throwable e)
         {
             e.printStackTrace();
-        }finally {
-
-            finish();
         }
     }
 
@@ -275,16 +279,7 @@ public class VRPlayerOnePlanModeForAMBAActivity extends Activity implements View
      * then drops the references.
      */
     public void releaseResources() {
-        try
-        {
-            glView.onPause();
-            glView.finalize();
-            player.finalize();
-        }
-        catch (Throwable e)
-        {
-            e.printStackTrace();
-        }
+        releasePlayback();
     	glView = null;
         player = null;
 
