@@ -338,9 +338,8 @@ public class H9sAPConnectActivity extends Activity {
 							startButton.setVisibility(View.VISIBLE);
 						}
 					});
-		        		// The ARP table is read on this worker thread, not on the main thread, and
-		        		// once finished is set both loops stop.
-		        		readArpTable();
+		        		// The camera's address is the one its reply came from; once finished is set
+		        		// both loops stop.
 		        		deviceIp = datagramPacket.getAddress().getHostAddress();
 		        		GlobalApp.deviceIp = deviceIp;
 		        		finished = true;
