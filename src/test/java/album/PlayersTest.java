@@ -190,20 +190,14 @@ public class PlayersTest {
     @Test
     public void vrPlayersStopPlayingWhenDestroyedMidPlay() throws Exception {
         String path = Media.mp4("360Cam/video/pano.mp4", 1920, 960, 3000);
-        org.robolectric.android.controller.ActivityController<VRPlayerActivity> vr =
-                Robolectric.buildActivity(VRPlayerActivity.class, play(VRPlayerActivity.class, path)).setup();
-        idle(500);
-        ShadowPlayer player = Shadow.extract(org.robolectric.util.ReflectionHelpers.getField(vr.get(), "player"));
-        assertEquals(2, player.playback.state);
-        vr.pause().stop().destroy();
-        assertEquals("stopped", 5, player.playback.state);
-
-        org.robolectric.android.controller.ActivityController<VRPlayerOnePlanModeActivity> plan =
-                Robolectric.buildActivity(VRPlayerOnePlanModeActivity.class, play(VRPlayerOnePlanModeActivity.class, path)).setup();
-        idle(500);
-        ShadowPlayer planPlayer = Shadow.extract(org.robolectric.util.ReflectionHelpers.getField(plan.get(), "player"));
-        assertEquals(2, planPlayer.playback.state);
-        plan.pause().stop().destroy();
-        assertEquals("stopped", 5, planPlayer.playback.state);
+        for (Class<? extends Activity> screen : java.util.Arrays.asList(VRPlayerActivity.class, VRPlayerOnePlanModeActivity.class)) {
+            org.robolectric.android.controller.ActivityController<? extends Activity> c =
+                    Robolectric.buildActivity(screen, play(screen, path)).setup();
+            idle(500);
+            ShadowPlayer player = Shadow.extract(org.robolectric.util.ReflectionHelpers.getField(c.get(), "player"));
+            assertEquals(2, player.playback.state);
+            c.pause().stop().destroy();
+            assertEquals(screen.getSimpleName() + " stopped", 5, player.playback.state);
+        }
     }
 }

@@ -24,11 +24,17 @@ public class AmbaH8SMainActivityTest extends AmbaTestBase {
         return "h8s";
     }
 
-    @Test
-    public void switchesToPhotoTakesAPhotoAndCloses() {
+    /** Starts the screen and waits for its start-up commands. */
+    private AmbaH8SMainActivity start() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AmbaH8SMainActivity.class);
         AmbaH8SMainActivity activity = Robolectric.buildActivity(AmbaH8SMainActivity.class, intent).setup().get();
         await("start-up burst", () -> count(13) > 0);
+        return activity;
+    }
+
+    @Test
+    public void switchesToPhotoTakesAPhotoAndCloses() {
+        AmbaH8SMainActivity activity = start();
         idleFor(500);
         int stops = count(260);
         activity.findViewById(R.id.btn_sw).performClick();
@@ -51,9 +57,7 @@ public class AmbaH8SMainActivityTest extends AmbaTestBase {
 
     @Test
     public void captureWithTheCardOutClosesTheProgressDialog() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AmbaH8SMainActivity.class);
-        AmbaH8SMainActivity activity = Robolectric.buildActivity(AmbaH8SMainActivity.class, intent).setup().get();
-        await("start-up burst", () -> count(13) > 0);
+        AmbaH8SMainActivity activity = start();
         idleFor(2500);
         camera.setCardInserted(false);
         activity.findViewById(R.id.btn_cap).performClick();

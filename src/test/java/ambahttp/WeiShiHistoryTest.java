@@ -146,7 +146,7 @@ public class WeiShiHistoryTest extends AmbaTestBase {
     }
 
     @Test
-    public void resumesABrokenDownloadFromTheSavedOffset() throws Exception {
+    public void resumesABrokenDownloadFromTheSavedOffsetAndStartsTheNextFromZero() throws Exception {
         camera.addPhoto();
         AmbaHistoryMediaForWeiShiHttpActivity activity = start(true, 1);
         camera.breakTransferAfter(500);
@@ -155,19 +155,10 @@ public class WeiShiHistoryTest extends AmbaTestBase {
         await("downloaded", () -> !progress.isShowing());
         assertEquals(Arrays.asList(0L, 500L), camera.httpOffsets());
         assertSameAsCamera(item(activity, 0));
-    }
-
-    @Test
-    public void theNextDownloadStartsFromTheFileStart() throws Exception {
-        camera.addPhoto();
-        AmbaHistoryMediaForWeiShiHttpActivity activity = start(true, 1);
-        camera.breakTransferAfter(500);
-        downloadAll(activity);
-        Dialog first = ShadowDialog.getLatestDialog();
-        await("resumed download", () -> !first.isShowing());
+        // the next download starts from the file's start
         activity.findViewById(R.id.download_selected_button).performClick();
         Dialog second = ShadowDialog.getLatestDialog();
-        await("second download", () -> second != first && !second.isShowing());
+        await("second download", () -> second != progress && !second.isShowing());
         assertEquals(Arrays.asList(0L, 500L, 0L), camera.httpOffsets());
         assertSameAsCamera(item(activity, 0));
     }

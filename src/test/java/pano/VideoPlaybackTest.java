@@ -188,7 +188,7 @@ public class VideoPlaybackTest {
     }
 
     @Test
-    public void downloadsTheVideoWithProgress() throws Exception {
+    public void downloadsTheVideoAndACancelledRepeatKeepsIt() throws Exception {
         File root = Environment.getExternalStorageDirectory();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(root, 1000, 1000, 1000);
@@ -199,18 +199,7 @@ public class VideoPlaybackTest {
         waitFor(() -> saved.length() == video.getFileSize() && !state.DownloadState.downloading);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Saved to"));
-    }
-
-    @Test
-    public void cancellingADownloadKeepsTheEarlierSavedFile() throws Exception {
-        File root = Environment.getExternalStorageDirectory();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(root, 1000, 1000, 1000);
-        PanoramaVideoPbActivity activity = open(false);
-        activity.findViewById(R.id.btn_reset_view).performClick();
-        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
-        final File saved = new File(root, "DCIM/Acme/PanoView/360Cam/video/" + video.getFileName());
-        waitFor(() -> saved.length() == video.getFileSize() && !state.DownloadState.downloading);
+        // a cancelled second download of the same clip keeps the first
         activity.findViewById(R.id.btn_reset_view).performClick();
         clickDialogButton(DialogInterface.BUTTON_NEGATIVE); // the same file again, to a path of its own
         android.app.Dialog progress = ShadowDialog.getLatestDialog();
