@@ -37,10 +37,14 @@ public class FacebookLiveService {
 		}
 	}
 
-	/** Creates a live video on the user's timeline; its stream URL and id go to the callback. */
-	public static void createLiveVideo(AccessToken token, String title, final LiveCallback callback) {
+	/**
+	 * Creates a live video on the user's timeline, seen by everyone or, for privacy "private", by
+	 * the user alone; its stream URL and id go to the callback.
+	 */
+	public static void createLiveVideo(AccessToken token, String title, String privacy, final LiveCallback callback) {
 		Bundle params = new Bundle();
 		params.putString("title", title);
+		params.putString("privacy", "{\"value\":\"" + ("private".equals(privacy) ? "SELF" : "EVERYONE") + "\"}");
 		params.putString("status", "LIVE_NOW");
 		new GraphRequest(token, "me/live_videos", params, HttpMethod.POST, new GraphRequest.Callback() {
 			@Override

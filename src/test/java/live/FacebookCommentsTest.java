@@ -44,7 +44,7 @@ public class FacebookCommentsTest {
         platform = LivePlatformStandIn.start();
         LoginStandIn.signIn("Ann", "public_profile", "publish_actions");
         String[] created = new String[2];
-        FacebookLiveService.createLiveVideo(AccessToken.getCurrentAccessToken(), "Ride", new FacebookLiveService.LiveCallback() {
+        FacebookLiveService.createLiveVideo(AccessToken.getCurrentAccessToken(), "Ride", "public", new FacebookLiveService.LiveCallback() {
             @Override
             public void onCompleted(String pushUrl, String videoId) {
                 created[0] = videoId;

@@ -90,6 +90,8 @@ public class FacebookLiveTest {
         assertEquals(2, result.getIntExtra("livePlatform", 0));
         assertEquals(platform.liveVideo(videoId).getString("stream_url"), result.getStringExtra("pushUrl"));
         assertEquals("Morning ride", platform.liveVideo(videoId).getString("title"));
+        assertEquals("the private choice reaches the live video", "SELF",
+                platform.liveVideo(videoId).getJSONObject("privacy").getString("value"));
         assertEquals(videoId, FacebookApi.getLiveVideoId());
     }
 

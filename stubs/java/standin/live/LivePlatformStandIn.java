@@ -347,6 +347,7 @@ public final class LivePlatformStandIn {
 			live.put("id", id);
 			live.put("title", params.get("title"));
 			live.put("status", params.containsKey("status") ? params.get("status") : "UNPUBLISHED");
+			live.put("privacy", new JSONObject(params.containsKey("privacy") ? params.get("privacy") : "{\"value\":\"EVERYONE\"}"));
 			live.put("stream_url", "rtmp://live-api-s.facebook.com:80/rtmp/" + id + "?s_sw=0&a=standin");
 			live.put("secure_stream_url", "rtmps://live-api-s.facebook.com:443/rtmp/" + id + "?s_sw=0&a=standin");
 			JSONObject video = new JSONObject();

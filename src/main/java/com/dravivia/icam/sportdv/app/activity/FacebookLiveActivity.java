@@ -139,9 +139,9 @@ public class FacebookLiveActivity extends AppCompatActivity implements View.OnCl
 			requestReadPermission();
 		} else {
 			showProgress(getString(2131689868));
-			// The chosen quality and privacy are not passed here; only the token and title reach
-			// createLiveVideo.
-			FacebookLiveService.createLiveVideo(token, title, new FacebookLiveService.LiveCallback() {
+			// The chosen privacy goes with the title. The quality is not passed: the callers push
+			// Facebook streams at Standard quality whatever is chosen.
+			FacebookLiveService.createLiveVideo(token, title, privacyAdapter.selected.key, new FacebookLiveService.LiveCallback() {
 				@Override
 				public void onCompleted(String url, String videoId) {
 					Log.d("-FacebookLive_log-", " onCompleted url=" + url + " videoId: " + videoId);
