@@ -186,6 +186,21 @@ public class PlayersTest {
         assertEquals(photos.get(1), ((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
     }
 
+    /** Closing a player ends the thread that hides its controls. */
+    @Test
+    public void closingAPlayerEndsItsControlHidingThread() throws Exception {
+        String path = Media.mp4("video/movie.mp4", 640, 360, 2000);
+        for (Class<? extends Activity> screen : java.util.Arrays.asList(EZPlayer.class, PlayerVideoActivity.class)) {
+            org.robolectric.android.controller.ActivityController<? extends Activity> c =
+                    Robolectric.buildActivity(screen, play(screen, path)).setup();
+            Thread hiding = org.robolectric.util.ReflectionHelpers.getField(c.get(), screen == EZPlayer.class ? "hideTimer" : "idleTimer");
+            assertTrue(hiding.isAlive());
+            c.pause().stop().destroy();
+            hiding.join(3000);
+            assertFalse(screen.getSimpleName() + "'s thread ended", hiding.isAlive());
+        }
+    }
+
     /** Leaving a VR player mid-play (destroyed without the stop button) ends its playback. */
     @Test
     public void vrPlayersStopPlayingWhenDestroyedMidPlay() throws Exception {

@@ -233,7 +233,7 @@ public class EZPlayer extends Activity implements SurfaceHolder.Callback {
     }
     /**
      * Daemon thread that polls once a second and asks for a hide after timeoutMillis with no
-     * touch. It never exits the loop, so it runs as long as the process does.
+     * touch. It ends once the activity is destroyed.
      */
     private class HideTimer extends Thread {
         private long lastActivity;
@@ -252,7 +252,7 @@ public class EZPlayer extends Activity implements SurfaceHolder.Callback {
         public void run() {
             this.lastActivity = System.currentTimeMillis();
 
-            while (true) {
+            while (!EZPlayer.this.isDestroyed()) {
                 // After a hide request the clock restarts, so a hide is requested again every
                 // timeout period even while controls are hidden; hideControls does nothing then.
                 if (this.lastActivity + this.timeoutMillis < System.currentTimeMillis()) {

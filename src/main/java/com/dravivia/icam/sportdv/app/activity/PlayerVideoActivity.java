@@ -137,7 +137,8 @@ public class PlayerVideoActivity extends Activity implements SurfaceHolder.Callb
     }
 
     /*
-     * Requests hiding the controls once no touch has reset the timer for the timeout.
+     * Requests hiding the controls once no touch has reset the timer for the timeout, until the
+     * activity is destroyed.
      */
     private class IdleTimerThread extends Thread
     {
@@ -157,7 +158,7 @@ public class PlayerVideoActivity extends Activity implements SurfaceHolder.Callb
         @Override
         public void run() {
             lastActivityTime = System.currentTimeMillis();
-            while (true) {
+            while (!isDestroyed()) {
                 if (lastActivityTime + timeoutMillis < System.currentTimeMillis()) {
                     hideHandler.requestHide();
                     lastActivityTime = System.currentTimeMillis();
