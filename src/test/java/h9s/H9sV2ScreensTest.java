@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import cn.sytalia.Media.LiveStreamPublisher;
+import standin.live.LivePlatformStandIn;
 import wifi.WifiCameraRule;
 
 /** MainForLiveH9sActivity and MainH9sV2Activity (one layout): preview, modes, settings, delay, zoom, playback, leaving for live. */
@@ -157,6 +159,24 @@ public class H9sV2ScreensTest {
         assertTrue(waitFor(v2.get()::isFinishing, 3000));
         v2.pause().stop().destroy();
         assertEquals(H9sAPConnectActivity.class.getName(), shadowOf(v2.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Leaving V2 while it streams live ends the stream. */
+    @Test
+    public void leavingV2MidLiveStopsThePublisher() {
+        LivePlatformStandIn.start();
+        ActivityController<MainH9sV2Activity> v2 = start(MainH9sV2Activity.class, false);
+        String pushUrl = "rtmp://127.0.0.1/live/v2";
+        ReflectionHelpers.callInstanceMethod(v2.get(), "onActivityResult",
+                ReflectionHelpers.ClassParameter.from(int.class, 1), ReflectionHelpers.ClassParameter.from(int.class, 1),
+                ReflectionHelpers.ClassParameter.from(Intent.class, new Intent().putExtra("pushUrl", pushUrl)
+                        .putExtra("livePlatform", 2).putExtra("videoId", "1")));
+        H9sLiveTest.idle(200);
+        assertTrue(waitFor(() -> LiveStreamPublisher.last() != null && pushUrl.equals(LiveStreamPublisher.last().getUrl())
+                && LiveStreamPublisher.last().state() == LiveStreamPublisher.STATE_PUBLISHING, 5000));
+        LiveStreamPublisher publisher = LiveStreamPublisher.last();
+        v2.pause().stop().destroy();
+        assertTrue(waitFor(() -> publisher.state() == LiveStreamPublisher.STATE_IDLE, 3000));
     }
 
     /** In live mode V2 hands the camera over to the H9x live screen. */

@@ -1173,10 +1173,10 @@ public class Main extends FragmentActivity {
         buttonsEnabled = false;
         DebugLog.write(Constants.NORMAL_TAG, "curMode =" + appMode);
         if (appMode == Constants.APP_STATE_VIDEO_PREVIEW || appMode == Constants.APP_STATE_TIMELAPSE_PREVIEW_STILL || appMode == Constants.APP_STATE_TIMELAPSE_PREVIEW_VIDEO) {
-            // If the preview will not stop, the method returns here and buttonsEnabled stays false
-            // until onStart or onResume resets it.
+            // If the preview will not stop, the method returns here with the buttons enabled again.
             if (!previewView.stopRendering()) {
                 DebugLog.write(Constants.ERROR_TAG, "Failed to stop preview");
+                buttonsEnabled = true;
                 return;
             }
             appMode = Constants.APP_STATE_STILL_PREVIEW;
@@ -1218,6 +1218,7 @@ public class Main extends FragmentActivity {
         DebugLog.write(Constants.NORMAL_TAG, "curMode =" + appMode);
         if (appMode == Constants.APP_STATE_STILL_PREVIEW || appMode == Constants.APP_STATE_TIMELAPSE_PREVIEW_STILL || appMode == Constants.APP_STATE_TIMELAPSE_PREVIEW_VIDEO) {
             if (!previewView.stopRendering()) {
+                buttonsEnabled = true;
                 return;
             }
             appMode = Constants.APP_STATE_VIDEO_PREVIEW;
@@ -1522,6 +1523,7 @@ public class Main extends FragmentActivity {
                     }
                     if (!stopMediaStream()) {
                         DebugLog.write(Constants.ERROR_TAG, "failed to stopMediaStream");
+                        buttonsEnabled = true;
                         return;
                     }
                 } else {
@@ -2003,6 +2005,7 @@ public class Main extends FragmentActivity {
                 if (appMode == Constants.APP_STATE_VIDEO_PREVIEW || appMode == Constants.APP_STATE_STILL_PREVIEW) {
                     if (!previewView.stopRendering()) {
                         DebugLog.write(Constants.ERROR_TAG, "Failed to stop preview");
+                        buttonsEnabled = true;
                         return;
                     }
                     stopMediaStream();
@@ -2605,7 +2608,7 @@ public class Main extends FragmentActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } while (true);
+            } while (!isDestroyed());
         }
     }
 

@@ -416,7 +416,7 @@ public class MainForH9NoLiveActivity extends FragmentActivity {
         @Override
         public void run() {
             lastActivityTime = System.currentTimeMillis();
-            while (true) {
+            while (!isDestroyed()) {
                 // After firing, the clock is reset, so while the user stays idle a hide message
                 // repeats about every timeout period.
                 if (lastActivityTime + timeoutMs < System.currentTimeMillis()) {
@@ -1287,6 +1287,7 @@ public class MainForH9NoLiveActivity extends FragmentActivity {
 
             if (!previewView.stopRendering()) {
                 DebugLog.log("[Error] -- " + "Main: " , "Failed to stop preview");
+                buttonsEnabled = (true);
                 return;
             }
 
@@ -1335,6 +1336,7 @@ public class MainForH9NoLiveActivity extends FragmentActivity {
         if ((currentMode == APP_STATE_STILL_PREVIEW) || (currentMode == APP_STATE_TIMELAPSE_PREVIEW_STILL) || (
                 currentMode == APP_STATE_TIMELAPSE_PREVIEW_VIDEO)) {
             if (!previewView.stopRendering()) {
+                buttonsEnabled = (true);
                 return;
             }
             currentMode = APP_STATE_VIDEO_PREVIEW;
@@ -1667,7 +1669,7 @@ public class MainForH9NoLiveActivity extends FragmentActivity {
                 boolean stopresult = stopMediaStream();
                 if (!stopresult) {
                     DebugLog.log("[Error] -- " + "Main: ", "failed to stopMediaStream");
-
+                    buttonsEnabled = true;
                     return;
                 }
 
@@ -2162,6 +2164,7 @@ public class MainForH9NoLiveActivity extends FragmentActivity {
                 if ((currentMode == APP_STATE_VIDEO_PREVIEW) || (currentMode == APP_STATE_STILL_PREVIEW)) {
                     if (!previewView.stopRendering()) {
                         DebugLog.log("[Error] -- " + "Main: ", "Failed to stop preview");
+                        buttonsEnabled = true;
                         return;
                     }
                     stopMediaStream();

@@ -1092,8 +1092,10 @@ public class MainForLiveH9sActivity extends FragmentActivity implements View.OnC
                 || currentMode == 8
                 || currentMode == 7) {
 
-            if (!previewView.stopPreview())
+            if (!previewView.stopPreview()) {
+                clickEnabled = true;
                 return;
+            }
             currentMode = 1;
             stopMediaStream();
             changeCameraMode(ICatchPreviewMode.ICH_STILL_PREVIEW_MODE);
@@ -1131,8 +1133,10 @@ public class MainForLiveH9sActivity extends FragmentActivity implements View.OnC
                 || currentMode == 1
                 || currentMode == 8
                 || currentMode == 7) {
-            if (!previewView.stopPreview())
+            if (!previewView.stopPreview()) {
+                clickEnabled = true;
                 return;
+            }
             currentMode = 3;
 
             stopMediaStream();
@@ -1802,6 +1806,8 @@ public class MainForLiveH9sActivity extends FragmentActivity implements View.OnC
                             startActivity(intent);
                             // Blocks further launches until onResume or onStart clears busy.
                             busy = true;
+                        } else {
+                            clickEnabled = true;
                         }
                     } else if (currentMode == 4 || currentMode == 5) {
                         if (warningToast == null) warningToast = Toast.makeText(MainForLiveH9sActivity.this, 2131690473, Toast.LENGTH_SHORT);
@@ -2229,6 +2235,7 @@ public class MainForLiveH9sActivity extends FragmentActivity implements View.OnC
                 // time-lapse video (7). The second check below can then only match 4 or 2.
                 if (currentMode == 3 || currentMode == 1) {
                     if (!previewView.stopPreview()) {
+                        clickEnabled = true;
                         return;
                     }
                     stopMediaStream();
@@ -2942,7 +2949,7 @@ public class MainForLiveH9sActivity extends FragmentActivity implements View.OnC
         @Override
         public void run() {
             lastActivityTime = System.currentTimeMillis();
-            while (true) {
+            while (!isDestroyed()) {
                 // Checked once per second, so the hide fires 5–6 s after the last reset. It then
                 // re-arms itself, so hides repeat while nothing is touched.
                 if ((lastActivityTime + idleTimeoutMs) < System.currentTimeMillis()) {

@@ -1019,7 +1019,7 @@ public class MainH9sV2Activity extends FragmentActivity
 
     /**
      * Still mode can be entered only from an idle mode (9, 3, 8, 7). Busy modes show a message
-     * instead. A failed render stop returns with navigating still false.
+     * instead. A failed render stop returns with navigating set again.
      */
     private void switchToStillMode() {
         if (!navigating) {
@@ -1030,6 +1030,7 @@ public class MainH9sV2Activity extends FragmentActivity
         if ((currentMode == 9) || (currentMode == 3) ||
                 (currentMode == 8) || (currentMode == 7)) {
             if (!preview.stopRendering()) {
+                navigating = true;
                 return;
             }
             currentMode = 1;
@@ -1069,6 +1070,7 @@ public class MainH9sV2Activity extends FragmentActivity
         if ((currentMode == 9) || (currentMode == 1) ||
                 (currentMode == 8) || (currentMode == 7)) {
             if (!preview.stopRendering()) {
+                navigating = true;
                 return;
             }
             currentMode = 3;
@@ -1422,7 +1424,7 @@ public class MainH9sV2Activity extends FragmentActivity
 
     /**
      * liveActive controls the publisher loop, the statistics polling and the updates to the
-     * comment panel. Clearing it stops all three.
+     * comment panel. Clearing it, as onDestroy does, stops all three.
      */
     void startLiveStream(final String url) {
         liveActive = true;
@@ -1817,9 +1819,8 @@ public class MainH9sV2Activity extends FragmentActivity
                         navigating = true;
                         return;
                     }
-                    // This return leaves navigating false. In practice the buttons stay blocked
-                    // until onResume or onStart resets the flag.
                     if (!stopMediaStream()) {
+                        navigating = true;
                         return;
                     }
                     // The camera event listeners are removed before opening the playback screen,
@@ -2291,6 +2292,7 @@ public class MainH9sV2Activity extends FragmentActivity
                 // CaptureModeManager choice decides between still (8) and video (7) time-lapse.
                 if ((currentMode == 3) || (currentMode == 1)) {
                     if (!preview.stopRendering()) {
+                        navigating = true;
                         return;
                     }
                     stopMediaStream();
@@ -2540,6 +2542,8 @@ public class MainH9sV2Activity extends FragmentActivity
         super.onDestroy();
         ProgressHelper.dismiss();
         LogUtils.log("####life", "onDestroy");
+        // Ends a live stream: its publisher loop and polls stop.
+        liveActive = false;
         beginCount = 0;
         messageHandler.removeCallbacks(elapsedTimeTask);
         if (wifiReceiver != null) {
@@ -2892,8 +2896,8 @@ public class MainH9sV2Activity extends FragmentActivity
             lastActivityMillis = System.currentTimeMillis();
             // Checks once a second and sends one hide message for each idle period. The clock is
             // then reset, so hiding repeats every idle limit while there are no touches. The
-            // thread is a daemon and has no exit path.
-            while (true) {
+            // thread ends once the activity is destroyed.
+            while (!isDestroyed()) {
                 // hide the controls once the screen has not been touched for the idle limit
                 if (lastActivityMillis + idleLimitMillis < System.currentTimeMillis()) {
                     hideHandler.sendHideMessage();

@@ -2879,7 +2879,7 @@ public class MainH9sV2NewActivity extends FragmentActivity
         @Override
         public void run() {
             lastActivityTime = System.currentTimeMillis();
-            while (true) {
+            while (!isDestroyed()) {
                 // No activity is ever recorded, so this fires about once every timeout for as long
                 // as the thread runs.
                 if (lastActivityTime + idleTimeoutMs < System.currentTimeMillis()) {

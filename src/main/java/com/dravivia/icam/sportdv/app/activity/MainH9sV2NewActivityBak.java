@@ -1435,6 +1435,8 @@ public class MainH9sV2NewActivityBak extends FragmentActivity implements View.On
         super.onDestroy();
         LoadingDialog.dismiss();
         DebugLog.log("####life", "onDestroy");
+        // Ends a live stream: its publisher loop and polls stop.
+        liveRunning = false;
         liveElapsedSeconds = 0;
         mainHandler.removeCallbacks(elapsedTimeUpdater);
 
@@ -2105,7 +2107,7 @@ public class MainH9sV2NewActivityBak extends FragmentActivity implements View.On
 
     /**
      * A daemon thread that checks once a second and sends a hide message after 5 s. It does not
-     * track touches, so it hides every 5 s regardless of use.
+     * track touches, so it hides every 5 s regardless of use, until the activity is destroyed.
      */
     private class AutoHideThread extends Thread {
         private long lastActiveMs;
@@ -2119,7 +2121,7 @@ public class MainH9sV2NewActivityBak extends FragmentActivity implements View.On
         @Override
         public void run() {
             lastActiveMs = System.currentTimeMillis();
-            while (true) {
+            while (!isDestroyed()) {
                 if ((lastActiveMs + timeoutMs) < System.currentTimeMillis()) {
                     hideHandler.sendHide();
                     lastActiveMs = System.currentTimeMillis();
@@ -2274,9 +2276,9 @@ public class MainH9sV2NewActivityBak extends FragmentActivity implements View.On
                             @Override
                             public void run() {
                                 final VideoListResponse videoListResponse = YouTubeLiveApi.listLiveVideos();
-                                // The statistics are read from the first video only; an empty item
-                                // list would throw here on the worker thread.
-                                if (liveRunning && videoListResponse != null && videoListResponse.getItems() != null) {
+                                // The statistics are read from the first video only, when the list
+                                // holds one.
+                                if (liveRunning && videoListResponse != null && videoListResponse.getItems() != null && !videoListResponse.getItems().isEmpty()) {
                                     final List<Video> videos = videoListResponse.getItems();
                                     final VideoStatistics videoStatistics = videos.get(0).getStatistics();
                                     final VideoLiveStreamingDetails liveStreamingDetails = videos.get(0).getLiveStreamingDetails();
@@ -2296,19 +2298,21 @@ public class MainH9sV2NewActivityBak extends FragmentActivity implements View.On
                                 // refresh on its own.
                                 LiveChatMessageListResponse liveChatMessageListResponse = YouTubeLiveApi.listChatMessages((String) null);
                                 if (liveRunning) {
-                                    if (liveChatMessageListResponse != null && liveChatMessageListResponse.getItems() != null) {
-                                        liveChatMessages.clear();
-                                        // The list is replaced by the response list, not merged.
-                                        // Any local message added by the send button stays only
-                                        // until the next poll.
-                                        liveChatMessages = liveChatMessageListResponse.getItems();
-                                    }
                                     // Posting and rescheduling happen only while live runs.
                                     // Clearing liveRunning ends the poll chain after the current
                                     // request.
                                     mainHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            // The list the adapter reads is replaced here, on the
+                                            // main thread.
+                                            if (liveChatMessageListResponse != null && liveChatMessageListResponse.getItems() != null) {
+                                                liveChatMessages.clear();
+                                                // The list is replaced by the response list, not merged.
+                                                // Any local message added by the send button stays only
+                                                // until the next poll.
+                                                liveChatMessages = liveChatMessageListResponse.getItems();
+                                            }
                                             liveCommentsText.setText("" + liveChatMessages.size());
                                             chatAdapter.setMessages(liveChatMessages);
                                             Message msg = mainHandler.obtainMessage();
