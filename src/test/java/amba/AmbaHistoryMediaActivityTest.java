@@ -134,4 +134,23 @@ public class AmbaHistoryMediaActivityTest extends AmbaTestBase {
         assertTrue(clip.getName().endsWith("AB.MP4"));
         assertEquals(camera.fileBytes("C:/VIDEO/100MEDIA/AMBA0001AB.MP4").length, clip.length());
     }
+
+    /** The thumbnail still on its way when the video is tapped fails: the tapped video still downloads and plays. */
+    @Test
+    public void aThumbnailFailingAfterTheTapStillPlaysTheVideo() {
+        camera.addVideo(3);
+        AmbaHistoryMediaActivity activity = start(0);
+        camera.setChunkDelayMs(500);
+        camera.breakTransferAfter(0); // the thumbnail's link breaks after a pause
+        activity.findViewById(R.id.videoTabButton).performClick();
+        GridView grid = activity.findViewById(R.id.mediaGrid);
+        await("videos", () -> grid.getAdapter().getCount() == 1); // the listing asks for the thumbnail
+        cell(activity, 0).findViewById(R.id.info_type_icon).performClick();
+        camera.setChunkDelayMs(0);
+        await("played", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        File clip = new File(player.getStringExtra("download_video_play_path"));
+        assertTrue(clip.getName().endsWith("AB.MP4"));
+        assertEquals(camera.fileBytes("C:/VIDEO/100MEDIA/AMBA0001AB.MP4").length, clip.length());
+    }
 }

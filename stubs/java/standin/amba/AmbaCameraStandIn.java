@@ -775,6 +775,7 @@ public class AmbaCameraStandIn {
                 OutputStream os = out.getOutputStream();
                 int pos = offset;
                 while (pos < data.length && !t.cancelled) {
+                    if (chunkDelayMs > 0) Thread.sleep(chunkDelayMs);
                     int n = Math.min(4096, data.length - pos);
                     long limit = breakTransferAfter;
                     if (limit >= 0 && pos - offset + n > limit) {
@@ -789,7 +790,6 @@ public class AmbaCameraStandIn {
                     }
                     os.write(data, pos, n);
                     pos += n;
-                    if (chunkDelayMs > 0) Thread.sleep(chunkDelayMs);
                 }
                 os.flush();
                 complete = !t.cancelled;

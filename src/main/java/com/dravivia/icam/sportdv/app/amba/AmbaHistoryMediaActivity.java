@@ -431,9 +431,9 @@ public class AmbaHistoryMediaActivity extends Activity implements View.OnClickLi
    */
   private void handleThumbResult() {
     thumbCommandSent = false;
-    // Any reply on this path clears playPending, so a pending play cannot outlast a thumbnail
-    // result.
-    if (playPending) playPending = false;
+    // A failed file download clears playPending, so a pending play cannot outlast it. A failed
+    // thumbnail, answered before the file download started, leaves it.
+    if (playPending && downloadFinished) playPending = false;
     if (thumbQueue.size() > 0) {
       AmbaDownloadInfo currentObj = thumbQueue.get(0);
       int pos = mediaList.indexOf(currentObj);
@@ -545,7 +545,7 @@ public class AmbaHistoryMediaActivity extends Activity implements View.OnClickLi
       }
     } else if (selectedList.size() > 0 && downloadFinished) {
       // For a tap-to-play download, the dialog is closed, both queues are cleared and the player
-      // is started. The play path is added only for converted videos.
+      // is started on the downloaded file (AB for converted videos).
       if (playPending) {
         playPending = false;
         dialog.dismiss();
@@ -555,6 +555,8 @@ public class AmbaHistoryMediaActivity extends Activity implements View.OnClickLi
         Intent intent = new Intent(AmbaHistoryMediaActivity.this, VRPlayerOnePlanModeActivity.class);
         if (info.isConverted()) {
           intent.putExtra("download_video_play_path", info.getFilePath().replaceAll("AA.MP4", "AB.MP4"));
+        } else {
+          intent.putExtra("download_video_play_path", info.getFilePath());
         }
         startActivity(intent);
       } else {
