@@ -226,6 +226,28 @@ public class WeiShiHistoryTest extends AmbaTestBase {
         await("deleted", () -> player.isFinishing() && !camera.fileNames().contains(clip));
     }
 
+    /** A download the camera's web server refuses ends with its dialog closed, not in endless retries. */
+    @Test
+    public void aRefusedClipDownloadClosesItsDialog() throws Exception {
+        camera.addVideo(3);
+        AmbaHistoryMediaForWeiShiHttpActivity activity = start(false, 1);
+        Intent intent = open(activity, 0);
+        String httpHost = System.getProperty("amba.camera.httpHost");
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        System.setProperty("amba.camera.httpHost", "127.0.0.1:" + closed.getLocalPort());
+        closed.close();
+        try {
+            AmbaWeiShiPlaybackHttpActivity player = Robolectric.buildActivity(AmbaWeiShiPlaybackHttpActivity.class, intent).setup().get();
+            player.findViewById(R.id.download).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            await("the download ends", () -> !progress.isShowing());
+            assertFalse(new File(intent.getStringExtra("download_aa_file_path")).exists());
+        } finally {
+            System.setProperty("amba.camera.httpHost", httpHost);
+        }
+    }
+
     @Test
     public void opensAnImageThatPagesDownloadsAndDeletes() throws Exception {
         camera.addPhoto();

@@ -597,13 +597,15 @@ public class AmbaWeiShiPlaybackHttpActivity extends Activity implements SurfaceH
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (!exiting) {
+                if (!exiting && currentLength > 0) {
                     // Each failed attempt adds the bytes it wrote, and the retry resumes from the
                     // accumulated offset. For example, failing at 30 MB and then at 20 MB more
                     // resumes the third attempt at 50 MB.
                     downloadedBytes += currentLength;
                     downloader.downloadNew(downloadUrl, localFilePath, AmbaWeiShiPlaybackHttpActivity.this, downloadFilePath, downloadedBytes);
                 } else {
+                    // An attempt that got no bytes ends the download, as leaving the screen does.
+                    if (!exiting) progressDialog.dismiss();
                     deleteLastPartialFile();
                 }
             }
