@@ -151,6 +151,8 @@ public class AlbumTabTest {
         assertEquals(View.INVISIBLE, root.findViewById(R.id.range_end_handle).getVisibility());
         settle(() -> strip() != whole && strip().getWidth() == 5 * 640);
         assertNotSame("the fine 2 s window gets its own strip", whole, strip());
+        touch(R.id.range_start_handle, MotionEvent.ACTION_MOVE, 6);
+        assertEquals("a fine step moves the start a little", "1.2s", text(R.id.start_time_textview));
         touch(R.id.range_start_handle, MotionEvent.ACTION_UP, 5);
         assertEquals(whole, strip());
         assertEquals(View.VISIBLE, root.findViewById(R.id.range_end_handle).getVisibility());

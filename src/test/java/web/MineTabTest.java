@@ -1,14 +1,17 @@
 package web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.dravivia.icam.sportdv.app.R;
 import com.dravivia.icam.sportdv.app.activity.DvPhotoActivity;
@@ -91,5 +94,23 @@ public class MineTabTest {
                 ((TextView) aboutScreen.findViewById(R.id.about_version_text)).getText().toString());
         assertEquals(View.GONE, aboutScreen.findViewById(R.id.about_upgrade_text).getVisibility());
         assertEquals("1.0", text(mine, R.id.version_number_text));
+    }
+
+    /** With no media saved yet the tab is shown again, then left while its cache size and clearing still run. */
+    @Test
+    public void comesBackWithNoMediaSavedAndIsLeftWhileItsCacheWorkRuns() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MineFragment mine = new MineFragment();
+        FragmentManager fragments = host.getSupportFragmentManager();
+        fragments.beginTransaction().add(android.R.id.content, mine).commitNow();
+        fragments.beginTransaction().detach(mine).commitNow();
+        fragments.beginTransaction().attach(mine).commitNow();
+        assertEquals("0", text(mine, R.id.mine_video_count_text));
+
+        mine.getView().findViewById(R.id.clear_cache_container).performClick();
+        Thread.sleep(500); // the size sums and the clearing hand their results to the main thread
+        fragments.beginTransaction().remove(mine).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -136,16 +136,17 @@ public class EditFilmFragment extends Fragment implements View.OnClickListener, 
                         endHandle.setVisibility(View.INVISIBLE);
                         tipText.setVisibility(View.INVISIBLE);
 
-                        // In fine mode the whole bar width stands for a 2000 ms window that begins
-                        // at the current start. A full bar then moves the start by at most 2 s, so
-                        // it can be placed more precisely than on the full-duration scale.
-                        rangeMinTime = startTime;
-                        rangeMaxTime = startTime + 2000;
+                        // In fine mode the whole bar width stands for a 2000 ms window, placed so
+                        // that the handle where it stands is at the current start. A full bar then
+                        // moves the start by at most 2 s, so it can be placed more precisely than
+                        // on the full-duration scale.
+                        rangeMinTime = startTime - startHandleParams.leftMargin * 2000f / timelineLayout.getWidth();
+                        rangeMaxTime = rangeMinTime + 2000;
                         currentTime = startTime;
 
                         // This maps the handle's left margin onto the 2000 ms window. For example,
-                        // with a 1000 px bar, a margin of 250 and startTime 6000, the label shows
-                        // 250/1000 * 2000 + 6000 = 6500 ms, which is "6.5".
+                        // with a 1000 px bar, a margin of 250 and startTime 6000, the window
+                        // starts at 5500 and the label shows 250/1000 * 2000 + 5500 = 6000 ms.
                         float labelTime = startHandleParams.leftMargin * 1.0f / timelineLayout.getWidth() * (rangeMaxTime - rangeMinTime)
                                 + rangeMinTime;
                         rangeLabel.setText(timeFormat.format(labelTime / 1000) + getString(R.string.cutting_range_sec));
@@ -163,10 +164,11 @@ public class EditFilmFragment extends Fragment implements View.OnClickListener, 
                         vibrator.vibrate(50);
                         startHandle.setVisibility(View.INVISIBLE);
                         tipText.setVisibility(View.INVISIBLE);
-                        // For the end handle the 2000 ms window ends at the current end time, so
-                        // fine dragging can only move the end earlier within the last 2 s.
-                        rangeMinTime = endTime - 2000;
-                        rangeMaxTime = endTime;
+                        // For the end handle the 2000 ms window is placed the same way, so that the
+                        // handle's right edge where it stands is at the current end time.
+                        rangeMinTime = endTime - 2000f * (timelineLayout.getWidth() - endHandleParams.rightMargin + endHandle.getWidth())
+                                / timelineLayout.getWidth();
+                        rangeMaxTime = rangeMinTime + 2000;
                         // The label is centred over the end handle. The layout is right-aligned,
                         // so the label's left margin is derived from the handle's right margin and
                         // the bar width.

@@ -145,6 +145,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // The tab may have been left while the folders were summed.
+                        if (!isAdded()) return;
                         cacheSizeText.setText(getString(R.string.cache_size)+"  "+cacheSize/1024+"KB");
                     }
                 });
@@ -156,8 +158,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
      * the finder reports (the images on storage). The 360 count is every path, from either source, that contains "360Cam".
      */
     private void refreshCounts(){
-        mediaList.clear();
-        // findAllMedia may give null; every later use of mediaList checks for that.
+        // findAllMedia may give null; every use of mediaList checks for that.
+        if(mediaList!=null) mediaList.clear();
         mediaList=mediaRepository.findAllMedia();
         filePaths.clear();
         int mediaImgCount=0;
@@ -227,6 +229,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                // The tab may have been left while the files were deleted.
+                                if (!isAdded()) return;
                                 Toast.makeText(getActivity(),getResources().getString(R.string.setting_clear_cache_success),Toast.LENGTH_LONG).show();
                                 // Reads the folders again so the shown size reflects what the
                                 // delete left behind.
