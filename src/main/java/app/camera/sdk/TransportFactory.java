@@ -25,6 +25,9 @@ public class TransportFactory {
 	// Alternative
 	private AssistApi assistTransportAlt = null;
 	private ConfigApi configTransportAlt = null;
+	// The kind of transport (BLE or USB) each alternative object was built from.
+	private Class<?> assistTransportAltType = null;
+	private Class<?> configTransportAltType = null;
 
 
 	// -------------------------------------------------------------------------
@@ -52,13 +55,13 @@ public class TransportFactory {
 			throw new IchInvalidArgumentException("Transport should not be null.");
 		}
 
-		// BLE and USB share one alternative slot. The first transport seen is cached and reused,
-		// so later calls with a different BLE or USB transport get the object built from the first
-		// one.
+		// BLE and USB share one alternative slot. The object is reused while the same kind of
+		// transport asks again, and built anew when the other kind asks.
 		if (t instanceof BleTransport || t instanceof UsbTransport) {
 			// Alternative setting
-			if (assistTransportAlt == null) {
+			if (assistTransportAlt == null || assistTransportAltType != t.getClass()) {
 				assistTransportAlt = new AssistTransport(t);
+				assistTransportAltType = t.getClass();
 			}
 			return assistTransportAlt;
 		}
@@ -83,12 +86,12 @@ public class TransportFactory {
 			throw new IchInvalidArgumentException("Transport should not be null.");
 		}
 
-		// This uses the same grouping and first-wins caching as getAssistTransport, in separate
-		// fields.
+		// This uses the same grouping and caching as getAssistTransport, in separate fields.
 		if (t instanceof BleTransport || t instanceof UsbTransport) {
 			// Alternative setting
-			if (configTransportAlt == null) {
+			if (configTransportAlt == null || configTransportAltType != t.getClass()) {
 				configTransportAlt = new ConfigTransport(t);
+				configTransportAltType = t.getClass();
 			}
 			return configTransportAlt;
 		}

@@ -133,8 +133,7 @@ public class PreviewGLActivity extends AppCompatActivity implements View.OnClick
         planetRadio = popupView.findViewById(R.id.rb_planet);
         planetRadio.setOnClickListener(this);
         loadingText = findViewById(R.id.tv_loading);
-        // This SurfaceView is never added to the layout; only its holder is used, in
-        // surfaceCreated.
+        // This SurfaceView is never added to the layout.
         surfaceView = new SurfaceView(this);
         // The preview lifecycle follows the GL surface: creating it starts the preview, and
         // destroying it stops the preview.
@@ -144,9 +143,9 @@ public class PreviewGLActivity extends AppCompatActivity implements View.OnClick
                 FileLogger.logDebug(PreviewGLActivity.TAG, "surfaceCreated!!!");
                 android.util.Log.e("ylll", "surfaceCreated");
                 presenter.setModelIndex(modelIndex);
-                // The presenter receives the holder of the standalone surfaceView created in
-                // initView, not the holder passed to this callback, which belongs to glView.
-                presenter.setSurfaceHolder(surfaceView.getHolder());
+                // The presenter receives the holder passed to this callback, which belongs to
+                // glView, the surface on screen.
+                presenter.setSurfaceHolder(holder);
                 presenter.startPreview();
             }
             @Override

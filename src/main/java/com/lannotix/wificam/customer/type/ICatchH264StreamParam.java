@@ -73,7 +73,8 @@ public class ICatchH264StreamParam  implements ICatchStreamParam {
      * @internal
      */
     public ICatchH264StreamParam() {
-        // Only the bitrate and fps are set here, and frameSize is left unset.
+        // The frame size is the app's preview size, 640x360, with the default bitrate and fps.
+        frameSize = new ICatchFrameSize(640, 360);
         bitrate = 5 * 1000000;
         fps = 30;
     }
