@@ -144,6 +144,21 @@ public class H9sV2ScreensTest {
         settingsDelayZoomPlayback(a);
     }
 
+    /** A recording that spans a pause and resume stops counting when it is stopped. */
+    @Test
+    public void v2RecordingAcrossAPauseStopsItsCounter() throws Exception {
+        ActivityController<MainH9sV2Activity> v2 = start(MainH9sV2Activity.class, false);
+        click(v2.get(), R.id.shutter_button);
+        assertEquals(4, mode(v2.get()));
+        v2.pause().resume();
+        H9sLiveTest.idle(300);
+        Thread.sleep(1100);
+        click(v2.get(), R.id.shutter_button);
+        assertEquals(3, mode(v2.get()));
+        H9sLiveTest.idle(3000);
+        assertEquals(0, (int) ReflectionHelpers.getField(v2.get(), "beginCount"));
+    }
+
     /** Without live mode, the live button leads to the hotspot set-up (H9sAPConnectActivity). */
     @Test
     public void liveButtonWithoutLiveModeGoesToTheHotspot() {
@@ -161,7 +176,7 @@ public class H9sV2ScreensTest {
         assertEquals(H9sAPConnectActivity.class.getName(), shadowOf(v2.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Leaving V2 while it streams live ends the stream. */
+    /** Leaving V2 while it streams live ends the stream and its clock. */
     @Test
     public void leavingV2MidLiveStopsThePublisher() {
         LivePlatformStandIn.start();
@@ -177,6 +192,8 @@ public class H9sV2ScreensTest {
         LiveStreamPublisher publisher = LiveStreamPublisher.last();
         v2.pause().stop().destroy();
         assertTrue(waitFor(() -> publisher.state() == LiveStreamPublisher.STATE_IDLE, 3000));
+        android.os.Handler handler = ReflectionHelpers.getField(v2.get(), "messageHandler");
+        assertTrue("the live clock stopped", !handler.hasCallbacks(ReflectionHelpers.getField(v2.get(), "liveTimeTask")));
     }
 
     /** In live mode V2 hands the camera over to the H9x live screen. */

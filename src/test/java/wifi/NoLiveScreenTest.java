@@ -133,6 +133,19 @@ public class NoLiveScreenTest {
         assertEquals(PbMainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Leaving and coming back leaves one Wi-Fi signal receiver, here and on Main. */
+    @Test
+    public void comingBackKeepsOneSignalReceiver() {
+        for (Class<? extends android.app.Activity> screen : java.util.Arrays.asList(MainForH9NoLiveActivity.class, com.dravivia.icam.sportdv.app.activity.Main.class)) {
+            org.robolectric.android.controller.ActivityController<? extends android.app.Activity> c =
+                    Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup();
+            c.pause().stop().restart().resume(); // restart runs onStart too
+            assertEquals(screen.getSimpleName(), 1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                    .filter(w -> w.intentFilter.hasAction(android.net.wifi.WifiManager.RSSI_CHANGED_ACTION)).count());
+            c.pause().stop().destroy();
+        }
+    }
+
     @Test
     public void backDisconnects() {
         MainForH9NoLiveActivity a = start();

@@ -2269,8 +2269,9 @@ public class Main extends FragmentActivity {
     }
 
     /**
-     * Releases what onStart and the recording logic started: the elapsed-time updater, the Wi-Fi
-     * receiver, the blink timer and the stream.
+     * Releases what the recording logic started: the elapsed-time updater, the blink and
+     * recording-time timers, the capture executor and the stream. The Wi-Fi receiver goes in
+     * onStop.
      */
     @Override
     protected void onDestroy() {
@@ -2284,6 +2285,10 @@ public class Main extends FragmentActivity {
         if (recordingTimer != null) {
             recordingTimer.cancel();
         }
+        if (recordingTimeTimer != null) {
+            recordingTimeTimer.cancel();
+        }
+        executor.shutdown();
         Log.e("main_trace", "---------onDestroy ---");
         stopMediaStream();
         previewView.stopStreamThread();
@@ -2496,7 +2501,7 @@ public class Main extends FragmentActivity {
             }
         }
         previewView.startRendering();
-        // Registered on every start and unregistered in onDestroy.
+        // Registered on every start and unregistered in onStop.
         IntentFilter filter = new IntentFilter(WifiManager.RSSI_CHANGED_ACTION);
         wifiReceiver = new WifiSignalReceiver();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -2524,6 +2529,8 @@ public class Main extends FragmentActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        unregisterReceiver(wifiReceiver);
+        wifiReceiver = null;
         Log.e("main_trace", "---------onStop ---");
         DebugLog.write(Constants.NORMAL_TAG, "onStop");
     }

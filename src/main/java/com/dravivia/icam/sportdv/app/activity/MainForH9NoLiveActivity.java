@@ -2438,8 +2438,8 @@ public class MainForH9NoLiveActivity extends FragmentActivity {
     }
 
     /**
-     * Releases the elapsed-time callback, the RSSI receiver, the blink timer and the preview
-     * stream. They outlive the views otherwise.
+     * Releases the elapsed-time callback, the blink and recording timers, the capture executor and
+     * the preview stream. They outlive the views otherwise. The RSSI receiver goes in onStop.
      */
     protected void onDestroy() {
         DebugLog.log("[Normal] -- " + "Main: ", "main:onDestroy");
@@ -2453,6 +2453,10 @@ public class MainForH9NoLiveActivity extends FragmentActivity {
         if (blinkTimer != null) {
             blinkTimer.cancel();
         }
+        if (recordingTimer != null) {
+            recordingTimer.cancel();
+        }
+        executor.shutdown();
         Log.e("kestrel","---------onDestroy ---");
         stopMediaStream();
         previewView.stopStreamThread();
@@ -2685,6 +2689,8 @@ public class MainForH9NoLiveActivity extends FragmentActivity {
 
     protected void onStop() {
         super.onStop();
+        unregisterReceiver(wifiReceiver);
+        wifiReceiver = null;
         Log.e("kestrel","---------onStop ---");
         DebugLog.log("[Normal] -- " + "Main: ", "onStop");
     }

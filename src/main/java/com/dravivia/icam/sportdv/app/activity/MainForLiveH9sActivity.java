@@ -2470,8 +2470,8 @@ public class MainForLiveH9sActivity extends FragmentActivity implements View.OnC
     }
 
     /**
-     * Stops the elapsed counter, the receiver, the blink timer and the stream, then releases the
-     * preview.
+     * Stops the elapsed counter, a live stream with its clock and polls, the receiver, the timers,
+     * the capture executor and the stream, then releases the preview.
      */
     @Override
     protected void onDestroy() {
@@ -2479,8 +2479,13 @@ public class MainForLiveH9sActivity extends FragmentActivity implements View.OnC
         LogUtils.logError("####life", "onDestroy");
         captureElapsedSeconds = 0;
         uiHandler.removeCallbacks(captureTimerTask);
+        uiHandler.removeCallbacks(liveTimerTask);
+        uiHandler.removeMessages(257);
+        liveRunning = false;
         if (wifiReceiver != null) unregisterReceiver(wifiReceiver);
         if (modeTimer != null) modeTimer.cancel();
+        if (liveTimer != null) liveTimer.cancel();
+        executor.shutdown();
         stopMediaStream();
         previewView.releasePreview();
     }

@@ -2546,12 +2546,18 @@ public class MainH9sV2Activity extends FragmentActivity
         liveActive = false;
         beginCount = 0;
         messageHandler.removeCallbacks(elapsedTimeTask);
+        messageHandler.removeCallbacks(liveTimeTask);
+        messageHandler.removeMessages(257);
         if (wifiReceiver != null) {
             unregisterReceiver(wifiReceiver);
         }
         if (timer != null) {
             timer.cancel();
         }
+        if (liveTimer != null) {
+            liveTimer.cancel();
+        }
+        executor.shutdown();
 
         preview.stopStreamThread();
         stopMediaStream();
@@ -2685,7 +2691,9 @@ public class MainH9sV2Activity extends FragmentActivity
             @Override
             public void run() {
                 refreshUi();
-                elapsedTimeTask = new ElapsedTimeTask();
+                if (elapsedTimeTask == null) {
+                    elapsedTimeTask = new ElapsedTimeTask();
+                }
                 try {
                     AssetFileDescriptor sound = getAssets().openFd("camera_timer.WAV");
                     if (cameraTimerPlayer != null) {

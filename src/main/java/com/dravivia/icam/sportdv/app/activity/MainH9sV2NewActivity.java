@@ -2463,6 +2463,10 @@ public class MainH9sV2NewActivity extends FragmentActivity
         if (captureTimer != null) {
             captureTimer.cancel();
         }
+        if (lapseTimer != null) {
+            lapseTimer.cancel();
+        }
+        executor.shutdown();
         // Navigation flags are acted on in onDestroy, after the receiver and timers are released.
         if (goAPConnect) {
             startActivity(new Intent(MainH9sV2NewActivity.this, H9sAPConnectActivity.class));
@@ -2563,7 +2567,9 @@ public class MainH9sV2NewActivity extends FragmentActivity
             public void run()
             {
                 refreshModeUi();
-                elapsedTimeTicker = new ElapsedTimeTicker();
+                if (elapsedTimeTicker == null) {
+                    elapsedTimeTicker = new ElapsedTimeTicker();
+                }
                 try
                 {
                     AssetFileDescriptor localAssetFileDescriptor = MainH9sV2NewActivity.this.getAssets().openFd("camera_timer.WAV");

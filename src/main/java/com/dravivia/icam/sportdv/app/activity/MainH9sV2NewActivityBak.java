@@ -337,7 +337,7 @@ public class MainH9sV2NewActivityBak extends FragmentActivity implements View.On
     SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     ComparatorDate commentComparator = new ComparatorDate();
     private boolean fullScreenLiveChat = false;
-    List<Integer> reactionTypes = new ArrayList<>();
+    List<Integer> reactionTypes = Collections.synchronizedList(new ArrayList<Integer>());
     boolean fullScreenFlag = false;
 
     SettingItemAdapter videoResAdapter;
@@ -1276,9 +1276,11 @@ public class MainH9sV2NewActivityBak extends FragmentActivity implements View.On
         // Switching to video is allowed only from idle or live-button states. Active capture or
         // recording shows a toast instead.
         if (currentMode == MODE_START_LIVE_BUTTON || currentMode == MODE_CAPTURE_OFF || currentMode == MODE_CAPTURE_TIMELAPSE_OFF || currentMode == MODE_TIME_LAPSE_OFF) {
-            // If stopping the preview fails, the handler returns while holding the click lock and
-            // leaving the loading dialog open.
+            // If stopping the preview fails, the click lock is released and the loading dialog
+            // closed.
             if (!preview.stopPreview()) {
+                clickEnabled = true;
+                LoadingDialog.dismiss();
                 return;
             }
             soundPool.play(soundIds.get(2), 1, 1, 0, 0, 1);
@@ -1318,9 +1320,10 @@ public class MainH9sV2NewActivityBak extends FragmentActivity implements View.On
         clickEnabled = false;
         if (currentMode == MODE_START_LIVE_BUTTON || currentMode == MODE_VIDEO_OFF || currentMode == MODE_CAPTURE_TIMELAPSE_OFF || currentMode == MODE_TIME_LAPSE_OFF) {
 
-            // This has the same early return as in switchToVideoPreview: the lock stays taken and
-            // the dialog open.
+            // This has the same early return as in switchToVideoPreview.
             if (!preview.stopPreview()) {
+                clickEnabled = true;
+                LoadingDialog.dismiss();
                 return;
             }
             currentMode = MODE_CAPTURE_OFF;
@@ -1439,6 +1442,8 @@ public class MainH9sV2NewActivityBak extends FragmentActivity implements View.On
         liveRunning = false;
         liveElapsedSeconds = 0;
         mainHandler.removeCallbacks(elapsedTimeUpdater);
+        mainHandler.removeCallbacks(liveTimeUpdater);
+        mainHandler.removeMessages(257);
 
         if (wifiReceiver != null) {
             unregisterReceiver(wifiReceiver);
@@ -1446,6 +1451,10 @@ public class MainH9sV2NewActivityBak extends FragmentActivity implements View.On
         if (modeTimer != null) {
             modeTimer.cancel();
         }
+        if (elapsedTimer != null) {
+            elapsedTimer.cancel();
+        }
+        executor.shutdown();
         // The follow-up screen is launched from onDestroy so that the camera session has been
         // released before the next screen starts.
         if (openApConnect) {
@@ -1492,6 +1501,9 @@ public class MainH9sV2NewActivityBak extends FragmentActivity implements View.On
             };
 
             statusHandler = new StatusHandler();
+            if (modeTimer != null) {
+                modeTimer.cancel();
+            }
             modeTimer = new Timer(true);
             modeTimer.schedule(blinkTask, 0, 1000);
 
@@ -1515,6 +1527,9 @@ public class MainH9sV2NewActivityBak extends FragmentActivity implements View.On
                 }
             };
             statusHandler = new StatusHandler();
+            if (modeTimer != null) {
+                modeTimer.cancel();
+            }
             modeTimer = new Timer(true);
             modeTimer.schedule(blinkTask, 0, 1000);
         } else if (restoreModeState.isTimeLapseStillOn()) {
@@ -1571,9 +1586,17 @@ public class MainH9sV2NewActivityBak extends FragmentActivity implements View.On
             @Override
             public void run() {
                 updateUiForMode();
-                elapsedTimeUpdater = new ElapsedTimeUpdater();
+                if (elapsedTimeUpdater == null) {
+                    elapsedTimeUpdater = new ElapsedTimeUpdater();
+                }
+                if (shutterSound != null) {
+                    shutterSound.release();
+                }
                 shutterSound = MediaPlayer.create(MainH9sV2NewActivityBak.this, com.dravivia.icam.sportdv.app.R.raw.camera_timer);
 
+                if (soundPool != null) {
+                    soundPool.release();
+                }
                 soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
                 soundIds.put(1, soundPool.load(MainH9sV2NewActivityBak.this, com.dravivia.icam.sportdv.app.R.raw.camera_click, 1));
                 soundIds.put(2, soundPool.load(MainH9sV2NewActivityBak.this, com.dravivia.icam.sportdv.app.R.raw.focusbeep, 1));
@@ -1582,7 +1605,9 @@ public class MainH9sV2NewActivityBak extends FragmentActivity implements View.On
                     timeLapseToggleButton.setVisibility(View.GONE);
                 }
 
-                mediaHelper = new WifiMonitor();
+                if (mediaHelper == null) {
+                    mediaHelper = new WifiMonitor();
+                }
 
                 String fileName = mediaHelper.getConnectedSsid();
                 // The connected SSID comes wrapped in quotes, which are removed before the name is
@@ -2347,11 +2372,17 @@ public class MainH9sV2NewActivityBak extends FragmentActivity implements View.On
                     break;
                 case 4099:
                     // The camera stopped recording on its own, so the app state is brought back to
-                    // idle video. The recording counter and placeholder are left as they are.
+                    // idle video and the recording counters stop.
                     if (currentMode == MODE_VIDEO_ON || currentMode == MODE_TIME_LAPSE_ON) {
                         if (modeTimer != null) {
                             modeTimer.cancel();
                         }
+                        if (elapsedTimer != null) {
+                            elapsedTimer.cancel();
+                        }
+                        mainHandler.removeCallbacks(elapsedTimeUpdater);
+                        liveElapsedSeconds = 0;
+                        countTimeText.setVisibility(View.GONE);
                         timeLapseController.stopMovieRecord();
                         videoHdText.setText(uiStringProvider.getVideoStatusText());
                         captureButton.setImageResource(com.dravivia.icam.sportdv.app.R.drawable.main_do_capture);
@@ -2843,8 +2874,11 @@ public class MainH9sV2NewActivityBak extends FragmentActivity implements View.On
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                bubbleView.addReaction(MainH9sV2NewActivityBak.this, reactionTypes.get(0));
-                                reactionTypes.remove(0);
+                                synchronized (reactionTypes) {
+                                    if (!reactionTypes.isEmpty()) {
+                                        bubbleView.addReaction(MainH9sV2NewActivityBak.this, reactionTypes.remove(0));
+                                    }
+                                }
                             }
                         });
                         sleep(sleepTime);
