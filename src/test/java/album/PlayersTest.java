@@ -159,6 +159,20 @@ public class PlayersTest {
         assertTrue("finishes at the end", a.isFinishing());
     }
 
+    /** A video that fails to open leaves the play button doing nothing. */
+    @Test
+    public void videoPlayerIgnoresPlayWhenTheVideoFailedToOpen() throws Exception {
+        PlayerVideoActivity a = Robolectric.buildActivity(PlayerVideoActivity.class,
+                play(PlayerVideoActivity.class, Media.png("video/not-a-video.mp4", 8, 8))).setup().get();
+        SurfaceView surface = a.findViewById(R.id.screen_video);
+        for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(surface.getHolder());
+        }
+        assertEquals(null, org.robolectric.util.ReflectionHelpers.getField(a, "player"));
+        a.findViewById(R.id.play_button).performClick();
+        assertFalse(a.isFinishing());
+    }
+
     @Test
     public void photoViewerSwipesBetweenPhotosAndShares() throws Exception {
         ArrayList<String> photos = new ArrayList<>(Arrays.asList(Media.png("a.png", 64, 48), Media.png("b.png", 64, 48)));

@@ -48,6 +48,21 @@ public class AmbaMainV8SActivityTest extends AmbaTestBase {
         assertTrue(camera.fileNames().get(0).endsWith(".JPG"));
     }
 
+    /** With no EIS among the camera's video sizes, the labels carry EIS and the camera gets the size it offered. */
+    @Test
+    public void setsAVideoSizeTheCameraOffered() {
+        java.util.Map<String, java.util.List<String>> options = org.robolectric.util.ReflectionHelpers.getField(camera, "options");
+        options.put("video_resolution", new java.util.ArrayList<>(java.util.Arrays.asList("3840x2160 30P 16:9", "1920x1080 60P 16:9")));
+        AmbaMainV8SActivity activity = start();
+        activity.findViewById(R.id.resolution_text).performClick();
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("3840x2160 30 EIS", dialog.getListView().getAdapter().getItem(0).toString());
+        int stops = count(260);
+        org.robolectric.Shadows.shadowOf(dialog).clickOnItem(0);
+        playerStopped(activity, "player", stops);
+        await("size set", () -> "3840x2160 30P 16:9".equals(camera.setting("video_resolution")));
+    }
+
     @Test
     public void recordsATimeLapseAndPollsFreeSpace() {
         AmbaMainV8SActivity activity = start();

@@ -78,10 +78,11 @@ public class AmbaPlayersTest extends AmbaTestBase {
         assertTrue(activity.isFinishing());
     }
 
+    /** The clip is fetched once and plays on; a surface made again on return changes neither. */
     @Test
     public void previewVideoFetchesAMissingClip() {
         openSession();
-        AmbaDownloadInfo info = clip(1);
+        AmbaDownloadInfo info = clip(3);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AmbaPreviewVideoActivity.class);
         intent.putExtra("datas", info);
         AmbaPreviewVideoActivity activity = Robolectric.buildActivity(AmbaPreviewVideoActivity.class, intent).setup().get();
@@ -92,8 +93,17 @@ public class AmbaPlayersTest extends AmbaTestBase {
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        assertEquals("one download dialog", dialog, ShadowDialog.getLatestDialog());
         File local = new File(info.getFilePath().replace("AA.MP4", "AB.MP4"));
         await("fetched", () -> count(1285) == 1 && !dialog.isShowing());
         assertEquals(camera.fileBytes(info.getThumbnailPath()).length, local.length());
+        await("counting down", () -> (int) org.robolectric.util.ReflectionHelpers.getField(activity, "remainingSeconds") < 3);
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        assertTrue("not started over", (int) org.robolectric.util.ReflectionHelpers.getField(activity, "remainingSeconds") < 3);
     }
 }

@@ -195,10 +195,17 @@ public class LocalPhotoScreensTest {
     }
 
     @Test
-    public void photoPagerPagesDeletesAndRefusesPastTheLast() {
+    public void photoPagerPagesDeletesAndRefusesPastTheLast() throws Exception {
         PanoramaPhotoPbActivity activity = Robolectric.buildActivity(PanoramaPhotoPbActivity.class).setup().get();
         SurfaceView surfaceView = activity.findViewById(R.id.surface_view);
         surfaceCallback(surfaceView).surfaceCreated(shadowOf(surfaceView).getFakeSurfaceHolder());
+        View wheel = activity.findViewById(R.id.progress_wheel);
+        assertEquals("the wheel shows while the photo is decoded", View.VISIBLE, wheel.getVisibility());
+        for (int i = 0; i < 100 && wheel.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.GONE, wheel.getVisibility());
         TextView index = activity.findViewById(R.id.pb_index_info);
         View previous = activity.findViewById(R.id.do_previous);
         View next = activity.findViewById(R.id.do_next);

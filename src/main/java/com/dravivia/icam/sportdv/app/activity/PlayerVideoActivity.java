@@ -267,6 +267,9 @@ public class PlayerVideoActivity extends Activity implements SurfaceHolder.Callb
         {
             @Override
             public void onClick(View v) {
+                if (player == null) {
+                    return;
+                }
                 if (playing) {
                     playButton.setImageResource(R.drawable.ic_play_video);
                     player.pause();

@@ -372,7 +372,8 @@ public class AmbaMainV8SActivity extends Activity implements View.OnClickListene
                                 }
                                 // Request 2 sets a camera parameter: the value first, then the
                                 // setting name.
-                                camera.sendParamRequest(handler, 2, pendingValue, pendingKey);
+                                camera.sendParamRequest(handler, 2, eisAppended && "video_resolution".equals(pendingKey)
+                                        ? pendingValue.substring(0, pendingValue.length() - 4) : pendingValue, pendingKey);
                             }
                             break;
                         case 2:
@@ -565,6 +566,8 @@ public class AmbaMainV8SActivity extends Activity implements View.OnClickListene
      */
     private String pendingValue = "";
     private String pendingKey = "";
+    /** Whether parseOptions appended " eis" to the camera's video sizes; it is taken off again when a size is sent. */
+    private boolean eisAppended = false;
 
     /**
      * playState 0 means playing and 1 means stopped. The field is kept in step with the player
@@ -1742,8 +1745,10 @@ public class AmbaMainV8SActivity extends Activity implements View.OnClickListene
                 } else if ("video_resolution".equals(option)) {
                     List<String> eisSizes = new ArrayList<>();
                     // If no option contains "eis", every option gets " eis" appended and the EIS
-                    // badge is shown, so the resolution labels carry EIS.
-                    if (!temps.toString().toLowerCase().contains("eis")) {
+                    // badge is shown, so the resolution labels carry EIS. The camera is sent its
+                    // own value.
+                    eisAppended = !temps.toString().toLowerCase().contains("eis");
+                    if (eisAppended) {
                         for (int i = 0; i < temps.size(); i++) {
                             eisSizes.add(temps.get(i) + " eis");
                         }

@@ -77,6 +77,7 @@ public class AmbaPreviewVideoActivity extends Activity implements SurfaceHolder.
                     moviePlayer.setMovie(downloadInfo.getFilePath());
                     moviePlayer.play();
                     prepareMovie(downloadInfo.getFilePath());
+                    playbackStarted = true;
                     break;
                 case 10002:
                     onDownloadFailed();
@@ -225,7 +226,7 @@ public class AmbaPreviewVideoActivity extends Activity implements SurfaceHolder.
     private void startDownloadIfMissing() {
         String location = downloadInfo.getFilePath();
         File videoFile = new File(location);
-        if (!videoFile.exists()) {
+        if (!videoFile.exists() && downloadDialog == null) {
             totalSize = downloadInfo.getTotalSize();
             fileReady = false;
             showDownloadDialog();
@@ -457,14 +458,17 @@ public class AmbaPreviewVideoActivity extends Activity implements SurfaceHolder.
         String location = downloadInfo.getFilePath();
         File videoFile = new File(location);
         // Plays at once when the file is on disk; otherwise startDownloadIfMissing shows the
-        // download dialog.
+        // download dialog. A surface made again on return only takes over the playing movie.
         if (videoFile.exists()) {
             fileReady = true;
             surface = holder.getSurface();
             moviePlayer.setSurface(surface);
-            moviePlayer.setMovie(location);
-            moviePlayer.play();
-            prepareMovie(location);
+            if (!playbackStarted) {
+                moviePlayer.setMovie(location);
+                moviePlayer.play();
+                prepareMovie(location);
+            }
+            playbackStarted = true;
         }
         startDownloadIfMissing();
     }

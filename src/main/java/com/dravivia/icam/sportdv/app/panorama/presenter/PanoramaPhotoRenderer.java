@@ -39,7 +39,7 @@ class PanoramaPhotoRenderer {
     private boolean pinching;
 
     /** Decodes the photo, scaled down to at most MAX_DECODE_WIDTH wide; false if it is no image. */
-    boolean load(String path) {
+    synchronized boolean load(String path) {
         recyclePhoto();
         yaw = 0;
         pitch = 0;
@@ -160,7 +160,7 @@ class PanoramaPhotoRenderer {
     }
 
     /** Draws the part in sight onto the surface; nothing happens without a photo or a valid surface. */
-    void draw() {
+    synchronized void draw() {
         if (photo == null || surface == null || !surface.isValid() || width <= 0 || height <= 0) {
             return;
         }
@@ -196,7 +196,7 @@ class PanoramaPhotoRenderer {
         surface.unlockCanvasAndPost(canvas);
     }
 
-    void release() {
+    synchronized void release() {
         surface = null;
         recyclePhoto();
     }

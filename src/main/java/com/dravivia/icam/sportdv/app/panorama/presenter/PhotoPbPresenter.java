@@ -24,6 +24,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import app.camera.MediaUtils;
 
@@ -40,6 +42,8 @@ public class PhotoPbPresenter {
     private List<File> photos = new ArrayList<File>();
     private int index;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    /** Decodes the photos one at a time off the main thread, in the order they were asked for. */
+    private final ExecutorService loader = Executors.newSingleThreadExecutor();
 
     public PhotoPbPresenter(Activity activity) {
         this.activity = activity;
@@ -64,20 +68,31 @@ public class PhotoPbPresenter {
         renderer.draw();
     }
 
-    /** Shows the photo at the current index. */
+    /** Shows the photo at the current index; the progress wheel shows while it is decoded in the background. */
     public void loadPhoto() {
         showIndex();
         if (photos.isEmpty()) {
             return;
         }
         view.setProgressVisibility(View.VISIBLE);
-        boolean loaded = renderer.load(photos.get(index).getAbsolutePath());
-        view.setProgressVisibility(View.GONE);
-        if (!loaded) {
-            Toast.makeText(activity, R.string.pano360_photo_open_failed, Toast.LENGTH_SHORT).show();
-            return;
-        }
-        renderer.draw();
+        final String path = photos.get(index).getAbsolutePath();
+        loader.execute(new Runnable() {
+            @Override
+            public void run() {
+                final boolean loaded = renderer.load(path);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.setProgressVisibility(View.GONE);
+                        if (!loaded) {
+                            Toast.makeText(activity, R.string.pano360_photo_open_failed, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        renderer.draw();
+                    }
+                });
+            }
+        });
     }
 
     private void showIndex() {
@@ -231,6 +246,7 @@ public class PhotoPbPresenter {
     }
 
     public void destroy() {
+        loader.shutdown();
         renderer.release();
     }
 }

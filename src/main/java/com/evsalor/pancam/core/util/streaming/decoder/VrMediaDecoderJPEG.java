@@ -83,8 +83,7 @@ public class VrMediaDecoderJPEG implements VrMediaDecoder {
             try {
                 this.sourceProvider.init();
             } catch (IchGLStreamingInitFailedException e) {
-                // SneakyThrows lets this checked exception leave a method that does not declare
-                // it.
+                // The init failure (an unchecked exception) is passed on to the caller.
                 throw e;
             }
             /*
