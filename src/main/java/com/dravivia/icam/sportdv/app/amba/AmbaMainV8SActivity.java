@@ -373,7 +373,7 @@ public class AmbaMainV8SActivity extends Activity implements View.OnClickListene
                                 // Request 2 sets a camera parameter: the value first, then the
                                 // setting name.
                                 camera.sendParamRequest(handler, 2, eisAppended && "video_resolution".equals(pendingKey)
-                                        ? pendingValue.substring(0, pendingValue.length() - 4) : pendingValue, pendingKey);
+                                        ? pendingValue.substring(0, pendingValue.length() - " eis".length()) : pendingValue, pendingKey);
                             }
                             break;
                         case 2:

@@ -77,7 +77,6 @@ public class AmbaPreviewVideoActivity extends Activity implements SurfaceHolder.
                     moviePlayer.setMovie(downloadInfo.getFilePath());
                     moviePlayer.play();
                     prepareMovie(downloadInfo.getFilePath());
-                    playbackStarted = true;
                     break;
                 case 10002:
                     onDownloadFailed();
@@ -460,15 +459,14 @@ public class AmbaPreviewVideoActivity extends Activity implements SurfaceHolder.
         // Plays at once when the file is on disk; otherwise startDownloadIfMissing shows the
         // download dialog. A surface made again on return only takes over the playing movie.
         if (videoFile.exists()) {
-            fileReady = true;
             surface = holder.getSurface();
             moviePlayer.setSurface(surface);
-            if (!playbackStarted) {
+            if (!fileReady) {
+                fileReady = true;
                 moviePlayer.setMovie(location);
                 moviePlayer.play();
                 prepareMovie(location);
             }
-            playbackStarted = true;
         }
         startDownloadIfMissing();
     }
